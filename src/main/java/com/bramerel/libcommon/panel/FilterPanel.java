@@ -1,0 +1,162 @@
+package com.bramerel.libcommon.panel;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.bramerel.libcommon.R;
+import com.bramerel.libcommon.adapter.FilterAdapter;
+import com.bramerel.libcommon.res.IconSource;
+import com.bramerel.libcommon.util.DensityUtil;
+
+@SuppressLint("ViewConstructor")
+public class FilterPanel extends BasePanel {
+    private FilterListener listener;
+    private SeekBar seekBar;
+    private IconSource currentFilter;
+
+    public FilterPanel(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.view_func_filter;
+    }
+
+    @Override
+    protected void setup() {
+        slideDistance = DensityUtil.dip2px(getContext(), 50);
+        seekBar = findViewById(R.id.seekbar_adjust_filter_progress);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // Reports only when the thumb is released, not while dragging. currentFilter is
+                // null until a filter has been clicked.
+                if(listener != null) {
+                    listener.onFilterProgressChanged(currentFilter, seekBar.getProgress());
+                }
+            }
+        });
+        RecyclerView list = findViewById(R.id.list_filter);
+        list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        final FilterAdapter adapter = new FilterAdapter(getContext());
+        adapter.setClickListener((filter, pos) -> FilterPanel.this.handleFilterClick(filter, pos));
+        list.setAdapter(adapter);
+    }
+
+
+    private void handleFilterClick(IconSource filter, int pos) {
+        // Position 0 is the no-filter item: it hides the seek bar. Any other filter shows the bar
+        // at that filter's threshold.
+        if (pos == FILTER_NO) {
+            init();
+        } else {
+            if (seekBar.getVisibility() == View.VISIBLE) {
+                setAdjustFilterProgress(filter.getThreshold());
+            } else {
+                showSeekBar(filter.getThreshold());
+            }
+        }
+        IconSource old = currentFilter;
+        currentFilter = filter;
+        // Compares references, so clicking the current filter again only updates the seek bar.
+        if (old != currentFilter && listener != null) {
+            listener.onFilterSelected(currentFilter);
+        }
+    }
+
+    private void setAdjustFilterProgress(int progress) {
+        if (progress == seekBar.getProgress()) {
+            return;
+        }
+        // Animated setProgress exists only from API 24; older versions jump to the value.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            seekBar.setProgress(progress, true);
+        } else {
+            seekBar.setProgress(progress);
+        }
+    }
+
+    private void showSeekBar(int progress) {
+        if (seekBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        // Progress is set before the bar appears so it does not visibly jump. It slides up from
+        // slideDistance (50dp) to rest over 300ms.
+        seekBar.setProgress(progress);
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(seekBar, "translationY", slideDistance, 0f);
+        translateAnimator.setDuration(ANIMATION_DURATION);
+        translateAnimator.start();
+        seekBar.setVisibility(View.VISIBLE);
+    }
+
+    private void init() {
+        if (seekBar.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        // 调整位置
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(seekBar, "translationY", 0f, slideDistance);
+        translateAnimator.setDuration(ANIMATION_DURATION);
+        // INVISIBLE keeps the bar's layout space. The bar stays translated by slideDistance, which
+        // showSeekBar animates back from.
+        translateAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                seekBar.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                // A cancelled hide still ends with the bar hidden.
+                seekBar.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+        translateAnimator.start();
+    }
+
+    public void setOnFilterListener(FilterListener listener) {
+        this.listener = listener;
+    }
+
+    public interface FilterListener {
+        /**
+         * 选择滤镜
+         */
+        void onFilterSelected(IconSource filter);
+
+        /**
+         * 调整滤镜的精度
+         *
+         * @param odds   精度值
+         */
+        void onFilterProgressChanged(IconSource filter, int odds);
+    }
+
+    private int slideDistance;
+    private static final int ANIMATION_DURATION = 300;
+    private static final int FILTER_NO = 0;
+}
