@@ -225,7 +225,7 @@ public abstract class AbsMultiImagePickerActivity extends AppCompatActivity impl
     protected void onStop() {
         super.onStop();
 
-        Glide.a(this).f();
+        Glide.get(this).clearMemory();
     }
 
     private void showBucketList() {

@@ -171,6 +171,6 @@ public abstract class AbsSingleImagePickerActivity extends AppCompatActivity imp
     protected void onStop() {
         super.onStop();
 
-        Glide.a(this).f();
+        Glide.get(this).clearMemory();
     }
 }

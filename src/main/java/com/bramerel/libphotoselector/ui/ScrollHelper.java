@@ -19,7 +19,7 @@ public class ScrollHelper {
      */
     public static void scrollToCenter(RecyclerView list, int pos, final int scrollSpeed, int scrollActive) {
         // When list is null nothing is scheduled and the call returns at once.
-        if (list == null || list.f()) {
+        if (list == null || list.isLayoutFrozen()) {
             return;
         }
 
@@ -29,7 +29,7 @@ public class ScrollHelper {
             final LinearSmoothScroller scroller = new LinearSmoothScroller(list.getContext()) { // 创建一个Scroller
 
                 @Override
-                protected int b(int dx) {
+                protected int calculateTimeForScrolling(int dx) {
                     return scrollSpeed;
                 }
 
@@ -41,7 +41,7 @@ public class ScrollHelper {
                 }
             };
 
-            scroller.c(pos);
+            scroller.setTargetPosition(pos);
             // The scroll starts after scrollActive milliseconds, on an animation frame, so an item
             // inserted just before this call has a chance to be laid out first.
             ViewCompat.postOnAnimationDelayed(list, () -> startScroll(layoutManager, scroller), scrollActive);

@@ -59,7 +59,7 @@ public class BucketAdapter<T extends Media> extends RecyclerView.Adapter<BucketA
             return;
         }
         MediaAlbum<T> bucket = buckets.get(i);
-        Glide.b(context).a(bucket.getCoverUri()).f().a(bucketViewHolder.cover);
+        Glide.with(context).load(bucket.getCoverUri()).centerCrop().into(bucketViewHolder.cover);
         bucketViewHolder.nameView.setText(bucket.getBucketName());
         // The count is wrapped in parentheses, so 42 shows as "(42)", using the default locale's
         // digits.

@@ -53,7 +53,7 @@ public class PhotoAdapter<T extends Media> extends RecyclerView.Adapter<PhotoAda
             return;
         }
         T bucket = photos.get(i);
-        Glide.b(context).a(bucket.getUri()).f().a(photoViewHolder.cover);
+        Glide.with(context).load(bucket.getUri()).centerCrop().into(photoViewHolder.cover);
     }
 
     @Override

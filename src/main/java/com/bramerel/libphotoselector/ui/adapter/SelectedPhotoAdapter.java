@@ -54,7 +54,7 @@ public class SelectedPhotoAdapter<T extends Media> extends RecyclerView.Adapter<
             return;
         }
         T bucket = selectedPhotos.get(i);
-        Glide.b(context).a(bucket.getUri()).f().a(selectedViewHolder.cover);
+        Glide.with(context).load(bucket.getUri()).centerCrop().into(selectedViewHolder.cover);
     }
 
     @Override
