@@ -1,0 +1,13 @@
+package com.norlanex.mdt.adt;
+
+import android.app.Activity;
+
+/**
+ * Starts the SDK's core: keeps the application context that its helpers use.
+ */
+public final class u780 {
+
+    public static void initialize(Activity activity) {
+        AdtUtil.setContext(activity);
+    }
+}

@@ -1,0 +1,7 @@
+package com.norlanex.mdt.mediation;
+
+/**
+ * An interstitial ad of a mediated network.
+ */
+public abstract class CustomInterstitialEvent extends CustomAdEvent {
+}
