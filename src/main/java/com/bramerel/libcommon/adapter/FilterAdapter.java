@@ -70,7 +70,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
         // callback arrives.
         holder.icon.setTag(source.getPath());
         // The callback may arrive after the holder has been recycled for another position.
-        source.loadBitmap(context, bitmap -> applyBitmap(holder, source, bitmap));
+        source.fetch(context, bitmap -> applyBitmap(holder, source, bitmap));
     }
 
     private static void applyBitmap(@NonNull FilterHolder holder, IconSource source, Bitmap bitmap) {

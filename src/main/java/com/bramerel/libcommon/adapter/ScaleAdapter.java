@@ -42,8 +42,12 @@ public class ScaleAdapter extends RecyclerView.Adapter {
     }
 
     public ScaleAdapter(Context context) {
+        this(context, CropOptionProvider.getInstance().getOptions(context));
+    }
+
+    protected ScaleAdapter(Context context, List<Params> items) {
         this.context = context;
-        items = CropOptionProvider.getInstance().getOptions(context);
+        this.items = items;
     }
 
     @NonNull

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -19,7 +19,7 @@ import java.util.LinkedList;
 /**
  * Drawing layer. Strokes are painted into an off-screen bitmap that is shown as this view's image.
  */
-public class GraffitiView extends q {
+public class GraffitiView extends AppCompatImageView {
 
     private int drawColor = Color.RED;
     private int paintWidth = 25;
@@ -145,6 +145,7 @@ public class GraffitiView extends q {
                 notifyStatus();
             }
             setImageBitmap(graffitiBitmap);
+            layoutChanged = false;
         }
     }
 

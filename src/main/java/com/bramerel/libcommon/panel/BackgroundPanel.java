@@ -37,8 +37,12 @@ public class BackgroundPanel extends BasePanel {
     /**
      * Call only after setup has created the adapter.
      */
-    public void setOnBgListener(BackgroundAdapter.BackgroundClickListener listener) {
-        adapter.setClickListener(listener);
+    public void setOnBgListener(BgListener listener) {
+        adapter.setClickListener(listener::onBackgroundSelected);
+    }
+
+    public interface BgListener {
+        void onBackgroundSelected(TiledImage background);
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 @SuppressLint("ViewConstructor")
 public class BlurPanel extends BasePanel implements View.OnClickListener {
 
-    private BgItemClickListener listener;
+    private BlurListener listener;
 
     private List<Bitmap> bitmaps;
     private BlurAdapter adapter;
@@ -114,7 +114,7 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
         if (listener != null) {
             TiledImage bgStatus = new TiledImage();
             bgStatus.setOrder(-1);
-            listener.onBgItemClick(bgStatus);
+            listener.onBlurSelected(bgStatus);
             adapter.selectAt(-1);
         }
     }
@@ -228,11 +228,11 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
 
     private void notifyListener(TiledImage bgStatus) {
         if (listener != null) {
-            listener.onBgItemClick(bgStatus);
+            listener.onBlurSelected(bgStatus);
         }
     }
 
-    public void setOnFuncBlurViewListener(BgItemClickListener listener) {
+    public void setOnFuncBlurViewListener(BlurListener listener) {
         this.listener = listener;
     }
 
@@ -265,7 +265,7 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
         }
     }
 
-    public interface BgItemClickListener {
-        void onBgItemClick(TiledImage bgStatus);
+    public interface BlurListener {
+        void onBlurSelected(TiledImage bgStatus);
     }
 }

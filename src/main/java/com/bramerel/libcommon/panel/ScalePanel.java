@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.bramerel.libcommon.R;
 import com.bramerel.libcommon.adapter.ScaleListAdapter;
+import com.bramerel.libcommon.res.Params;
 
 /**
  * Built only from code with the one-argument constructor, never inflated from XML.
@@ -31,8 +32,12 @@ public class ScalePanel extends BasePanel {
     /**
      * Call only after setup has created the adapter.
      */
-    public void setOnScaleListener(ScaleListAdapter.OnScaleListItemClickListener listener) {
+    public void setOnScaleListener(OnScaleListener listener) {
         adapter.setListener(listener);
+    }
+
+    public interface OnScaleListener {
+        void onScaleSelected(Params scale);
     }
 
     @Override

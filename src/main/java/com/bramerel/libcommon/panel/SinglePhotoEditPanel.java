@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.bramerel.libcommon.R;
-import com.bramerel.libcommon.adapter.FilterListAdapter;
+import com.bramerel.libcommon.adapter.FilterAdapter;
 import com.bramerel.libcommon.res.IconSource;
 import com.bramerel.libcommon.util.DensityUtil;
 
@@ -58,8 +58,8 @@ public class SinglePhotoEditPanel extends BasePanel implements View.OnClickListe
         });
         RecyclerView list = findViewById(R.id.list_filter);
         list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        final FilterListAdapter adapter = new FilterListAdapter(getContext());
-        adapter.setListener((filter, pos) -> SinglePhotoEditPanel.this.handleFilterClick(filter, pos));
+        final FilterAdapter adapter = new FilterAdapter(getContext());
+        adapter.setClickListener((filter, pos) -> SinglePhotoEditPanel.this.handleFilterClick(filter, pos));
         list.setAdapter(adapter);
     }
 
@@ -172,6 +172,14 @@ public class SinglePhotoEditPanel extends BasePanel implements View.OnClickListe
     @Override
     protected int getLayoutId() {
         return R.layout.view_func_single_photo_edit;
+    }
+
+    public void show() {
+        reset();
+    }
+
+    public void hide() {
+        slideOut();
     }
 
     public void setOnSingPhotoEditListener(SinglePhotoEditListener listener) {

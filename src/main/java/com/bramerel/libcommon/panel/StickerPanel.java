@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.bramerel.libcommon.R;
 import com.bramerel.libcommon.adapter.StickerListAdapter;
+import com.bramerel.libcommon.res.ImageItem;
 import com.bramerel.libcommon.res.SourceGroup;
 import com.bramerel.libcommon.res.catalog.StickerCatalog;
 import com.bramerel.libcommon.util.DensityUtil;
@@ -33,7 +34,7 @@ public class StickerPanel extends BasePanel {
     private View expandButton;
     private int paddingBottom;
     private boolean expanded = true;
-    private StickerListAdapter.OnStickerListItemClickListener stickerListener;
+    private StickerListener stickerListener;
 
     public StickerPanel(@NonNull Context context) {
         super(context);
@@ -147,7 +148,11 @@ public class StickerPanel extends BasePanel {
         }
     }
 
-    public void setOnStickerListener(StickerListAdapter.OnStickerListItemClickListener listener) {
+    public interface StickerListener {
+        void onStickerSelected(ImageItem sticker);
+    }
+
+    public void setOnStickerListener(StickerListener listener) {
         stickerListener = listener;
         if (stickerAdapter != null) {
             stickerAdapter.setListener(listener);

@@ -164,52 +164,50 @@ public class BackgroundGroupProvider {
             TiledImageGroup group6 = new TiledImageGroup();
             group6.setDescription(context.getString(R.string.bg_group_simple_name));
             group6.setName("file:///android_asset/bg/simple/simple_group_icon.jpg");
-            // Entries in this group and the two after it carry the asset-relative path through
-            // withDescription. Primary path is never set on them.
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple1.jpg").withDescription("bg/simple/simple1.jpg").withSecondaryPath("S1").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple2.jpg").withDescription("bg/simple/simple2.jpg").withSecondaryPath("S2").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple3.jpg").withDescription("bg/simple/simple3.jpg").withSecondaryPath("S3").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple4.jpg").withDescription("bg/simple/simple4.jpg").withSecondaryPath("S4").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple5.jpg").withDescription("bg/simple/simple5.jpg").withSecondaryPath("S5").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple6.jpg").withDescription("bg/simple/simple6.jpg").withSecondaryPath("S6").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple7.jpg").withDescription("bg/simple/simple7.jpg").withSecondaryPath("S7").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple8.jpg").withDescription("bg/simple/simple8.jpg").withSecondaryPath("S8").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple9.jpg").withDescription("bg/simple/simple9.jpg").withSecondaryPath("S9").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple10.jpg").withDescription("bg/simple/simple10.jpg").withSecondaryPath("S10").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple11.jpg").withDescription("bg/simple/simple11.jpg").withSecondaryPath("S11").build());
-            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple12.jpg").withDescription("bg/simple/simple12.jpg").withSecondaryPath("S12").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple1.jpg").withPrimaryPath("bg/simple/simple1.jpg").withSecondaryPath("S1").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple2.jpg").withPrimaryPath("bg/simple/simple2.jpg").withSecondaryPath("S2").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple3.jpg").withPrimaryPath("bg/simple/simple3.jpg").withSecondaryPath("S3").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple4.jpg").withPrimaryPath("bg/simple/simple4.jpg").withSecondaryPath("S4").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple5.jpg").withPrimaryPath("bg/simple/simple5.jpg").withSecondaryPath("S5").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple6.jpg").withPrimaryPath("bg/simple/simple6.jpg").withSecondaryPath("S6").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple7.jpg").withPrimaryPath("bg/simple/simple7.jpg").withSecondaryPath("S7").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple8.jpg").withPrimaryPath("bg/simple/simple8.jpg").withSecondaryPath("S8").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple9.jpg").withPrimaryPath("bg/simple/simple9.jpg").withSecondaryPath("S9").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple10.jpg").withPrimaryPath("bg/simple/simple10.jpg").withSecondaryPath("S10").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple11.jpg").withPrimaryPath("bg/simple/simple11.jpg").withSecondaryPath("S11").build());
+            group6.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/simple/icon/simple12.jpg").withPrimaryPath("bg/simple/simple12.jpg").withSecondaryPath("S12").build());
 
             TiledImageGroup group7 = new TiledImageGroup();
             group7.setDescription(context.getString(R.string.bg_group_nature_name));
             group7.setName("file:///android_asset/bg/texture/texture_group_icon.jpg");
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture1.jpg").withDescription("bg/texture/texture1.jpg").withSecondaryPath("N1").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture2.jpg").withDescription("bg/texture/texture2.jpg").withSecondaryPath("N2").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture3.jpg").withDescription("bg/texture/texture3.jpg").withSecondaryPath("N3").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture4.jpg").withDescription("bg/texture/texture4.jpg").withSecondaryPath("N4").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture5.jpg").withDescription("bg/texture/texture5.jpg").withSecondaryPath("N5").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture6.jpg").withDescription("bg/texture/texture6.jpg").withSecondaryPath("N6").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture7.jpg").withDescription("bg/texture/texture7.jpg").withSecondaryPath("N7").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture8.jpg").withDescription("bg/texture/texture8.jpg").withSecondaryPath("N8").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture9.jpg").withDescription("bg/texture/texture9.jpg").withSecondaryPath("N9").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture10.jpg").withDescription("bg/texture/texture10.jpg").withSecondaryPath("N10").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture11.jpg").withDescription("bg/texture/texture11.jpg").withSecondaryPath("N11").build());
-            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture12.jpg").withDescription("bg/texture/texture12.jpg").withSecondaryPath("N12").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture1.jpg").withPrimaryPath("bg/texture/texture1.jpg").withSecondaryPath("N1").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture2.jpg").withPrimaryPath("bg/texture/texture2.jpg").withSecondaryPath("N2").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture3.jpg").withPrimaryPath("bg/texture/texture3.jpg").withSecondaryPath("N3").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture4.jpg").withPrimaryPath("bg/texture/texture4.jpg").withSecondaryPath("N4").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture5.jpg").withPrimaryPath("bg/texture/texture5.jpg").withSecondaryPath("N5").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture6.jpg").withPrimaryPath("bg/texture/texture6.jpg").withSecondaryPath("N6").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture7.jpg").withPrimaryPath("bg/texture/texture7.jpg").withSecondaryPath("N7").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture8.jpg").withPrimaryPath("bg/texture/texture8.jpg").withSecondaryPath("N8").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture9.jpg").withPrimaryPath("bg/texture/texture9.jpg").withSecondaryPath("N9").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture10.jpg").withPrimaryPath("bg/texture/texture10.jpg").withSecondaryPath("N10").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture11.jpg").withPrimaryPath("bg/texture/texture11.jpg").withSecondaryPath("N11").build());
+            group7.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/texture/icon/texture12.jpg").withPrimaryPath("bg/texture/texture12.jpg").withSecondaryPath("N12").build());
 
             TiledImageGroup group8 = new TiledImageGroup();
             group8.setDescription(context.getString(R.string.bg_group_creative_name));
             group8.setName("file:///android_asset/bg/creative/creative_group_icon.jpg");
             // Asset lookups are case-sensitive, so the upper-case .JPG must match the file name
             // exactly. Codes A1 to A10 are also used by group3.
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_1.JPG").withDescription("bg/creative/creative_1.JPG").withSecondaryPath("A1").build());
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_2.JPG").withDescription("bg/creative/creative_2.JPG").withSecondaryPath("A2").build());
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_3.JPG").withDescription("bg/creative/creative_3.JPG").withSecondaryPath("A3").build());
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_4.JPG").withDescription("bg/creative/creative_4.JPG").withSecondaryPath("A4").build());
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_5.JPG").withDescription("bg/creative/creative_5.JPG").withSecondaryPath("A5").build());
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_6.JPG").withDescription("bg/creative/creative_6.JPG").withSecondaryPath("A6").build());
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_7.JPG").withDescription("bg/creative/creative_7.JPG").withSecondaryPath("A7").build());
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_8.JPG").withDescription("bg/creative/creative_8.JPG").withSecondaryPath("A8").build());
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_9.JPG").withDescription("bg/creative/creative_9.JPG").withSecondaryPath("A9").build());
-            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_10.JPG").withDescription("bg/creative/creative_10.JPG").withSecondaryPath("A10").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_1.JPG").withPrimaryPath("bg/creative/creative_1.JPG").withSecondaryPath("A1").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_2.JPG").withPrimaryPath("bg/creative/creative_2.JPG").withSecondaryPath("A2").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_3.JPG").withPrimaryPath("bg/creative/creative_3.JPG").withSecondaryPath("A3").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_4.JPG").withPrimaryPath("bg/creative/creative_4.JPG").withSecondaryPath("A4").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_5.JPG").withPrimaryPath("bg/creative/creative_5.JPG").withSecondaryPath("A5").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_6.JPG").withPrimaryPath("bg/creative/creative_6.JPG").withSecondaryPath("A6").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_7.JPG").withPrimaryPath("bg/creative/creative_7.JPG").withSecondaryPath("A7").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_8.JPG").withPrimaryPath("bg/creative/creative_8.JPG").withSecondaryPath("A8").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_9.JPG").withPrimaryPath("bg/creative/creative_9.JPG").withSecondaryPath("A9").build());
+            group8.addTiledImage(new TiledImage.Builder().withName("file:///android_asset/bg/creative/icon/creative_10.JPG").withPrimaryPath("bg/creative/creative_10.JPG").withSecondaryPath("A10").build());
 
             // Callers receive the groups in this order, not the order they were built: colors,
             // creative, texture, point, flower, fork, geometry, simple.

@@ -48,11 +48,11 @@ public class CropOptionProvider {
 
     /**
      * Parameter names do not match their use. The first argument (the unselected icon URI) is
-     * stored as the icon path, and the second (the selected icon URI) as the label.
+     * stored as the name, and the second (the selected icon URI) as the label.
      */
     private Params createOption(Context context, String label, String iconPath, float scale, int columns, int rows){
         Params p = new Params();
-        p.setIconPath(label);
+        p.setName(label);
         p.setLabel(iconPath);
         p.setScale(scale);
         // The dp sizes are converted to pixels once, with the first context, and stored in pixels

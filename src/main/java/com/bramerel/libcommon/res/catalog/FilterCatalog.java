@@ -205,9 +205,9 @@ public class FilterCatalog {
      */
     private IconSource createFilter(String icon, String path, String name) {
         IconSource item = new IconSource();
-        item.setIcon(icon);
+        item.setName(icon);
         item.setPath(path);
-        item.setName(name);
+        item.setDescription(name);
         return item;
     }
 

@@ -64,7 +64,7 @@ public class ScaleCatalog {
      */
     private Params createScale(Context context, String icon, String label, float ratio, int width, int height) {
         Params params = new Params();
-        params.setIcon(icon);
+        params.setName(icon);
         params.setLabel(label);
         params.setScale(ratio);
         params.setColumns(DensityUtil.dpToPx(context, width));

@@ -266,7 +266,7 @@ public class StickerCatalog {
 
     private ImageItem createSticker(String path) {
         ImageItem item = new ImageItem();
-        item.setUrl("file:///android_asset/" + path);
+        item.setName("file:///android_asset/" + path);
         item.setPath(path);
         return item;
     }

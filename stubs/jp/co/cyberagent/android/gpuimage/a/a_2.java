@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see d): brightness.
+ */
+package jp.co.cyberagent.android.gpuimage.a;
+
+public class a_2 extends d {
+    private float brightness;
+
+    /**
+     * -0.5 to 0.5, added to each channel; 0 leaves the image as it is.
+     */
+    public void a(float brightness) {
+        this.brightness = brightness;
+    }
+
+    @Override
+    public void apply(int[] pixels, int width, int height) {
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            pixels[i] = pack(c, red(c) + brightness, green(c) + brightness, blue(c) + brightness);
+        }
+    }
+}
