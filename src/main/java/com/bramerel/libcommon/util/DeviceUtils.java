@@ -15,8 +15,7 @@ public final class DeviceUtils {
      * True when the system says memory is low; such devices save at 720 px instead of 1080 px.
      */
     public static boolean isLowEndDevice(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        return am == null || am.isLowRamDevice();
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
     }
 
     /**

@@ -38,7 +38,7 @@ public class FilterCatalog {
 
     /**
      * Idempotent: once the list exists, later calls return at once, whatever Context they pass.
-     * The context only resolves the first entry's name, so that name keeps the locale in force at
+     * The context only resolves the first entry's label, so that label keeps the locale in force at
      * first load.
      */
     public void loadFilters(Context context) {
