@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +15,7 @@ import com.bramerel.libcommon.panel.BackgroundPanel;
 import com.bramerel.libcommon.panel.BlurPanel;
 import com.bramerel.libcommon.res.TiledImage;
 import com.bramerel.libcommon.util.BitmapLoader;
+import com.bramerel.libphotoselector.loader.ImageAlbumLoader;
 import com.bramerel.testing.TestPhotos;
 
 import org.junit.Rule;
@@ -143,7 +143,7 @@ public class PanelTest {
 
         // What BlurPhotoPickerActivity sends for the tapped gallery photo.
         Intent intent = new Intent("android.pick.blur.image");
-        intent.putExtra("key_blur_image_uri", Uri.parse("content://media/external/images/media/1"));
+        intent.putExtra("key_blur_image_uri", ImageAlbumLoader.loadAlbums(activity).get(0).getCoverUri());
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         waitFor(() -> picked != null && list.getAdapter().getItemCount() == 2);
 
