@@ -1,12 +1,14 @@
 package com.bramerel.editor.util;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import java.util.Random;
 
 public class PercentageChecker {
 
     public static boolean checkPercentage(String key) {
         int max = 100;
-        String value = com.google.firebase.e.a_2.a().a(key);
+        String value = FirebaseRemoteConfig.getInstance().getString(key);
         return rollPercentage(max, value);
     }
 
