@@ -38,7 +38,7 @@ public class FilterCatalog {
 
     /**
      * Idempotent: once the list exists, later calls return at once, whatever Context they pass.
-     * The context only resolves the first entry's name, so that name keeps the locale in force at
+     * The context only resolves the first entry's label, so that label keeps the locale in force at
      * first load.
      */
     public void loadFilters(Context context) {
@@ -205,9 +205,9 @@ public class FilterCatalog {
      */
     private IconSource createFilter(String icon, String path, String name) {
         IconSource item = new IconSource();
-        item.setIcon(icon);
+        item.setName(icon);
         item.setPath(path);
-        item.setName(name);
+        item.setDescription(name);
         return item;
     }
 
