@@ -162,7 +162,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
