@@ -145,8 +145,6 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_crop_bar, this, true);
         setFocusableInTouchMode(true);
-        // The bar takes focus so onKeyDown receives the back key.
-        requestFocusFromTouch(); // help key event listener
         initViews();
     }
 
@@ -289,6 +287,9 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
         animator.setDuration(300);
         animator.start();
         setVisibility(VISIBLE);
+        // The bar takes focus once shown (hiding it dropped any focus) so onKeyDown receives the
+        // back key.
+        requestFocusFromTouch(); // help key event listener
     }
 
     /**
