@@ -1,10 +1,13 @@
 package com.bramerel.libcommon.crop;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,11 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropBarTest {
-    private static final Uri PHOTO = Uri.parse("content://media/external/images/media/1");
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The 400 x 300 photo, as the gallery hands it out. */
+    private Uri photo;
     private Activity activity;
     private CropBar bar;
     private int cancels;
@@ -58,6 +62,11 @@ public class CropBarTest {
         System.setProperty(MediaProvider.FOLDER_PROPERTY, folder.getRoot().getPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         TestPhotos.write(new File(folder.getRoot(), "Camera"), "photo.png", 400, 300);
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(images, null, null, null, null)) {
+            c.moveToFirst();
+            photo = ContentUris.withAppendedId(images, c.getLong(c.getColumnIndex(MediaStore.Images.Media._ID)));
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -118,7 +127,7 @@ public class CropBarTest {
 
     @Test
     public void confirmAtOneToOneGivesTheSquareMiddleOfThePhoto() {
-        open(PHOTO);
+        open(photo);
         RecyclerView ratios = bar.findViewById(R.id.list_scale);
         ratios.findViewHolderForAdapterPosition(3).itemView.performClick(); // 1:1
         idle();
@@ -136,7 +145,7 @@ public class CropBarTest {
 
     @Test
     public void rulerTurnsThePhotoAndTheCropStaysInsideIt() {
-        open(PHOTO);
+        open(photo);
         assertEquals(0f, photoView().getCurrentAngle(), 0.01f);
         HorizontalScrollView ruler = bar.findViewById(R.id.hor_scrollview);
         int end = ruler.getChildAt(0).getWidth() - ruler.getWidth();
@@ -164,7 +173,7 @@ public class CropBarTest {
 
     @Test
     public void cancelAndBackCancelWithoutCropping() {
-        open(PHOTO);
+        open(photo);
 
         bar.findViewById(R.id.btn_cancel).performClick();
         assertEquals(1, cancels);
@@ -182,7 +191,7 @@ public class CropBarTest {
         // A crop that cannot be written (the cache folder is a file): the "failed" toast, a cancel.
         File cache = activity.getCacheDir();
         assertTrue(cache.delete() && cache.createNewFile());
-        open(PHOTO);
+        open(photo);
         assertNull(confirm());
         assertEquals(1, cancels);
         assertEquals("failed", ShadowToast.getTextOfLatestToast());
@@ -190,7 +199,7 @@ public class CropBarTest {
         idle();
 
         // A photo that cannot be read: the bar still shows, nothing can be confirmed, back leaves.
-        open(Uri.parse("content://media/external/images/media/2"));
+        open(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
         assertFalse(bar.findViewById(R.id.btn_confirm).performClick());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(2, cancels);
