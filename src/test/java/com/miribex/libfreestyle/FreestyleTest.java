@@ -1,0 +1,282 @@
+package com.miribex.libfreestyle;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.bramerel.libcommon.res.CollageSource;
+import com.bramerel.testing.TestPhotos;
+import com.miribex.libfreestyle.activity.AbsFreestyleActivity;
+import com.miribex.libfreestyle.core.FreestyleContainerView;
+import com.miribex.libfreestyle.core.FreestyleDrawer;
+import com.miribex.libfreestyle.core.FreestyleView;
+import com.miribex.libfreestyle.core.TransformHelper;
+import com.miribex.libfreestyle.core.a.FreestyleConfig;
+import com.miribex.libfreestyle.core.a.FreestyleItem;
+import com.miribex.libfreestyle.core.a.FreestyleLoader;
+import com.miribex.libfreestyle.ui.BorderFuncView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FreestyleTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    public static class Screen extends AbsFreestyleActivity {
+        String saved;
+
+        @Override
+        protected void onImageSaved(String savedFilePath) {
+            saved = savedFilePath;
+        }
+    }
+
+    private ArrayList<CollageSource> photos(int count, int width, int height) throws Exception {
+        ArrayList<CollageSource> sources = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            CollageSource source = new CollageSource();
+            source.setName(TestPhotos.write(folder.getRoot(), count + "_" + i + ".png", width, height).getPath());
+            sources.add(source);
+        }
+        return sources;
+    }
+
+    /** Runs the main looper, letting background work post back, until the condition holds. */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Screen open(int count) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Screen.class);
+        intent.putParcelableArrayListExtra("key_selected_media_items", photos(count, 300, 200));
+        Screen screen = Robolectric.buildActivity(Screen.class, intent).setup().visible().get();
+        View loading = screen.findViewById(R.id.view_loading);
+        settle(() -> loading.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
+    }
+
+    private static FreestyleContainerView photoLayer(Screen screen) {
+        FreestyleView view = screen.findViewById(R.id.freestyle_view);
+        return (FreestyleContainerView) view.getChildAt(1);
+    }
+
+    private static boolean near(int color, int r, int g, int b, int tolerance) {
+        return Math.abs(Color.red(color) - r) <= tolerance && Math.abs(Color.green(color) - g) <= tolerance
+                && Math.abs(Color.blue(color) - b) <= tolerance;
+    }
+
+    @Test
+    public void loaderDecodesThePhotosAndPicksTheConfigForTheirCount() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+
+        FreestyleLoader loader = new FreestyleLoader(context, photos(3, 300, 200));
+        loader.loadConfigs();
+
+        assertEquals(3, loader.getBitmaps().size());
+        assertEquals(300, loader.getBitmaps().get(0).getWidth());
+        assertEquals(1, loader.getConfigs().size());
+        FreestyleConfig config = loader.getConfigs().get(0);
+        assertEquals("freestyle/img3/n1/", config.getFolder());
+        List<FreestyleItem> items = config.getItems();
+        assertEquals(3, items.size());
+        assertEquals(0.5f, items.get(2).getCenterPoint().x, 1e-6);
+        assertEquals(0.75f, items.get(2).getCenterPoint().y, 1e-6);
+        assertEquals(0.08f, items.get(0).getRotate(), 1e-6);
+
+        // Every photo count the picker allows gets a config with a usable place for each photo.
+        for (int count = 1; count <= 12; count++) {
+            FreestyleLoader each = new FreestyleLoader(context, photos(count, 30, 20));
+            each.loadConfigs();
+            List<FreestyleItem> places = each.getConfigs().get(0).getItems();
+            assertTrue("img" + count, places.size() >= count);
+            for (FreestyleItem item : places) {
+                assertNotNull(item.getCenterPoint());
+                assertTrue(item.getScale() > 0);
+            }
+        }
+    }
+
+    @Test
+    public void screenPlacesThePhotosAtTheirConfigPlaces() throws Exception {
+        Screen screen = open(3);
+        FreestyleView view = screen.findViewById(R.id.freestyle_view);
+
+        Bitmap out = view.renderBitmap(400, 400);
+
+        // img3: centres at (0.25,0.25), (0.75,0.25), (0.5,0.75); the middle of each photo's ramp
+        // shows there, and the canvas between them stays white.
+        assertTrue(near(out.getPixel(100, 100), 127, 128, 127, 12));
+        assertTrue(near(out.getPixel(300, 100), 127, 128, 127, 12));
+        assertTrue(near(out.getPixel(200, 300), 127, 128, 127, 12));
+        assertEquals(Color.WHITE, out.getPixel(200, 100));
+        assertEquals(Color.WHITE, out.getPixel(80, 300));
+    }
+
+    private static MotionEvent event(long down, int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points.length, properties, coords,
+                0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    private static float[] at(float[] p, float dx, float dy) {
+        return new float[]{p[0] + dx, p[1] + dy};
+    }
+
+    private static float edgeAngle(TransformHelper t) {
+        // getMappedBottomRight is the mapped (right, top) corner: the top edge runs to it.
+        float[] a = t.getMappedTopLeft();
+        float[] b = t.getMappedBottomRight();
+        return (float) Math.toDegrees(Math.atan2(b[1] - a[1], b[0] - a[0]));
+    }
+
+    private static float edgeLength(TransformHelper t) {
+        float[] a = t.getMappedTopLeft();
+        float[] b = t.getMappedBottomRight();
+        return (float) Math.hypot(b[0] - a[0], b[1] - a[1]);
+    }
+
+    @Test
+    public void dragPinchAndTwistChangeOnlyTheTouchedPhoto() throws Exception {
+        Screen screen = open(3);
+        FreestyleView view = screen.findViewById(R.id.freestyle_view);
+        FreestyleContainerView layer = photoLayer(screen);
+        List<FreestyleDrawer> drawers = layer.getFreestyleDrawers();
+        TransformHelper touched = drawers.get(2).getState().getTransform();
+        TransformHelper other = drawers.get(0).getState().getTransform();
+        float[] otherCentre = other.getMappedCenter().clone();
+        float[] c = touched.getMappedCenter().clone();
+        float[] onScreen = {c[0] + layer.getLeft(), c[1] + layer.getTop()};
+
+        // Drag: one finger moves the photo by as much as the finger moved.
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, onScreen));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, at(onScreen, 30, 20)));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, at(onScreen, 30, 20)));
+        assertEquals(c[0] + 30, touched.getMappedCenter()[0], 0.5f);
+        assertEquals(c[1] + 20, touched.getMappedCenter()[1], 0.5f);
+
+        // Pinch: fingers twice as far apart give a photo twice as large, about its centre.
+        float[] f1 = at(onScreen, 20, 10);
+        float width = edgeLength(touched);
+        float angle = edgeAngle(touched);
+        float[] centre = touched.getMappedCenter().clone();
+        down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, f1));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                f1, at(f1, 10, 10)));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, 10, 10)));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, 20, 20)));
+        assertEquals(2 * width, edgeLength(touched), 0.5f);
+        assertEquals(angle, edgeAngle(touched), 0.5f);
+        assertEquals(centre[0], touched.getMappedCenter()[0], 0.5f);
+
+        // Twist: the second finger turns a quarter clockwise about the first, and so does the photo.
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, -20, 20)));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                f1, at(f1, -20, 20)));
+        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, f1));
+        assertEquals(angle + 90, edgeAngle(touched), 0.5f);
+        assertEquals(2 * width, edgeLength(touched), 0.5f);
+
+        assertEquals(otherCentre[0], other.getMappedCenter()[0], 0.01f);
+        assertEquals(otherCentre[1], other.getMappedCenter()[1], 0.01f);
+    }
+
+    @Test
+    public void borderPanelSetsColourAndWidthAndTheClearSwatchRemovesTheBorder() throws Exception {
+        Screen screen = open(3);
+        FreestyleView view = screen.findViewById(R.id.freestyle_view);
+        FreestyleContainerView layer = photoLayer(screen);
+        screen.findViewById(R.id.btn_border).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup panels = screen.findViewById(R.id.bottom_func_view_container);
+        BorderFuncView border = null;
+        for (int i = 0; i < panels.getChildCount(); i++) {
+            if (panels.getChildAt(i) instanceof BorderFuncView) {
+                border = (BorderFuncView) panels.getChildAt(i);
+            }
+        }
+        assertNotNull(border);
+        RecyclerView swatches = border.findViewById(R.id.list_border_color);
+        SeekBar width = border.findViewById(R.id.seekbar_border_width);
+
+        // Swatch 4 is grey 0xFF777777; the width is in pixels, and the view is drawn at 1:1.
+        swatches.findViewHolderForAdapterPosition(4).itemView.performClick();
+        width.setProgress(12);
+        int w = layer.getWidth();
+        int h = layer.getHeight();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap out = view.renderBitmap(w, h);
+
+        // Midpoint of the lowest photo's top edge: a 12 px band of grey across it.
+        TransformHelper t = layer.getFreestyleDrawers().get(2).getState().getTransform();
+        int x = Math.round((t.getMappedTopLeft()[0] + t.getMappedBottomRight()[0]) / 2);
+        int y = Math.round((t.getMappedTopLeft()[1] + t.getMappedBottomRight()[1]) / 2);
+        assertTrue(near(out.getPixel(x, y), 0x77, 0x77, 0x77, 4));
+        assertTrue(near(out.getPixel(x, y - 4), 0x77, 0x77, 0x77, 4));
+        assertTrue(near(out.getPixel(x, y + 4), 0x77, 0x77, 0x77, 4));
+
+        // The transparent swatch: no border, the canvas and the photo meet at the edge.
+        swatches.findViewHolderForAdapterPosition(0).itemView.performClick();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        out = view.renderBitmap(w, h);
+        assertEquals(Color.WHITE, out.getPixel(x, y - 4));
+        assertTrue(near(out.getPixel(x, y + 2), 128, 128, 0, 16));
+    }
+
+    @Test
+    public void saveWritesTheCanvasAndHandsOnThePath() throws Exception {
+        Screen screen = open(2);
+        screen.findViewById(R.id.btn_save).performClick();
+        settle(() -> screen.saved != null);
+
+        Bitmap saved = BitmapFactory.decodeFile(screen.saved);
+        assertEquals(1080, saved.getWidth());
+        assertEquals(1080, saved.getHeight());
+        assertTrue(new File(screen.saved).length() > 0);
+    }
+}
