@@ -106,7 +106,9 @@ public class BorderFuncView extends BasePanel {
         @Override
         public void onBindViewHolder(@NonNull ColorHolder holder, int position) {
             holder.checkedView.setVisibility(position == selectedIndex ? View.VISIBLE : View.INVISIBLE);
-            holder.icon.setBackgroundColor(colors.get(position).getColor());
+            int color = colors.get(position).getColor();
+            holder.icon.setBackgroundColor(color);
+            holder.icon.setImageResource(color == 0 ? R.drawable.freestyle_swatch_none : R.drawable.freestyle_swatch_frame);
         }
 
         @Override
