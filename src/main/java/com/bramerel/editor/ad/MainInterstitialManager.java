@@ -7,14 +7,19 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Single shared interstitial, shown when a picker opens an editor.
+ * Single shared interstitial, shown when a picker opens an editor. SaveInterstitialManager is the
+ * same with its own ad unit.
  */
 public class MainInterstitialManager {
 
     private static MainInterstitialManager instance;
     private boolean adClosed = true;
     private InterstitialAd interstitialAd;
-    private MainInterstitialManager(){}
+    MainInterstitialManager(){}
+
+    String getAdUnitId(){
+        return AdsConfig.enterAdUnitId;
+    }
 
     /**
      * Created on the first call. One instance exists per process.
@@ -35,7 +40,7 @@ public class MainInterstitialManager {
         adClosed = false;
         // The application context keeps the ad from holding the activity.
         interstitialAd = new InterstitialAd(context.getApplicationContext());
-        interstitialAd.setAdUnitId(AdsConfig.enterAdUnitId);
+        interstitialAd.setAdUnitId(getAdUnitId());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -1,19 +1,11 @@
 package com.bramerel.editor.ad;
 
-import android.content.Context;
-
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
-
 /**
  * Single shared interstitial, shown after an image is saved.
  */
-public class SaveInterstitialManager {
+public class SaveInterstitialManager extends MainInterstitialManager {
 
     private static SaveInterstitialManager instance;
-    private boolean adClosed = true;
-    private InterstitialAd interstitialAd;
     private SaveInterstitialManager(){}
 
     /**
@@ -26,30 +18,8 @@ public class SaveInterstitialManager {
         return instance;
     }
 
-    public void loadAd(Context context){
-        // A loaded ad that has not been closed yet is kept.
-        if (!adClosed && interstitialAd != null && interstitialAd.isLoaded()){
-            return;
-        }
-
-        adClosed = false;
-        // The application context keeps the ad from holding the activity.
-        interstitialAd = new InterstitialAd(context.getApplicationContext());
-        interstitialAd.setAdUnitId(AdsConfig.resultAdUnitId);
-        interstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                // A closed ad lets the next call load a fresh one.
-                adClosed = true;
-            }
-        });
-        interstitialAd.loadAd(new AdRequest.Builder().build());
-    }
-
-    public void showAd(){
-        // Does nothing until an ad has loaded.
-        if (interstitialAd != null && interstitialAd.isLoaded()){
-            interstitialAd.show();
-        }
+    @Override
+    String getAdUnitId(){
+        return AdsConfig.resultAdUnitId;
     }
 }
