@@ -277,23 +277,23 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
             editView = new EditView(this);
             editView.setOnEditItemClickListener(new EditView.EditItemClickListener() {
                 @Override
-                public void onCenterInside() {
+                public void centerInside() {
                     squareView.centerInside();
                 }
 
                 @Override
-                public void onFullSize() {
+                public void fullSize() {
                     squareView.fullSize();
 
                 }
 
                 @Override
-                public void onMirror() {
+                public void mirror() {
                     squareView.mirror();
                 }
 
                 @Override
-                public void onFlip() {
+                public void flip() {
                     squareView.flip();
                 }
             });

@@ -82,13 +82,15 @@ public class SquareView extends FrameLayout {
 
     /**
      * Null or recycled bitmaps are ignored and the previous source is kept. src is the input for
-     * every filter and for applyScale with a scale of 0 or less.
+     * every filter and for applyScale with a scale of 0 or less. A new source drops the filtered
+     * bitmap of the old one, so later adjustments start from the new source.
      */
     public void setSrc(Bitmap src){
         if(src == null || src.isRecycled()){
             return;
         }
         this.src = src;
+        filteredBmp = null;
 
         if(imageView != null){
             imageView.setBitmap(src);
@@ -105,7 +107,7 @@ public class SquareView extends FrameLayout {
     }
 
     /**
-     * Before any filter has run this falls back to src and keeps it.
+     * Before any filter has run on the current src this falls back to src and keeps it.
      */
     public Bitmap getFilteredBmp() {
         if(filteredBmp == null){
