@@ -9,8 +9,9 @@ import org.json.JSONObject;
 // 遍历所有的组的配置，计算出各个级别对应的广告
 public class AdConfigLoader {
     /**
-     * Never returns null. With no config the table is empty with groupCount 0. A JSONException
-     * partway leaves groupCount set and only the groups parsed before the failure.
+     * Never returns null. With no config the table is empty with groupCount 0. A JSONException or a
+     * count that is not a number partway leaves groupCount set and only the groups parsed before
+     * the failure.
      */
     public static AdGroupTable load(Context context, String key) {
         AdGroupTable table = new AdGroupTable(key);
@@ -45,7 +46,7 @@ public class AdConfigLoader {
                     }
                     table.addGroup(group);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
             }
         }
         return table;

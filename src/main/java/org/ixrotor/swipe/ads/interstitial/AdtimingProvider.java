@@ -52,6 +52,7 @@ public class AdtimingProvider extends AdProvider {
             }
 
             showListener = listener;
+            ToShowAdtimingActivity.provider = this;
             ToShowAdtimingActivity.start(context);
         }
     }

@@ -56,8 +56,6 @@ public class FrecorpProvider extends AdProvider {
         if (!isAvailable()) return;
 
         ad = new InterstitialAd(context, placementId);
-        // All callbacks are empty: loaded and failed are never set and the LoadListener is never
-        // called. isReady therefore stays true while ad is non-null.
         ad.setAdListener((new InterstitialAdListener() {
             @Override
             public void onAdClick() {
@@ -72,12 +70,19 @@ public class FrecorpProvider extends AdProvider {
             @Override
             public void onAdLoaded() {
                 //成功加载
+                setLoaded(true);
+                if (listener != null) {
+                    listener.onLoaded(getName());
+                }
             }
 
             @Override
             public void onAdLoadFail(int i) {
                 //加载失败
-
+                setFailed(true);
+                if (listener != null) {
+                    listener.onFailed(getName());
+                }
             }
         }));
 
