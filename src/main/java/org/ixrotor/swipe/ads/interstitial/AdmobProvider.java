@@ -61,6 +61,7 @@ public class AdmobProvider extends AdProvider {
             EventUtils.logEventWithIds(context, getConfig(), adDisabledKey);
             final String adAboutToShow = AdKeys.adToshow;
             EventUtils.logEventWithPrefix(context, adAboutToShow);
+            ToShowAdmobActivity.provider = this;
             ToShowAdmobActivity.start(context);
         }
     }

@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.ixrotor.swipe.AppConfig;
+import org.ixrotor.swipe.utils.CountLimiter;
 import org.ixrotor.swipe.utils.ToLoadAdtimingActivity;
+import org.ixrotor.swipe.utils.ToShowAdmobActivity;
 import org.ixrotor.swipe.utils.ToShowAdtimingActivity;
+import org.ixrotor.swipe.utils.ToShowMopubActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,44 @@ public class InterstitialProvidersTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void admobLoadsWithItsActivityAndShowsUnderItsLimits() {
+        config("admob_switch", "1");
+        config("priority_config", "{\"admob\":\"2\"}");
+        AdmobProvider provider = new AdmobProvider(app, "unit-m");
+        provider.setListener(loadListener);
+        provider.load();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityController<ToShowMopubActivity> holder =
+                Robolectric.buildActivity(ToShowMopubActivity.class, started).setup();
+        assertSame(holder.get(), ToShowMopubActivity.instance);
+        idle(300);
+        assertEquals("[loaded Admob]", events.toString());
+
+        provider.show(showListener);
+        started = shadowOf(app).getNextStartedActivity();
+        ToShowAdmobActivity shower =
+                Robolectric.buildActivity(ToShowAdmobActivity.class, started).setup().get();
+        assertTrue(shower.isFinishing());
+        idle(50);
+        assertEquals("[loaded Admob, shown Admob]", events.toString());
+        holder.destroy();
+        assertNull(ToShowMopubActivity.instance);
+
+        // One load and one show are counted: a maximum of one for either makes Admob unavailable.
+        String[] limits = {"config_info_admobint_load", "config_info_admobint_show"};
+        for (String key : limits) {
+            app.getSharedPreferences(CountLimiter.PREFS, Context.MODE_PRIVATE).edit()
+                    .putInt(key + "_max", 2).commit();
+            assertTrue(new AdmobProvider(app, "unit-m").isAvailable());
+            app.getSharedPreferences(CountLimiter.PREFS, Context.MODE_PRIVATE).edit()
+                    .putInt(key + "_max", 1).commit();
+            assertFalse(new AdmobProvider(app, "unit-m").isAvailable());
+            app.getSharedPreferences(CountLimiter.PREFS, Context.MODE_PRIVATE).edit()
+                    .remove(key + "_max").commit();
+        }
     }
 
     @Test
@@ -123,6 +164,7 @@ public class InterstitialProvidersTest {
     public void switchedOffNetworksDoNotLoad() {
         config("priority_config", "{\"frecorp\":\"4\"}");
         AdProvider[] providers = {
+                new AdmobProvider(app, "unit-m"),
                 new FrecorpProvider(app, "placement-f"),
                 new AdtimingProvider(app, "placement-a"),
         };
