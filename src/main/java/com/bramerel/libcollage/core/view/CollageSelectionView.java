@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bramerel.libcollage.R;
-import com.bramerel.libcollage.core.drawer.CollageImageView;
+import com.bramerel.libcollage.core.drawer.CollageImageDrawer;
 import com.bramerel.libcollage.core.model.CollagePiece;
 import com.bramerel.libcollage.core.model.ControlPoint;
 import com.bramerel.libcollage.core.model.Edge;
@@ -39,7 +39,7 @@ public class CollageSelectionView extends FrameLayout {
     private int longPressIndex = -1;
     private Template collageLayout;
     private CollagePiece selectedCell;
-    private CollageImageView selectedDrawer;
+    private CollageImageDrawer selectedDrawer;
     private CollageView.BarVisibilityListener editorBarListener;
     private int handleWidth;
     private int handleHeight;
@@ -48,7 +48,7 @@ public class CollageSelectionView extends FrameLayout {
     private float lastY = -1;
     private List<ControlPoint> linkedCells;
     private List<CollagePiece> linkedDrawers;
-    private List<CollageImageView> drawers;
+    private List<CollageImageDrawer> drawers;
     private Paint strokePaint;
     private float corner;
     private CornerPathEffect cornerEffect;
@@ -158,7 +158,7 @@ public class CollageSelectionView extends FrameLayout {
         previewSize = DensityUtil.dp2px(getContext(), 180.0F);
     }
 
-    public void setCollageDrawers(List<CollageImageView> drawers) {
+    public void setCollageDrawers(List<CollageImageDrawer> drawers) {
         this.drawers = drawers;
     }
 
@@ -321,7 +321,7 @@ public class CollageSelectionView extends FrameLayout {
         }
     }
 
-    public CollageImageView getCurSelectedCollageImageDrawer() {
+    public CollageImageDrawer getCurSelectedCollageImageDrawer() {
         return selectedDrawer;
     }
 

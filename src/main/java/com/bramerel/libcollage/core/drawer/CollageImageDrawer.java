@@ -25,7 +25,7 @@ import com.bramerel.libcollage.core.view.SPImageView;
  * mask bitmap, and the view moves itself through margins when the piece changes.
  */
 @SuppressLint("ViewConstructor")
-public class CollageImageView extends SPImageView implements CollagePiece.PieceListener {
+public class CollageImageDrawer extends SPImageView implements CollagePiece.PieceListener {
     private Paint paint;
     private PorterDuffXfermode xfermode;
     private Bitmap bitmap;
@@ -77,7 +77,7 @@ public class CollageImageView extends SPImageView implements CollagePiece.PieceL
         setLayerType(LAYER_TYPE_HARDWARE,null);
     }
 
-    public CollageImageView(Context context) {
+    public CollageImageDrawer(Context context) {
         super(context);
         init();
     }
