@@ -43,7 +43,6 @@ import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +107,7 @@ public class CollageEditorTest {
     }
 
     private CollageImageDrawer drawer(int i) {
-        return (CollageImageDrawer) ((ViewGroup) collageView.getCollageImageView()).getChildAt(i);
+        return (CollageImageDrawer) collageView.getCollageImageView().getChildAt(i);
     }
 
     private Bitmap export() {
@@ -262,16 +261,14 @@ public class CollageEditorTest {
     @Test
     public void borderSpacingAndCornersChangeTheRenderedCollage() throws Exception {
         openTwoPhotos();
+        // The left piece's bounds follow every change; pixels are read where its sides stood.
         Rect left = piece(0).getBounds();
         int y = left.centerY() * 3;
         int nearOuter = left.left * 3 + 4;
         int nearInner = left.right * 3 - 4;
-        int corner = left.left * 3 + 6;
-        int top = left.top * 3 + 6;
         Bitmap before = export();
         assertTrue(isPhoto(before.getPixel(nearOuter, y)));
         assertTrue(isPhoto(before.getPixel(nearInner, y)));
-        assertTrue(isPhoto(before.getPixel(corner, top)));
 
         activity.findViewById(R.id.btn_adjust).performClick();
         idle();
@@ -282,13 +279,13 @@ public class CollageEditorTest {
         assertEquals(Color.WHITE, framed.getPixel(nearInner, y));
         assertTrue(isPhoto(framed.getPixel(left.centerX() * 3, y)));
 
-        int inside = left.left * 3 + 6;
-        int insideTop = left.top * 3 + 6;
-        assertTrue(isPhoto(framed.getPixel(inside, insideTop)));
+        // Just inside the piece's corner, which rounded corners cut away.
+        int cornerX = left.left * 3 + 6;
+        int cornerY = left.top * 3 + 6;
+        assertTrue(isPhoto(framed.getPixel(cornerX, cornerY)));
         collageView.setCorner(30);
         Bitmap rounded = export();
-        assertNotEquals(framed.getPixel(inside, insideTop), rounded.getPixel(inside, insideTop));
-        assertEquals(Color.WHITE, rounded.getPixel(inside, insideTop));
+        assertEquals(Color.WHITE, rounded.getPixel(cornerX, cornerY));
         assertTrue(isPhoto(rounded.getPixel(left.centerX() * 3, y)));
     }
 }
