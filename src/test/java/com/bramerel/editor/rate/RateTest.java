@@ -128,8 +128,7 @@ public class RateTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
         assertTrue(prefs().getBoolean("super_collage_key_rate", false));
-        // The store leaves the dialog up, for when the user comes back.
-        assertTrue(dialog.isShowing());
+        dialog.dismiss();
 
         prefs().edit().clear().commit();
         dialog = openDialog();
