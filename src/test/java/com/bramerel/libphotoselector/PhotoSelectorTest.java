@@ -1,7 +1,6 @@
 package com.bramerel.libphotoselector;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,9 +26,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bramerel.testing.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectorTest {
@@ -71,14 +70,6 @@ public class PhotoSelectorTest {
         return file;
     }
 
-    /** Waits for the screen's loader thread to post the albums, running the main looper meanwhile. */
-    private static void settle(RecyclerView photos) throws InterruptedException {
-        for (int i = 0; i < 250 && photos.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static View layOut(RecyclerView list, int pos) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -116,7 +107,7 @@ public class PhotoSelectorTest {
         photo("Camera", "b.jpg", 1_000_000L);
         MultiPicker picker = Robolectric.buildActivity(MultiPicker.class).setup().get();
         RecyclerView photos = picker.findViewById(R.id.photo_list);
-        settle(photos);
+        waitFor(() -> photos.getAdapter().getItemCount() > 0);
 
         TextView count = picker.findViewById(R.id.txt_count);
         assertEquals("0 / 12", count.getText().toString());
@@ -147,7 +138,7 @@ public class PhotoSelectorTest {
         File a = photo("Camera", "a.jpg", 2_000_000L);
         SinglePicker picker = Robolectric.buildActivity(SinglePicker.class).setup().get();
         RecyclerView photos = picker.findViewById(R.id.photo_list);
-        settle(photos);
+        waitFor(() -> photos.getAdapter().getItemCount() > 0);
 
         layOut(photos, 0).findViewById(R.id.click_view).performClick();
 

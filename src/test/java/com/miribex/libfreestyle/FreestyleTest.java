@@ -39,8 +39,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.bramerel.testing.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -71,21 +71,12 @@ public class FreestyleTest {
         return sources;
     }
 
-    /** Runs the main looper, letting background work post back, until the condition holds. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private Screen open(int count) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Screen.class);
         intent.putParcelableArrayListExtra("key_selected_media_items", photos(count, 300, 200));
         Screen screen = Robolectric.buildActivity(Screen.class, intent).setup().visible().get();
         View loading = screen.findViewById(R.id.view_loading);
-        settle(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> loading.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return screen;
     }
@@ -272,7 +263,7 @@ public class FreestyleTest {
     public void saveWritesTheCanvasAndHandsOnThePath() throws Exception {
         Screen screen = open(2);
         screen.findViewById(R.id.btn_save).performClick();
-        settle(() -> screen.saved != null);
+        waitFor(() -> screen.saved != null);
 
         Bitmap saved = BitmapFactory.decodeFile(screen.saved);
         assertEquals(1080, saved.getWidth());

@@ -41,8 +41,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
+import static com.bramerel.testing.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,15 +85,6 @@ public class AppFlowTest {
         TaskRunner.setExecutor(Executors.newFixedThreadPool(3));
     }
 
-    /** Runs the main looper, letting the picker's loader thread post back, until the condition holds. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
@@ -114,7 +105,7 @@ public class AppFlowTest {
     /** Taps the photos at these places of the picker's grid. */
     private static void pick(Activity picker, int... positions) throws InterruptedException {
         RecyclerView grid = picker.findViewById(R.id.photo_list);
-        settle(() -> grid.getAdapter().getItemCount() == 3);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
         for (int position : positions) {
             grid.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
@@ -126,7 +117,7 @@ public class AppFlowTest {
     /** Saves in the editor, and checks that the share screen previews the file saved in the gallery. */
     private void saveAndShare(Activity editor) throws InterruptedException {
         editor.findViewById(R.id.btn_save).performClick();
-        settle(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent toShare = next(editor);
         assertFalse(toShare.getBooleanExtra("key_share_is_video", true));
         File saved = new File(toShare.getStringExtra("key_share_file_path"));
@@ -175,7 +166,7 @@ public class AppFlowTest {
         assertSources(toEditor, photos[2], photos[0], photos[1]);
 
         FreestyleActivity editor = open(FreestyleActivity.class, toEditor);
-        settle(() -> editor.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        waitFor(() -> editor.findViewById(R.id.view_loading).getVisibility() == View.GONE);
         FreestyleView view = editor.findViewById(R.id.freestyle_view);
         FreestyleContainerView layer = (FreestyleContainerView) view.getChildAt(1);
         assertEquals(3, layer.getFreestyleDrawers().size());

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import static com.bramerel.testing.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,7 +71,7 @@ public class CropBarTest {
     }
 
     /** Adds a crop bar over the screen as the square editor does, and waits for the photo. */
-    private void open(Uri uri) {
+    private void open(Uri uri) throws InterruptedException {
         bar = new CropBar(activity.getApplicationContext(), uri);
         bar.setOnCropBarClickListner(new CropBar.CropBarListener() {
             @Override
@@ -91,18 +91,6 @@ public class CropBarTest {
         idle();
     }
 
-    /** Runs the main thread until done holds, while the crop view decodes or writes off it. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Lets the animations (zoom back over the frame, fades) finish. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -112,7 +100,7 @@ public class CropBarTest {
         return ((UCropView) bar.findViewById(R.id.ucv_content)).getCropImageView();
     }
 
-    private Bitmap confirm() {
+    private Bitmap confirm() throws InterruptedException {
         bar.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> confirmed != null || cancels > 0);
         return confirmed;
@@ -126,7 +114,7 @@ public class CropBarTest {
     }
 
     @Test
-    public void confirmAtOneToOneGivesTheSquareMiddleOfThePhoto() {
+    public void confirmAtOneToOneGivesTheSquareMiddleOfThePhoto() throws Exception {
         open(photo);
         RecyclerView ratios = bar.findViewById(R.id.list_scale);
         ratios.findViewHolderForAdapterPosition(3).itemView.performClick(); // 1:1
@@ -144,7 +132,7 @@ public class CropBarTest {
     }
 
     @Test
-    public void rulerTurnsThePhotoAndTheCropStaysInsideIt() {
+    public void rulerTurnsThePhotoAndTheCropStaysInsideIt() throws Exception {
         open(photo);
         assertEquals(0f, photoView().getCurrentAngle(), 0.01f);
         HorizontalScrollView ruler = bar.findViewById(R.id.hor_scrollview);
@@ -172,7 +160,7 @@ public class CropBarTest {
     }
 
     @Test
-    public void cancelAndBackCancelWithoutCropping() {
+    public void cancelAndBackCancelWithoutCropping() throws Exception {
         open(photo);
 
         bar.findViewById(R.id.btn_cancel).performClick();
