@@ -20,11 +20,9 @@ import com.bramerel.libcollage.core.model.CollagePiece;
 import com.bramerel.libcollage.core.view.CollageSelectionView;
 import com.bramerel.libcollage.core.view.CollageView;
 import com.bramerel.libcommon.res.CollageSource;
-import com.bramerel.libcommon.util.TaskRunner;
+import com.bramerel.testing.BackgroundWorkOnTestThread;
 import com.bramerel.testing.TestPhotos;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CollageEditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public BackgroundWorkOnTestThread backgroundWork = new BackgroundWorkOnTestThread();
 
     public static class TestCollageActivity extends AbsCollageActivity {
         String savedPath;
@@ -66,17 +65,6 @@ public class CollageEditorTest {
 
     private TestCollageActivity activity;
     private CollageView collageView;
-
-    @Before
-    public void setUp() {
-        // The screen's background work runs at once on the test's thread.
-        TaskRunner.setExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        TaskRunner.setExecutor(Executors.newFixedThreadPool(3));
-    }
 
     private void open(String... paths) {
         ArrayList<CollageSource> sources = new ArrayList<>();

@@ -12,13 +12,11 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.bramerel.libcommon.crop.CropBar;
-import com.bramerel.libcommon.util.TaskRunner;
 import com.bramerel.libsquare.activity.AbsSquareActivity;
 import com.bramerel.libsquare.ui.SquareView;
+import com.bramerel.testing.BackgroundWorkOnTestThread;
 import com.bramerel.testing.TestPhotos;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SquareEditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public BackgroundWorkOnTestThread backgroundWork = new BackgroundWorkOnTestThread();
 
     public static class TestSquareActivity extends AbsSquareActivity {
         String savedPath;
@@ -62,17 +61,6 @@ public class SquareEditorTest {
 
     private TestSquareActivity activity;
     private SquareView squareView;
-
-    @Before
-    public void setUp() {
-        // The screen's background work runs at once on the test's thread.
-        TaskRunner.setExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        TaskRunner.setExecutor(Executors.newFixedThreadPool(3));
-    }
 
     private void open(File photo) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestSquareActivity.class)

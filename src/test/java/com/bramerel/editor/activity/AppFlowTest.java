@@ -17,13 +17,12 @@ import com.bramerel.editor.ad.RemoteConfigManagerTest;
 import com.bramerel.libcollage.core.view.CollageView;
 import com.bramerel.libcollage.core.view.SPImageView;
 import com.bramerel.libcommon.res.CollageSource;
-import com.bramerel.libcommon.util.TaskRunner;
 import com.bramerel.libsquare.ui.SquareView;
+import com.bramerel.testing.BackgroundWorkOnTestThread;
 import com.bramerel.testing.TestPhotos;
 import com.miribex.libfreestyle.core.FreestyleContainerView;
 import com.miribex.libfreestyle.core.FreestyleView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import static com.bramerel.testing.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +60,8 @@ public class AppFlowTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public BackgroundWorkOnTestThread backgroundWork = new BackgroundWorkOnTestThread();
     private final File[] photos = new File[3];
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -76,13 +76,6 @@ public class AppFlowTest {
         System.setProperty(MediaProvider.FOLDER_PROPERTY, folder.getRoot().getPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).grantPermissions(STORAGE);
-        // The editors' background work runs at once on the test's thread.
-        TaskRunner.setExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        TaskRunner.setExecutor(Executors.newFixedThreadPool(3));
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
