@@ -260,6 +260,23 @@ public class FreestyleTest {
     }
 
     @Test
+    public void switchingPanelsKeepsThePictureSize() throws Exception {
+        Screen screen = open(3);
+        View view = screen.findViewById(R.id.freestyle_view);
+        int width = view.getWidth();
+        int height = view.getHeight();
+
+        // The sticker panel is the tallest; the ratio panel after it is shorter.
+        for (int button : new int[]{R.id.btn_background, R.id.btn_border, R.id.btn_filter, R.id.btn_sticker,
+                R.id.btn_ratio, R.id.btn_blur, R.id.btn_draw}) {
+            screen.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(width, view.getWidth());
+            assertEquals(height, view.getHeight());
+        }
+    }
+
+    @Test
     public void saveWritesTheCanvasAndHandsOnThePath() throws Exception {
         Screen screen = open(2);
         screen.findViewById(R.id.btn_save).performClick();
