@@ -144,4 +144,30 @@ public class PhotoSelectorTest {
 
         assertEquals(a.getPath(), picker.picked.getPath());
     }
+
+    @Test
+    public void tapsOnRowsTheListsHaveNotPlacedAgainAreDropped() throws Exception {
+        photo("Camera", "a.jpg", 2_000_000L);
+        File trip = photo("Trips", "b.jpg", 1_000_000L);
+        SinglePicker picker = Robolectric.buildActivity(SinglePicker.class).setup().get();
+        RecyclerView photos = picker.findViewById(R.id.photo_list);
+        waitFor(() -> photos.getAdapter().getItemCount() > 0);
+        View thumb = layOut(photos, 0).findViewById(R.id.click_view);
+        RecyclerView buckets = picker.findViewById(R.id.bucket_list);
+        View camera = layOut(buckets, 0);
+        View trips = layOut(buckets, 1);
+
+        // Choosing Trips refills the grid; the old thumbnail, tapped before the grid is laid out
+        // again, has no position.
+        trips.performClick();
+        thumb.performClick();
+        assertEquals(null, picker.picked);
+        // Likewise a row tapped right after the album list changes.
+        buckets.getAdapter().notifyDataSetChanged();
+        camera.performClick();
+        assertEquals("Trips", ((TextView) picker.findViewById(R.id.txt_title)).getText().toString());
+
+        layOut(photos, 0).findViewById(R.id.click_view).performClick();
+        assertEquals(trip.getPath(), picker.picked.getPath());
+    }
 }

@@ -99,7 +99,9 @@ public class BucketAdapter<T extends Media> extends RecyclerView.Adapter<BucketA
                 // The position is read at click time, not fixed at bind, so it follows later
                 // inserts and removals.
                 int pos = getAdapterPosition();
-                listener.onBucketClick(buckets.get(pos), pos);
+                if (pos != RecyclerView.NO_POSITION) {
+                    listener.onBucketClick(buckets.get(pos), pos);
+                }
             }
         }
     }

@@ -84,7 +84,9 @@ public class PhotoAdapter<T extends Media> extends RecyclerView.Adapter<PhotoAda
             if (listener != null) {
                 // The position is read at click time, so it tracks changes since the bind.
                 int pos = getAdapterPosition();
-                listener.onPhotoClick(photos.get(pos), getAdapterPosition());
+                if (pos != RecyclerView.NO_POSITION) {
+                    listener.onPhotoClick(photos.get(pos), pos);
+                }
             }
         }
     }
