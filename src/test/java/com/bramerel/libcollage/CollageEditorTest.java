@@ -17,9 +17,12 @@ import android.widget.SeekBar;
 import com.bramerel.libcollage.activity.AbsCollageActivity;
 import com.bramerel.libcollage.core.drawer.CollageImageDrawer;
 import com.bramerel.libcollage.core.model.CollagePiece;
+import com.bramerel.libcollage.core.model.Template;
+import com.bramerel.libcollage.core.model.TemplateParser;
 import com.bramerel.libcollage.core.view.CollageSelectionView;
 import com.bramerel.libcollage.core.view.CollageView;
 import com.bramerel.libcommon.res.CollageSource;
+import com.bramerel.libcommon.res.IconSource;
 import com.bramerel.testing.BackgroundWorkOnTestThread;
 import com.bramerel.testing.TestPhotos;
 
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,6 +185,31 @@ public class CollageEditorTest {
             assertEquals(bounds, new Rect(drawer(i).getLeft(), drawer(i).getTop(), drawer(i).getRight(), drawer(i).getBottom()));
         }
         assertTrue(isPhoto(export().getPixel(piece(1).getBounds().centerX() * 3, piece(1).getBounds().centerY() * 3)));
+
+        // While the list rebinds, a tapped thumbnail has no position and changes nothing.
+        RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().notifyDataSetChanged();
+        third.itemView.findViewById(R.id.touch_mask_view).performClick();
+        assertEquals("collage/img2/n2/", collageView.getCollageRes().getPathPrefix());
+    }
+
+    @Test
+    public void thumbnailsFillTheirPiecesWithTheirColour() throws Exception {
+        openTwoPhotos();
+        RecyclerView list = activity.findViewById(R.id.list_template);
+        CollageView thumbnail = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon);
+        // A thumbnail has no selection, so a filter for the selected piece does nothing.
+        thumbnail.applySelectedFilter(new IconSource());
+        CollageImageDrawer drawer = (CollageImageDrawer) thumbnail.getCollageImageView().getChildAt(0);
+        int w = drawer.getWidth();
+        int h = drawer.getHeight();
+        assertEquals(Color.WHITE, drawer.renderBitmap(w * 3, h * 3).getPixel(w * 3 / 2, h * 3 / 2));
+
+        // Bound to its piece again, the drawer shows its photo.
+        drawer.setCollageInfo(drawer.getCollageInfo());
+        Bitmap shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        drawer.draw(new Canvas(shown));
+        assertTrue(isPhoto(shown.getPixel(w / 2, h / 2)));
     }
 
     @Test
@@ -225,6 +254,36 @@ public class CollageEditorTest {
     }
 
     @Test
+    public void draggingASideWithAPointMidwayMovesItWithTheFinger() throws Exception {
+        openTwoPhotos();
+        // The divider bends at a third point halfway down, to the right.
+        Template template = new Template();
+        template.setBaseWidth(360);
+        template.setBaseHeight(360);
+        TemplateParser.parse(new ByteArrayInputStream(("<puzzle><puzzleItems>"
+                + "<puzzleItem><puzzleFrame><puzzlePoints>{0,0}{1530,0,1}{1700,1530,1}{1530,3060,1}{0,3060}</puzzlePoints></puzzleFrame></puzzleItem>"
+                + "<puzzleItem><puzzleFrame><puzzlePoints>{1530,0,1}{3060,0}{3060,3060}{1530,3060,1}{1700,1530,1}</puzzlePoints></puzzleFrame></puzzleItem>"
+                + "</puzzleItems></puzzle>").getBytes()), template);
+        for (CollagePiece p : template.getPieces()) {
+            p.setTemplate(template);
+        }
+        template.applySpacing(0);
+        collageView.setCollageRes(template);
+        idle();
+        CollageSelectionView mask = collageView.getCollageTouchMaskView();
+        Rect left = piece(0).getBounds();
+        int leftRight = left.right;
+        int rightLeft = piece(1).getBounds().left;
+        mask.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, left.centerX(), left.top + 40));
+        mask.dispatchTouchEvent(event(MotionEvent.ACTION_UP, left.centerX(), left.top + 40));
+        View handle = mask.getChildAt(0);
+        handle.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+        handle.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 140, 100));
+        assertEquals(leftRight + 40, left.right);
+        assertEquals(rightLeft + 40, piece(1).getBounds().left);
+    }
+
+    @Test
     public void longPressDragOntoAnotherPieceSwapsTheirPhotos() throws Exception {
         openTwoPhotos();
         Bitmap first = drawer(0).getBitmap();
@@ -262,6 +321,11 @@ public class CollageEditorTest {
         idle();
         ((SeekBar) activity.findViewById(R.id.seekbar_change_outer_frame)).setProgress(50);
         ((SeekBar) activity.findViewById(R.id.seekbar_change_inner_frame)).setProgress(50);
+        // Rendered before the drawers are laid out at their smaller sizes, the piece still fills
+        // its bounds.
+        Bitmap[] early = new Bitmap[1];
+        collageView.exportBitmap(bitmap -> early[0] = bitmap);
+        assertTrue(isPhoto(early[0].getPixel(left.right * 3 - 6, left.bottom * 3 - 6)));
         Bitmap framed = export();
         assertEquals(Color.WHITE, framed.getPixel(nearOuter, y));
         assertEquals(Color.WHITE, framed.getPixel(nearInner, y));

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 
 import com.bramerel.libcollage.core.model.CollagePiece;
 import com.bramerel.libcollage.core.model.Template;
+import com.bramerel.libcollage.core.model.TemplateParser;
 import com.bramerel.libcommon.res.CollageSource;
 import com.bramerel.testing.TestPhotos;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,5 +83,17 @@ public class CollageTemplateBuilderTest {
         assertEquals(1, builder.getBitmaps().size());
         assertEquals("collage/img1/n1/", builder.getTemplates().get(0).getPathPrefix());
         assertPieces(1, builder.getTemplates().get(0), 320);
+    }
+
+    @Test
+    public void pointsMaySpanLines() throws Exception {
+        Template template = new Template();
+        template.setBaseWidth(306);
+        template.setBaseHeight(306);
+        TemplateParser.parse(new ByteArrayInputStream(("<puzzle><puzzleItems><puzzleItem><puzzleFrame><puzzlePoints>"
+                + "{0,0}\n{3060,0}\n{3060,\t1530, 0,1}\n{0,1530,0,1}"
+                + "</puzzlePoints></puzzleFrame></puzzleItem></puzzleItems></puzzle>").getBytes()), template);
+        assertEquals(4, template.getPieces().get(0).getPoints().size());
+        assertEquals(153, template.getPieces().get(0).getPoints().get(2).getPosition().y);
     }
 }

@@ -46,6 +46,7 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
      */
     public void setCollageInfo(CollagePiece piece) {
         this.piece=piece;
+        useColor=false;
         bitmap=this.piece.loadMaskBitmap(getContext());
         clipPath=piece.getLocalPath();
     }
@@ -181,8 +182,8 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
 
     /**
      * Renders the piece at width x height off screen: the image through its current matrix scaled
-     * to the output, then the mask and the polygon applied with DST_IN. It divides by the view
-     * size, so it must run after layout. It returns a new bitmap on every call.
+     * to the output (or the fill colour), then the mask and the polygon applied with DST_IN. It
+     * divides by the view size, so it must run after layout. It returns a new bitmap on every call.
      */
     public Bitmap renderBitmap(int width,int height){
         Bitmap bitmap=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
@@ -202,7 +203,11 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
         Matrix sizeMat=new Matrix();
         sizeMat.set(mat);
         sizeMat.postScale(scaleX,scaleY);
-        canvas.drawBitmap(getBitmap(),sizeMat,null);
+        if(useColor){
+            canvas.drawColor(fillColor);
+        }else{
+            canvas.drawBitmap(getBitmap(),sizeMat,null);
+        }
         RectF bounds=new RectF();
         bounds.right=bitmap.getWidth();
         bounds.bottom=bitmap.getHeight();
@@ -218,7 +223,7 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
             maskCanvas.drawColor(Color.TRANSPARENT);
             Path scaledPath=new Path();
             Matrix pathMatrix=new Matrix();
-            pathMatrix.postScale(scaleX,scaleY);
+            pathMatrix.postScale(width*1.0f/piece.getBounds().width(),height*1.0f/piece.getBounds().height());
             clipPath.transform(pathMatrix,scaledPath);
             Paint paint=new Paint();
             paint.setAntiAlias(true);

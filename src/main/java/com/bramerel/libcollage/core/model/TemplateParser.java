@@ -181,7 +181,7 @@ public class TemplateParser {
                     int cur=0;
                     for(int j=0;j<values.length;j++){
                         String value=values[j];
-                        value=value.replace(" ","");
+                        value=value.replaceAll("\\s","");
                         if(!value.equals("")){
                             int val=Integer.parseInt(value);
                             if(cur==0){

@@ -565,7 +565,7 @@ public class CollageSelectionView extends FrameLayout {
                 float sumDirection = curDirection + direction;
 
                 if (Math.abs(sumDirection) < this.snapThreshold
-                        || (sumDirection * curDirection) <= 0) {
+                        || (sumDirection * curDirection) < 0) {
 
                     float limit = 0;
                     if ((curDirection * this.snapThreshold) > 0) {

@@ -293,6 +293,8 @@ public class CollageView extends FrameLayout {
     }
 
     public void applySelectedFilter(IconSource res) {
+        if (collageTouchMaskView == null)
+            return;
         // The drawer is captured now, so the filter applies to the piece selected at call time
         // even if the selection changes before the task ends.
         CollageImageDrawer drawer = collageTouchMaskView.getCurSelectedCollageImageDrawer();

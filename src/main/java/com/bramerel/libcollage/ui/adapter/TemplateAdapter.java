@@ -116,6 +116,9 @@ public class TemplateAdapter extends RecyclerView.Adapter{
 
         private void onItemClick(View view){
             final int position = getAdapterPosition();
+            if(position == RecyclerView.NO_POSITION){
+                return;
+            }
             setSelectedPosition(position);
             if(itemClickListener != null){
                 // Hands over the entry from templates, not displayedTemplates, at the clicked
