@@ -15,12 +15,17 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.bramerel.libcommon.res.CollageSource;
+import com.bramerel.libcommon.res.IconSource;
+import com.bramerel.libcommon.res.TiledImage;
+import com.bramerel.libcommon.util.TaskRunner;
+import com.bramerel.testing.BackgroundWorkOnTestThread;
 import com.bramerel.testing.TestPhotos;
 import com.miribex.libfreestyle.activity.AbsFreestyleActivity;
 import com.miribex.libfreestyle.core.FreestyleContainerView;
 import com.miribex.libfreestyle.core.FreestyleDrawer;
 import com.miribex.libfreestyle.core.FreestyleView;
 import com.miribex.libfreestyle.core.TransformHelper;
+import com.miribex.libfreestyle.core.a.ConfigParser;
 import com.miribex.libfreestyle.core.a.FreestyleConfig;
 import com.miribex.libfreestyle.core.a.FreestyleItem;
 import com.miribex.libfreestyle.core.a.FreestyleLoader;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +49,8 @@ import java.util.List;
 import static com.bramerel.testing.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FreestyleTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public BackgroundWorkOnTestThread backgroundWork = new BackgroundWorkOnTestThread();
 
     public static class Screen extends AbsFreestyleActivity {
         String saved;
@@ -120,6 +130,12 @@ public class FreestyleTest {
                 assertTrue(item.getScale() > 0);
             }
         }
+    }
+
+    @Test(expected = NumberFormatException.class)
+    public void aConfigWhoseTotalIsNoNumberFailsToParse() throws Exception {
+        ConfigParser.parse(new ByteArrayInputStream("<freestyle><freestyleTotal>three</freestyleTotal></freestyle>".getBytes()),
+                new FreestyleConfig());
     }
 
     @Test
@@ -217,6 +233,127 @@ public class FreestyleTest {
         assertEquals(otherCentre[1], other.getMappedCenter()[1], 0.01f);
     }
 
+    /** A bare photo view of count 300x200 ramps, all at the top-left corner; its photo layer is child 1. */
+    private static FreestyleView bareView(int count) {
+        FreestyleView view = new FreestyleView(RuntimeEnvironment.getApplication());
+        List<Bitmap> images = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            images.add(TestPhotos.ramp(300, 200));
+        }
+        view.setImages(images);
+        return view;
+    }
+
+    private static void tap(View layer, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, new float[]{x, y}));
+        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, new float[]{x, y}));
+    }
+
+    @Test
+    public void aSecondFingerPutDownAfreshTakesOverThePinchWithoutAJump() throws Exception {
+        FreestyleView view = bareView(1);
+        View layer = view.getChildAt(1);
+        TransformHelper t = ((FreestyleContainerView) layer).getFreestyleDrawers().get(0).getState().getTransform();
+        float[] f1 = {100, 100};
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        long down = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, f1));
+        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | second, f1, at(f1, 10, 10)));
+        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, 10, 10)));
+        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | second, f1, at(f1, 10, 10)));
+        float width = edgeLength(t);
+        float angle = edgeAngle(t);
+
+        // The new finger lands farther off and at another angle: its first move only measures.
+        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | second, f1, at(f1, -30, 40)));
+        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, -30, 40)));
+        assertEquals(width, edgeLength(t), 0.5f);
+        assertEquals(angle, edgeAngle(t), 0.5f);
+        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, -60, 80)));
+        assertEquals(2 * width, edgeLength(t), 0.5f);
+    }
+
+    @Test
+    public void editsNoLongerReachADeletedOrReplacedPhoto() throws Exception {
+        FreestyleView view = bareView(2);
+        FreestyleContainerView layer = (FreestyleContainerView) view.getChildAt(1);
+        List<FreestyleDrawer> drawers = layer.getFreestyleDrawers();
+        FreestyleDrawer deleted = drawers.get(1);
+
+        // A tap selects the top photo and shows its icons; a tap on the delete icon at its
+        // top-left corner removes it.
+        tap(layer, 150, 100);
+        layer.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+        tap(layer, 0, 0);
+        assertEquals(1, drawers.size());
+        view.rotate(90f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, edgeAngle(deleted.getState().getTransform()), 0.5f);
+
+        FreestyleDrawer replaced = drawers.get(0);
+        tap(layer, 150, 100);
+        view.setImages(List.of(TestPhotos.ramp(300, 200)));
+        view.rotate(90f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, edgeAngle(replaced.getState().getTransform()), 0.5f);
+
+        tap(layer, 150, 100);
+        view.rotate(90f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(90f, edgeAngle(drawers.get(0).getState().getTransform()), 0.5f);
+    }
+
+    private static void runPending(List<Runnable> pending) {
+        while (!pending.isEmpty()) {
+            pending.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backgroundWorkThatEndsLateLandsWhereItWasAskedFor() throws Exception {
+        List<Runnable> pending = new ArrayList<>();
+        TaskRunner.setExecutor(pending::add);
+        FreestyleView view = bareView(3);
+        List<FreestyleDrawer> drawers = ((FreestyleContainerView) view.getChildAt(1)).getFreestyleDrawers();
+
+        // A filter for all photos; the photos are replaced while its per-photo tasks wait.
+        view.applyFilter(new IconSource());
+        pending.remove(0).run();
+        view.setImages(List.of(TestPhotos.ramp(300, 200)));
+        Bitmap fresh = drawers.get(0).getState().getMirrorBitmap();
+        runPending(pending);
+        assertSame(fresh, drawers.get(0).getState().getMirrorBitmap());
+
+        // A filter from the edit bar, which closes before the filter has run.
+        tap(view.getChildAt(1), 150, 100);
+        view.applyEditRes(new IconSource());
+        view.resetEdit();
+        runPending(pending);
+        assertNotSame(fresh, drawers.get(0).getState().getMirrorBitmap());
+
+        // A picture background, then a colour before the picture is tiled: the colour stays.
+        FreestyleView plain = new FreestyleView(RuntimeEnvironment.getApplication());
+        TiledImage picture = new TiledImage();
+        picture.setBitmap(TestPhotos.ramp(40, 40));
+        plain.setBgRes(picture);
+        plain.setBgRes(new TiledImage.Builder().withOrder(Color.BLUE).build());
+        runPending(pending);
+        assertEquals(Color.BLUE, plain.renderBitmap(40, 40).getPixel(20, 20));
+    }
+
+    @Test
+    public void theViewsBorderColourAndWidthReachEveryPhoto() throws Exception {
+        FreestyleView view = bareView(2);
+        view.setBorderColor(Color.RED);
+        view.setBorderWidth(7);
+        for (FreestyleDrawer drawer : ((FreestyleContainerView) view.getChildAt(1)).getFreestyleDrawers()) {
+            assertEquals(Color.RED, drawer.getState().getStrokeColor());
+            assertEquals(7, drawer.getState().getStrokeWidth());
+        }
+    }
+
     @Test
     public void borderPanelSetsColourAndWidthAndTheClearSwatchRemovesTheBorder() throws Exception {
         Screen screen = open(3);
@@ -257,6 +394,13 @@ public class FreestyleTest {
         out = view.renderBitmap(w, h);
         assertEquals(Color.WHITE, out.getPixel(x, y - 4));
         assertTrue(near(out.getPixel(x, y + 2), 128, 128, 0, 16));
+
+        // Grey again at width 0: the edge saves as without a border, with no hairline on it.
+        swatches.findViewHolderForAdapterPosition(4).itemView.performClick();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        width.setProgress(0);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(out.getPixel(x, y - 1), view.renderBitmap(w, h).getPixel(x, y - 1));
     }
 
     @Test

@@ -314,12 +314,12 @@ public abstract class AbsFreestyleActivity extends AppCompatActivity implements 
             borderView.setOnFreeStyleFuncBorderViewListener(new BorderFuncView.BorderFuncListener() {
                 @Override
                 public void onColorSelected(ColorItem colorItem) {
-                    freestyleView.setBorderWidth(colorItem.getColor());
+                    freestyleView.setBorderColor(colorItem.getColor());
                 }
 
                 @Override
                 public void onProgressChanged(int color) {
-                    freestyleView.setBorderColor(color);
+                    freestyleView.setBorderWidth(color);
                 }
             });
 

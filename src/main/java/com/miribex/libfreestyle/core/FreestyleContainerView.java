@@ -72,6 +72,7 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
             return;
         }
         drawers.clear();
+        selectedDrawer = null;
         for (Bitmap bitmap : images) {
             FreestyleDrawer drawer = new FreestyleDrawer(getContext());
             drawer.setImage(bitmap);
@@ -84,29 +85,30 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
 
     /**
      * The resource is loaded off the UI thread. Each drawer is then filtered in its own background
-     * task, and the result is applied back on the UI thread.
+     * task, and the result is applied back on the UI thread. The drawers are copied here, on the UI
+     * thread, so the tasks never read the list that the UI thread changes.
      */
     public void applyResAsync(final IconSource iconSource) {
         if (iconSource == null) return;
+        final List<FreestyleDrawer> targets = new ArrayList<>(drawers);
 
         TaskRunner.runInBackground(new Runnable() {
             @Override
             public void run() {
-                applyResToDrawers(iconSource);
+                applyResToDrawers(iconSource, targets);
             }
         });
     }
 
-    private void applyResToDrawers(IconSource iconSource) {
+    private void applyResToDrawers(IconSource iconSource, List<FreestyleDrawer> targets) {
         Bitmap background = iconSource.loadBitmap(getContext());
-        for (int i = 0; i < drawers.size(); i++) {
-            // The index is copied to a final local so the runnable can capture it. The drawer is
-            // looked up by index only when the task runs.
-            final int index = i;
+        for (int i = 0; i < targets.size(); i++) {
+            // The drawer is copied to a final local so the runnable can capture it.
+            final FreestyleDrawer drawer = targets.get(i);
             TaskRunner.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    applyFilterToDrawer(index, background, iconSource);
+                    applyFilterToDrawer(drawer, background, iconSource);
                 }
             });
         }
@@ -117,8 +119,7 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
      * narrower than 100px use one class and wider ones use the other. The threshold is divided by
      * 100, so 40 becomes 0.4.
      */
-    private void applyFilterToDrawer(int i, Bitmap background, IconSource iconSource) {
-        final FreestyleDrawer drawer = drawers.get(i);
+    private void applyFilterToDrawer(final FreestyleDrawer drawer, Bitmap background, IconSource iconSource) {
         jp.co.cyberagent.android.gpuimage.a.d filter;
         if (background == null || background.isRecycled()) {
             filter = new jp.co.cyberagent.android.gpuimage.a.d();
@@ -162,16 +163,17 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
      */
     public void applySelectedRes(final IconSource iconSource) {
         if (iconSource == null || selectedDrawer == null) return;
+        final FreestyleDrawer drawer = selectedDrawer;
 
         TaskRunner.runInBackground(new Runnable() {
             @Override
             public void run() {
-                applySelectedResFilter(iconSource);
+                applySelectedResFilter(drawer, iconSource);
             }
         });
     }
 
-    private void applySelectedResFilter(IconSource iconSource) {
+    private void applySelectedResFilter(final FreestyleDrawer drawer, IconSource iconSource) {
         Bitmap background = iconSource.loadBitmap(getContext());
         jp.co.cyberagent.android.gpuimage.a.d filter;
         if (background == null || background.isRecycled()) {
@@ -190,19 +192,19 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
             }
         }
 
-        // selectedDrawer is read when the task runs, so the drawer used is whichever is selected
-        // at that moment.
-        final Bitmap selectedBitmap = jp.co.cyberagent.android.gpuimage.b.a_2.a(selectedDrawer.getState().getBitmap(), filter);
+        // The drawer is the one selected when the filter was picked, even if the selection has
+        // changed since.
+        final Bitmap selectedBitmap = jp.co.cyberagent.android.gpuimage.b.a_2.a(drawer.getState().getBitmap(), filter);
         TaskRunner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setSelectedBitmap(selectedBitmap);
+                setSelectedBitmap(drawer, selectedBitmap);
             }
         });
     }
 
-    private void setSelectedBitmap(Bitmap selectedBitmap) {
-        selectedDrawer.updateImage(selectedBitmap);
+    private void setSelectedBitmap(FreestyleDrawer drawer, Bitmap selectedBitmap) {
+        drawer.updateImage(selectedBitmap);
         invalidate();
     }
 
@@ -226,14 +228,14 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
 
     public void setColorForAll(int color) {
         for (FreestyleDrawer drawer : drawers) {
-            drawer.setStrokeWidth(color);
+            drawer.setStrokeColor(color);
         }
         invalidate();
     }
 
     public void setStrokeWidthForAll(int strokeWidth) {
         for (FreestyleDrawer drawer : drawers) {
-            drawer.setStrokeColor(strokeWidth);
+            drawer.setStrokeWidth(strokeWidth);
         }
         invalidate();
     }
@@ -295,8 +297,10 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
 
     @Override
     public void onDrawerRemoved(FreestyleDrawer drawer) {
-        // Reached from the drawer's tap detector when its delete icon was tapped.
+        // Reached from the drawer's tap detector when its delete icon was tapped. Only the selected
+        // drawer shows that icon, so the selection goes with it.
         drawers.remove(drawer);
+        selectedDrawer = null;
     }
 
     @Override
@@ -469,7 +473,11 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
             // The outline is the path last built by drawOutline, in view coordinates, so it only
             // needs scaling. It stays empty if the drawer was never drawn with an outline.
             state.getOutline().transform(scaleMatrix, p);
-            canvas.drawPath(p, outlinePaint);
+            // Skipped at width 0, as on screen, or a hairline would be stroked along an outline that
+            // is no longer drawn.
+            if (state.getStrokeWidth() > 0) {
+                canvas.drawPath(p, outlinePaint);
+            }
         }
 
         return result;

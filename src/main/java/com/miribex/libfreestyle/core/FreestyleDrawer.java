@@ -214,6 +214,8 @@ public class FreestyleDrawer {
             }
             case MotionEvent.ACTION_POINTER_UP: {
                 skipNextMove = true;
+                lastDistance = 0;
+                lastAngle = 0;
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
@@ -266,8 +268,8 @@ public class FreestyleDrawer {
                         final float dist = distance(x1, y1, x2, y2);
                         final float angle = angleBetween(x1, y1, x2, y2);
 
-                        // Both values are 0 until the first two-finger move records them. An angle
-                        // of exactly 0 also counts as unrecorded.
+                        // Both values are 0 until the first two-finger move records them, and again
+                        // after a finger lifts. An angle of exactly 0 also counts as unrecorded.
                         if (lastDistance > 0) {
                             // scale
                             float dr = dist / lastDistance;

@@ -48,6 +48,10 @@ public class FreestyleView extends FrameLayout {
      * chosen.
      */
     private int backgroundColor = Color.WHITE;
+    /**
+     * The background chosen last. A tiled bitmap that is ready only after another choice is dropped.
+     */
+    private TiledImage currentBgRes;
 
     public FreestyleView(@NonNull Context context) {
         super(context);
@@ -153,6 +157,7 @@ public class FreestyleView extends FrameLayout {
         if (bgRes == null) {
             return;
         }
+        currentBgRes = bgRes;
 
         // Colour backgrounds drop any tiled bitmap, so the export draws only backgroundColor.
         if (bgRes.isOrderSet()) {
@@ -174,17 +179,18 @@ public class FreestyleView extends FrameLayout {
 
     /**
      * The tiled bitmap is sized to the whole view, not to the crop rect. Only a non-null result is
-     * posted for display.
+     * posted for display, and it is kept only if its background is still the one chosen last.
      */
     private void loadBackgroundAsync(TiledImage bgRes) {
-        backgroundBitmap = bgRes.tile(getContext(), getWidth(), getHeight());
-        if (backgroundBitmap != null) {
-            TaskRunner.runOnMainThread(() -> showBackgroundBitmap());
+        Bitmap bitmap = bgRes.tile(getContext(), getWidth(), getHeight());
+        if (bitmap != null) {
+            TaskRunner.runOnMainThread(() -> showBackgroundBitmap(bgRes, bitmap));
         }
     }
 
-    private void showBackgroundBitmap() {
-        if (backgroundImage != null) {
+    private void showBackgroundBitmap(TiledImage bgRes, Bitmap bitmap) {
+        if (backgroundImage != null && bgRes == currentBgRes) {
+            backgroundBitmap = bitmap;
             backgroundImage.setImageBitmap(backgroundBitmap);
         }
     }

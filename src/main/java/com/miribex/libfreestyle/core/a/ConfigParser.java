@@ -136,7 +136,7 @@ public class ConfigParser {
             in.close();
         } catch (Exception e) {
             in.close();
-            e.printStackTrace();
+            throw e;
         }
     }
 }
