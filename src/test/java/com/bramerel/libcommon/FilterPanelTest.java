@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bramerel.libcommon.panel.BasePanel;
 import com.bramerel.libcommon.panel.FilterPanel;
+import com.bramerel.libcommon.panel.SinglePhotoEditPanel;
 import com.bramerel.libcommon.res.IconSource;
 import com.bramerel.libcommon.util.BitmapLoader;
 
@@ -79,5 +81,20 @@ public class FilterPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("None", selected.getDescription());
         assertEquals(View.INVISIBLE, intensity.getVisibility());
+    }
+
+    @Test
+    public void filterPickedWhileTheBarHidesKeepsTheBar() {
+        for (BasePanel panel : new BasePanel[] {new FilterPanel(activity), new SinglePhotoEditPanel(activity)}) {
+            RecyclerView list = panel.findViewById(R.id.list_filter);
+            SeekBar intensity = panel.findViewById(R.id.seekbar_adjust_filter_progress);
+            layOut(list, 1).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            layOut(list, 0).performClick(); // the bar starts to slide away
+            layOut(list, 2).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertEquals(View.VISIBLE, intensity.getVisibility());
+            assertEquals(0f, intensity.getTranslationY(), 0f);
+        }
     }
 }

@@ -77,6 +77,42 @@ public class StickerViewTest {
         assertEquals(0, view.getStickers().size());
     }
 
+    /** Fingers on the line y = 200 at the given x. */
+    private static void fingers(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 200;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void secondFingerPutDownAgainStartsAFreshPinch() {
+        StickerView view = laidOut(activity);
+        view.addSticker(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888));
+        StickerTransform transform = view.getStickers().get(0).getData().getTransform();
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int secondUp = MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+        fingers(view, MotionEvent.ACTION_DOWN, 200);
+        fingers(view, secondDown, 200, 250);
+        fingers(view, MotionEvent.ACTION_MOVE, 200, 250);
+        fingers(view, MotionEvent.ACTION_MOVE, 200, 300); // spread 50 to 100: twice the size
+        fingers(view, secondUp, 200, 300);
+        fingers(view, secondDown, 200, 220);
+        fingers(view, MotionEvent.ACTION_MOVE, 200, 220); // a new pinch, not yet moved
+        fingers(view, MotionEvent.ACTION_UP, 200);
+        assertEquals(200, transform.getTopRight()[0] - transform.getTopLeft()[0], 0.01f);
+    }
+
     @Test
     public void twentyStickersAtMost() {
         StickerView view = laidOut(activity);

@@ -127,6 +127,9 @@ public class BlurAdapter extends RecyclerView.Adapter {
 
         private void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The listener is still called when the tapped item was already selected, even though
             // selectItem() returns early.
             selectAt(position);

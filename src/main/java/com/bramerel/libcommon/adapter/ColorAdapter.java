@@ -123,6 +123,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         private void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Selection changes before the listener is called, so getSelected() already returns
             // the tapped position inside the listener.
             ColorAdapter.this.selectAt(position);

@@ -116,6 +116,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         private void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             FilterAdapter.this.selectAt(position);
             if (clickListener != null) {
                 // The position is passed along with the source, so the listener can tell the first

@@ -109,6 +109,9 @@ public class ScaleAdapter extends RecyclerView.Adapter {
 
         private void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Selection is updated before the listener runs, so the listener sees the new
             // selection.
             ScaleAdapter.this.selectAt(position);

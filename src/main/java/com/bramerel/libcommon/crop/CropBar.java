@@ -208,6 +208,7 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
                 BitmapFactory.decodeStream(inputStream, null, options);
                 imageWidth = options.outWidth;
                 imageHeight = options.outHeight;
+                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

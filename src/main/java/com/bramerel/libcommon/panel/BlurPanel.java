@@ -87,7 +87,7 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
                 // Re-blurs only while an item is selected; the blur uses the current
                 // blurredSource.
                 if (adapter != null && adapter.getSelected() != -1) {
-                    applyBlur();
+                    executor.submit(() -> BlurPanel.this.applyBlur());
                 }
             }
         });
@@ -147,6 +147,7 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        executor.shutdown();
     }
 
 
@@ -184,13 +185,13 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
         if (bitmaps.size() >= 24) {
             return;
         }
-        // Adapter changes are posted to the main thread. appendBitmap reads blurredSource when it
-        // runs.
-        new Handler(Looper.getMainLooper()).post(() -> BlurPanel.this.appendBitmap());
+        // Adapter changes are posted to the main thread, with the bitmap this load made.
+        Bitmap loaded = blurredSource;
+        new Handler(Looper.getMainLooper()).post(() -> BlurPanel.this.appendBitmap(loaded));
     }
 
-    private void appendBitmap() {
-        bitmaps.add(blurredSource);
+    private void appendBitmap(Bitmap loaded) {
+        bitmaps.add(loaded);
         adapter.notifyItemInserted(bitmaps.size() - 1);
         adapter.selectAt(bitmaps.size() - 1);
     }
@@ -199,7 +200,7 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
     private Bitmap blurredSource;
 
     /**
-     * Runs on the caller's thread: the executor after a pick, the main thread from the seek bar.
+     * Runs on the executor thread, after a pick and for the seek bar.
      * Radius example: progress 50 gives scale 0.5 and r 6. Progress 8 gives 0.96 and r 0, so the
      * unblurred source is sent.
      */
@@ -247,6 +248,7 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
 
     public void setBlurredSrcBitmap(Bitmap bitmap) {
         this.blurredSource = bitmap;
+        this.blurredCopy = null;
     }
 
     /**

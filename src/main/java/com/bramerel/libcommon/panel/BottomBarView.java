@@ -172,7 +172,7 @@ public abstract class BottomBarView extends FrameLayout implements View.OnClickL
         x *= 0.5f;
         int scrollViewW = scrollView.getWidth();
         int scrollX = (int) (x - scrollViewW * 0.5);
-        if (scrollX == 0) { // already at the center position.
+        if (scrollX == scrollView.getScrollX()) { // already at the center position.
             return;
         }
         if (smooth) {

@@ -21,6 +21,7 @@ public class FilterPanel extends BasePanel {
     private FilterListener listener;
     private SeekBar seekBar;
     private IconSource currentFilter;
+    private ObjectAnimator hideAnimator;
 
     public FilterPanel(@NonNull Context context) {
         super(context);
@@ -67,6 +68,10 @@ public class FilterPanel extends BasePanel {
         if (pos == FILTER_NO) {
             init();
         } else {
+            // A hide still running is cancelled, which leaves the bar hidden for showSeekBar.
+            if (hideAnimator != null) {
+                hideAnimator.cancel();
+            }
             if (seekBar.getVisibility() == View.VISIBLE) {
                 setAdjustFilterProgress(filter.getThreshold());
             } else {
@@ -113,6 +118,7 @@ public class FilterPanel extends BasePanel {
         // 调整位置
         ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(seekBar, "translationY", 0f, slideDistance);
         translateAnimator.setDuration(ANIMATION_DURATION);
+        hideAnimator = translateAnimator;
         // INVISIBLE keeps the bar's layout space. The bar stays translated by slideDistance, which
         // showSeekBar animates back from.
         translateAnimator.addListener(new Animator.AnimatorListener() {

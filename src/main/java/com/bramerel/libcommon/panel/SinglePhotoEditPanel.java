@@ -23,6 +23,7 @@ public class SinglePhotoEditPanel extends BasePanel implements View.OnClickListe
     private SinglePhotoEditListener listener;
     private SeekBar seekBar;
     private IconSource currentFilter;
+    private ObjectAnimator hideAnimator;
 
     public SinglePhotoEditPanel(@NonNull Context context) {
         super(context);
@@ -69,6 +70,10 @@ public class SinglePhotoEditPanel extends BasePanel implements View.OnClickListe
         if (pos == FILTER_NO) {
             init();
         } else {
+            // A hide still running is cancelled, which leaves the bar hidden for showSeekBar.
+            if (hideAnimator != null) {
+                hideAnimator.cancel();
+            }
             if (seekBar.getVisibility() == View.VISIBLE) {
                 setAdjustFilterProgress(filter.getThreshold());
             } else {
@@ -115,6 +120,7 @@ public class SinglePhotoEditPanel extends BasePanel implements View.OnClickListe
         // 调整位置
         ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(seekBar, "translationY", 0f, slideDistance);
         translateAnimator.setDuration(ANIMATION_DURATION);
+        hideAnimator = translateAnimator;
         // INVISIBLE keeps the bar's layout space. The bar stays offset by slideDistance, which
         // showSeekBar animates back from.
         translateAnimator.addListener(new Animator.AnimatorListener() {

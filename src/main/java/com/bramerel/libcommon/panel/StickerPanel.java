@@ -28,7 +28,7 @@ import java.util.List;
 public class StickerPanel extends BasePanel {
     private StickerListAdapter stickerAdapter;
     /**
-     * Pages are added in instantiateItem() and never removed here.
+     * Pages are added in instantiateItem() and removed in destroyItem().
      */
     private List<RecyclerView> pageRecyclers = new LinkedList<>();
     private View expandButton;
@@ -96,6 +96,7 @@ public class StickerPanel extends BasePanel {
                 if (object instanceof View) {
                     container.removeView((View) object);
                 }
+                pageRecyclers.remove(object);
             }
 
             @Override
@@ -154,8 +155,8 @@ public class StickerPanel extends BasePanel {
 
     public void setOnStickerListener(StickerListener listener) {
         stickerListener = listener;
-        if (stickerAdapter != null) {
-            stickerAdapter.setListener(listener);
+        for (RecyclerView recycler : pageRecyclers) {
+            ((StickerListAdapter) recycler.getAdapter()).setListener(listener);
         }
     }
 

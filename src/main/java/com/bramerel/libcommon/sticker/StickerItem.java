@@ -253,6 +253,8 @@ public class StickerItem {
 
             case MotionEvent.ACTION_POINTER_UP:
                 skipNextMove = true;
+                lastDistance = 0;
+                lastAngle = 0;
                 break;
         }
 
