@@ -102,6 +102,7 @@ public class NativeAdView  extends RelativeLayout implements AdStatusListener {
             if (holder != null && holder.getNativeAd() != null &&
                     now.getTime() - holder.getLoadTime().getTime() < 1800000 && !holder.isConsumed()){
                 bindNativeAd(holder.getNativeAd());
+                holder.setConsumed(true);
                 if (listener != null){
                     listener.onAdLoaded(this);
                 }
@@ -111,8 +112,9 @@ public class NativeAdView  extends RelativeLayout implements AdStatusListener {
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                        // The ad bound before is destroyed before the new one takes its place.
-                        if (nativeAd != null) {
+                        // The ad bound before is destroyed before the new one takes its place,
+                        // unless a view took it from the cache and may still show it.
+                        if (nativeAd != null && (holder == null || !holder.isConsumed())) {
                             nativeAd.destroy();
                         }
 

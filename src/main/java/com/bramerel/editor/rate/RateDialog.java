@@ -225,7 +225,9 @@ public class RateDialog extends Dialog implements View.OnClickListener {
      */
     private void updateStars(int star) {
         // Star n pulses at 186 ms plus 62 ms per earlier star, after its 186 ms fade: five stars
-        // pulse at 186, 248, 310, 372 and 434 ms. Any value other than 1 to 4 acts as 5.
+        // pulse at 186, 248, 310, 372 and 434 ms. Any value other than 1 to 4 acts as 5. Pulses
+        // still pending from an earlier choice or the demo are dropped first.
+        handler.removeCallbacksAndMessages(null);
         if (star == 1) {
             fadeStars(186, star1);
             handler.postDelayed(star1Task, 186);
@@ -281,11 +283,13 @@ public class RateDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Fades the arrow head, then clears all stars once that 300 ms fade ends, about
-                // 987 ms after the slide began, leaving the dialog unrated.
+                // 987 ms after the slide began, leaving the dialog unrated unless a star was
+                // tapped by then.
                 ObjectAnimator.ofFloat(rateArrowHead, "alpha", 1, 0).setDuration(300).start();
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (rateView.getVisibility() == View.VISIBLE) return;
                         star1.setImageResource(R.drawable.rate_sp_unchecked);
                         star2.setImageResource(R.drawable.rate_sp_unchecked);
                         star3.setImageResource(R.drawable.rate_sp_unchecked);

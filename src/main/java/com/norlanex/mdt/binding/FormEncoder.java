@@ -80,7 +80,7 @@ public final class FormEncoder
       {
         NameValue pair = iterator.next();
         String name = URLEncoder.encode(pair.name, charset);
-        String value = URLEncoder.encode(pair.value, charset);
+        String value = pair.value == null ? null : URLEncoder.encode(pair.value, charset);
         if (builder.length() > 0) {
           builder.append('&');
         }
@@ -122,7 +122,7 @@ public final class FormEncoder
     public NameValue(String name, Object value)
     {
       this.name = name;
-      this.value = value == null ? "" : value.toString();
+      this.value = value == null ? null : value.toString();
     }
   }
 }

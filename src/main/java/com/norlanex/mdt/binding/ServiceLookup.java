@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 public final class ServiceLookup {
     private static char keyA = 60062;
@@ -328,7 +330,8 @@ public final class ServiceLookup {
      * Một lần dùng đồng bộ Binder.
      *
      * <p>Khi kết nối đến dịch vụ từ xa, lớp này nhận đối tượng Binder qua callback và đưa vào hàng đợi.
-     * Nhờ đó {@link LinkedBlockingQueue#take()} có thể giữ luồng chờ cho đến khi Binder thực sự sẵn sàng.</p>
+     * Nhờ đó {@link LinkedBlockingQueue#poll(long, TimeUnit)} có thể giữ luồng chờ cho đến khi Binder thực sự sẵn sàng,
+     * tối đa 10 giây; quá hạn thì ném {@link TimeoutException}.</p>
      *
      * <p>Ràng buộc quan trọng: kết nối này chỉ cho phép lấy Binder một lần. Nếu lấy lần hai sẽ ném
      * {@link IllegalStateException}.</p>
@@ -391,7 +394,10 @@ public final class ServiceLookup {
                     throw new IllegalStateException();
                 }
                 this.connected = true;
-                IBinder binder = (IBinder) this.binderQueue.take();
+                IBinder binder = (IBinder) this.binderQueue.poll(10, TimeUnit.SECONDS);
+                if (binder == null) {
+                    throw new TimeoutException();
+                }
                 int i2 = stateY;
                 int next = (i2 ^ 0x63) - ~((i2 & 0x63) << 1) - 1;
                 stateZ = next % 128;

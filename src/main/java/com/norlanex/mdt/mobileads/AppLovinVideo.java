@@ -132,6 +132,9 @@ public class AppLovinVideo extends CustomVideoEvent implements AppLovinAdClickLi
 
     @Override
     public void adHidden(AppLovinAd appLovinAd) {
+        if (isDestroyed) {
+            return;
+        }
         onInsClose(isFullyWatched);
     }
 

@@ -18,6 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,13 @@ public class NativeAdViewTest {
         assertEquals("[loaded]", secondCalls.calls.toString());
         assertSame(ad, second.getAd());
         assertEquals(ad.getHeadline(), text(second, R.id.card_name));
+
+        // Only once: a third view loads an ad of its own.
+        NativeAdView third = new NativeAdView(context, unit, R.layout.view_admob_share_native);
+        third.loadAd2();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(third.getAd());
+        assertNotSame(ad, third.getAd());
     }
 
     @Test

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bramerel.collagedemo.R;
@@ -17,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,6 +104,33 @@ public class RateTest {
     private static void tap(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Which stars show filled, e.g. "11100" for three. */
+    private static String filled(Dialog dialog) {
+        int[] ids = {R.id.iv_star_1, R.id.iv_star_2, R.id.iv_star_3, R.id.iv_star_4, R.id.iv_star_5};
+        StringBuilder stars = new StringBuilder();
+        for (int id : ids) {
+            ImageView star = dialog.findViewById(id);
+            stars.append(shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.rate_sp_checked ? 1 : 0);
+        }
+        return stars.toString();
+    }
+
+    @Test
+    public void aStarTappedDuringTheDemoStaysChosen() {
+        // Frames come only as time passes, so the tap lands while the five-star demo runs; the
+        // slide's last frame is then drawn by hand.
+        ShadowChoreographer.setPaused(true);
+        RateDialog dialog = new RateDialog(activity);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(dialog, R.id.iv_star_3);
+        dialog.findViewById(R.id.rate_hand).getAnimation()
+                .getTransformation(SystemClock.uptimeMillis() + 1000, new Transformation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("11100", filled(dialog));
+        dialog.dismiss();
     }
 
     @Test

@@ -115,5 +115,10 @@ public class AppLovinAdaptersTest {
         idle();
         assertEquals("[ready, show, reward, close true]", events.toString());
         assertFalse(video.isReady());
+
+        // The hide that the SDK reports when destroy dismisses a showing video is not passed on.
+        video.destroy(activity);
+        video.adHidden(null);
+        assertEquals("[ready, show, reward, close true]", events.toString());
     }
 }

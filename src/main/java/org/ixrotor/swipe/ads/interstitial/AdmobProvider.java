@@ -193,9 +193,8 @@ public class AdmobProvider extends AdProvider {
 
     @Override
     public boolean isReady() {
-        // True only while a request is pending: ad exists and no loaded, failed or shown flag is
-        // set yet.
-        return !isFailed() && !isShown() && !isLoaded() && ad != null;
+        // True only once the ad has loaded and has neither failed nor been shown.
+        return !isFailed() && !isShown() && isLoaded() && ad != null;
     }
 
     public boolean isConfigured() {

@@ -152,7 +152,7 @@ public class AdtimingProvider extends AdProvider {
 
     @Override
     public boolean isReady() {
-        return !isFailed() && !isShown() && !isLoaded() && ad != null;
+        return !isFailed() && !isShown() && isLoaded() && ad != null;
     }
 
     /**

@@ -117,7 +117,7 @@ public class FrecorpProvider extends AdProvider {
 
     @Override
     public boolean isReady() {
-        return !isFailed() && !isShown() && !isLoaded() && ad != null;
+        return !isFailed() && !isShown() && isLoaded() && ad != null;
     }
 
     public boolean isConfigured() {

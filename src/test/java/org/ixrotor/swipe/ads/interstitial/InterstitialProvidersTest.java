@@ -81,6 +81,7 @@ public class InterstitialProvidersTest {
         assertSame(holder.get(), ToShowMopubActivity.instance);
         idle(300);
         assertEquals("[loaded Admob]", events.toString());
+        assertTrue(provider.isReady());
 
         provider.show(showListener);
         started = shadowOf(app).getNextStartedActivity();
@@ -113,8 +114,10 @@ public class InterstitialProvidersTest {
         FrecorpProvider provider = new FrecorpProvider(app, "placement-f");
         provider.setListener(loadListener);
         provider.load();
+        assertFalse(provider.isReady());
         idle(0);
         assertTrue(provider.isLoaded());
+        assertTrue(provider.isReady());
 
         provider.show(showListener);
         assertEquals("[loaded Frecorp, shown Frecorp]", events.toString());
@@ -147,6 +150,7 @@ public class InterstitialProvidersTest {
         idle(1000);
         assertEquals("[loaded Adtimingis]", events.toString());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(provider.isReady());
 
         provider.show(showListener);
         started = shadowOf(app).getNextStartedActivity();
