@@ -23,6 +23,8 @@ import com.bramerel.collagedemo.R;
 import com.bramerel.editor.feedback.FeedbackMailer;
 import com.bramerel.libcommon.util.DensityUtil;
 
+import java.util.Arrays;
+
 /**
  * Rate us dialog
  */
@@ -47,6 +49,10 @@ public class RateDialog extends Dialog implements View.OnClickListener {
      * are posted here.
      */
     private Handler handler = new Handler();
+    /**
+     * The star count chosen last, by a tap or the demo.
+     */
+    private int chosenStars;
 
     public RateDialog(@NonNull Context context) {
         super(context, R.style.TransparentDialogTheme);
@@ -226,8 +232,8 @@ public class RateDialog extends Dialog implements View.OnClickListener {
     private void updateStars(int star) {
         // Star n pulses at 186 ms plus 62 ms per earlier star, after its 186 ms fade: five stars
         // pulse at 186, 248, 310, 372 and 434 ms. Any value other than 1 to 4 acts as 5. Pulses
-        // still pending from an earlier choice or the demo are dropped first.
-        handler.removeCallbacksAndMessages(null);
+        // still pending from an earlier choice or the demo fill only the stars of this choice.
+        chosenStars = star;
         if (star == 1) {
             fadeStars(186, star1);
             handler.postDelayed(star1Task, 186);
@@ -376,11 +382,13 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         AnimatorSet as = new AnimatorSet();
         as.playTogether(scaleX, scaleY);
         as.setDuration(duration);
-        // The checked image and full opacity apply as the pulse starts, undoing the fade that left
+        // The image and full opacity apply as the pulse starts, undoing the fade that left
         // stars other than star1 at alpha 0.
         as.start();
-        // Replace with checked rating image, for star to look filled
-        view.setImageResource(R.drawable.rate_sp_checked);
+        // Replace with checked rating image, for star to look filled; a star above the latest
+        // choice, whose pulse an earlier choice or the demo left pending, shows unchecked
+        view.setImageResource(Arrays.asList(star1, star2, star3, star4, star5).indexOf(view) < chosenStars
+                ? R.drawable.rate_sp_checked : R.drawable.rate_sp_unchecked);
 
         // Set alpha to 1
         view.setAlpha(1f);

@@ -134,6 +134,16 @@ public class RateTest {
     }
 
     @Test
+    public void aLowerStarTappedWhileAHigherOnePulsesLeavesTheStarsAboveUnfilled() {
+        Dialog dialog = openDialog();
+        dialog.findViewById(R.id.iv_star_5).performClick();
+        tap(dialog, R.id.iv_star_2);
+        assertEquals("11000", filled(dialog));
+        assertEquals(1f, dialog.findViewById(R.id.iv_star_3).getAlpha(), 0f);
+        dialog.dismiss();
+    }
+
+    @Test
     public void starsLeadToFeedbackOrTheStoreAndCloseDismisses() {
         Dialog dialog = openDialog();
         TextView label = dialog.findViewById(R.id.txt_rate);
