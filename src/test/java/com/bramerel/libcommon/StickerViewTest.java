@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.bramerel.libcommon.sticker.StickerTransform;
 import com.bramerel.libcommon.sticker.StickerView;
+import com.bramerel.testing.TestTouch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,17 +80,11 @@ public class StickerViewTest {
 
     /** Fingers on the line y = 200 at the given x. */
     private static void fingers(View view, int action, float... xs) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        float[][] points = new float[xs.length][];
         for (int i = 0; i < xs.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xs[i];
-            at[i].y = 200;
+            points[i] = new float[]{xs[i], 200};
         }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        MotionEvent event = TestTouch.event(SystemClock.uptimeMillis(), action, points);
         view.dispatchTouchEvent(event);
         event.recycle();
     }

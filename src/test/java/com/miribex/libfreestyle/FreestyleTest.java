@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.bramerel.testing.TestLooper.waitFor;
+import static com.bramerel.testing.TestTouch.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -152,21 +153,6 @@ public class FreestyleTest {
         assertTrue(near(out.getPixel(200, 300), 127, 128, 127, 12));
         assertEquals(Color.WHITE, out.getPixel(200, 100));
         assertEquals(Color.WHITE, out.getPixel(80, 300));
-    }
-
-    private static MotionEvent event(long down, int action, float[]... points) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
-        for (int i = 0; i < points.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = points[i][0];
-            coords[i].y = points[i][1];
-        }
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points.length, properties, coords,
-                0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 
     private static float[] at(float[] p, float dx, float dy) {
