@@ -92,7 +92,7 @@ public class PhotoSelectorTest {
         assertEquals(2, camera.getCount());
         assertEquals(newer.getPath(), camera.getMedias().get(0).getPath());
         assertEquals(older.getPath(), camera.getMedias().get(1).getPath());
-        assertEquals(camera.getMedias().get(0).getUri2(), camera.getCoverUri());
+        assertEquals(camera.getMedias().get(0).getContentUri(), camera.getCoverUri());
         assertEquals("Trips", albums.get(1).getBucketName());
     }
 

@@ -39,7 +39,7 @@ public class MultiImagePickerActivity extends AbsMultiImagePickerActivity {
         for (MediaImage image : images) {
             CollageSource source = new CollageSource();
             source.setName(image.getPath());
-            source.setUri(image.getUri2());
+            source.setUri(image.getContentUri());
             source.setOrder(0);
             sources.add(source);
         }

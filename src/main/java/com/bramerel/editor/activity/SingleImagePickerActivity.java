@@ -25,7 +25,7 @@ public class SingleImagePickerActivity extends AbsSingleImagePickerActivity {
     protected void onImageSelected(MediaImage image) {
         Intent intent = new Intent(this, SquareActivity.class);
         // The editor receives both the Uri and the file path of the image.
-        intent.setData(image.getUri2());
+        intent.setData(image.getContentUri());
         intent.putExtra("key_selected_image_path",image.getPath());
         startActivity(intent);
         // The ad is shown after the editor has been started.

@@ -17,7 +17,7 @@ public class BlurPhotoPickerActivity extends AbsSingleImagePickerActivity {
         // The result goes out as a local broadcast, not an activity result, so only a receiver
         // registered in this process gets it.
         Intent intent = new Intent("android.pick.blur.image");
-        intent.putExtra("key_blur_image_uri", image.getUri2());
+        intent.putExtra("key_blur_image_uri", image.getContentUri());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }

@@ -67,15 +67,15 @@ public class ImageAlbumLoader {
 
                     image.setPath(cursor.getString(pathIndex));
                     Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image.getId());
-                    image.setUri2(uri);
+                    image.setContentUri(uri);
 
                     image.setDateAdded(cursor.getLong(dateIndex));
                     image.setOrientation(cursor.getInt(orientationIndex));
                     image.setSize(cursor.getInt(sizeIndex));
 
 
-                    // uri and uri2 end up holding the same content uri.
-                    image.setUri(image.getUri2());
+                    // uri and contentUri end up holding the same content uri.
+                    image.setUri(image.getContentUri());
 
                     addToAlbum(albums, image);
 
@@ -109,7 +109,7 @@ public class ImageAlbumLoader {
         album.addMedia(image);
         album.setBucketId(image.getBucketId());
         album.setBucketName(image.getBucketName());
-        album.setCoverUri(image.getUri2());
+        album.setCoverUri(image.getContentUri());
 
         // Exact, case-sensitive match. The "Camera" album goes to the front. Other albums keep the
         // order of their newest image.

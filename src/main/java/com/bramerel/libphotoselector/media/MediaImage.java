@@ -11,7 +11,7 @@ public class MediaImage extends Media {
     private String bucketId;
     private String bucketName;
     private String path;
-    private Uri uri2;
+    private Uri contentUri;
     private long dateAdded;
     private int orientation;
     private int size;
@@ -70,12 +70,12 @@ public class MediaImage extends Media {
     /**
      * Content uri built from the row id. It is also used as the album cover.
      */
-    public void setUri2(Uri uri) {
-        this.uri2 = uri;
+    public void setContentUri(Uri uri) {
+        this.contentUri = uri;
     }
 
-    public Uri getUri2() {
-        return uri2;
+    public Uri getContentUri() {
+        return contentUri;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MediaImage extends Media {
         out.writeLong(dateAdded);
         out.writeInt(orientation);
         out.writeInt(size);
-        out.writeParcelable(uri2, flags);
+        out.writeParcelable(contentUri, flags);
     }
 
     /**
@@ -127,7 +127,7 @@ public class MediaImage extends Media {
         dateAdded = in.readLong();
         orientation = in.readInt();
         size = in.readInt();
-        uri2 = in.readParcelable(Uri.class.getClassLoader());
+        contentUri = in.readParcelable(Uri.class.getClassLoader());
     }
 
 
