@@ -14,10 +14,10 @@ public class ScrollHelper {
      *
      * @param list         目标列表
      * @param pos          目标子项
-     * @param scrollSpeed  控制滚动速度的参数
-     * @param scrollActive 滚动延迟时间
+     * @param scrollDuration 控制滚动速度的参数
+     * @param scrollDelay  滚动延迟时间
      */
-    public static void scrollToCenter(RecyclerView list, int pos, final int scrollSpeed, int scrollActive) {
+    public static void scrollToCenter(RecyclerView list, int pos, final int scrollDuration, int scrollDelay) {
         // When list is null nothing is scheduled and the call returns at once.
         if (list == null || list.isLayoutFrozen()) {
             return;
@@ -30,7 +30,7 @@ public class ScrollHelper {
 
                 @Override
                 protected int calculateTimeForScrolling(int dx) {
-                    return scrollSpeed;
+                    return scrollDuration;
                 }
 
                 @Override
@@ -42,9 +42,9 @@ public class ScrollHelper {
             };
 
             scroller.setTargetPosition(pos);
-            // The scroll starts after scrollActive milliseconds, on an animation frame, so an item
+            // The scroll starts after scrollDelay milliseconds, on an animation frame, so an item
             // inserted just before this call has a chance to be laid out first.
-            ViewCompat.postOnAnimationDelayed(list, () -> startScroll(layoutManager, scroller), scrollActive);
+            ViewCompat.postOnAnimationDelayed(list, () -> startScroll(layoutManager, scroller), scrollDelay);
         }
     }
 
