@@ -52,8 +52,8 @@ public class PhotoAdapter<T extends Media> extends RecyclerView.Adapter<PhotoAda
         if (photos == null) {
             return;
         }
-        T bucket = photos.get(i);
-        Glide.with(context).load(bucket.getUri()).centerCrop().into(photoViewHolder.cover);
+        T photo = photos.get(i);
+        Glide.with(context).load(photo.getUri()).centerCrop().into(photoViewHolder.cover);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class SelectedPhotoAdapter<T extends Media> extends RecyclerView.Adapter<
         if (selectedPhotos == null) {
             return;
         }
-        T bucket = selectedPhotos.get(i);
-        Glide.with(context).load(bucket.getUri()).centerCrop().into(selectedViewHolder.cover);
+        T photo = selectedPhotos.get(i);
+        Glide.with(context).load(photo.getUri()).centerCrop().into(selectedViewHolder.cover);
     }
 
     @Override
