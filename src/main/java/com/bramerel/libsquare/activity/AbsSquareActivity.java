@@ -60,7 +60,7 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     private View loadingView;
 
     private Uri sourceUri;
-    private Bitmap blurredBitmap;
+    private Bitmap blurSource;
     private Bitmap sourceBitmap;
 
     private BasePanel currentPanel;
@@ -107,12 +107,12 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
             TiledImage tiledImage = new TiledImage();
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 // The background comes from a copy of the source scaled down to 300. The blur with
-                // radius 12 writes into a separate mutable ARGB_8888 copy, so blurredBitmap itself
+                // radius 12 writes into a separate mutable ARGB_8888 copy, so blurSource itself
                 // stays unblurred.
-                blurredBitmap = BitmapUtils.scaleDown(sourceBitmap, 300);
-                Bitmap blurredBitmap2 = blurredBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                BitmapBlur.blur(blurredBitmap, blurredBitmap2, 12);
-                tiledImage.setBitmap(blurredBitmap2);
+                blurSource = BitmapUtils.scaleDown(sourceBitmap, 300);
+                Bitmap blurredCopy = blurSource.copy(Bitmap.Config.ARGB_8888, true);
+                BitmapBlur.blur(blurSource, blurredCopy, 12);
+                tiledImage.setBitmap(blurredCopy);
             }
             // Posted even when decoding failed. onSourceDecoded then shows a tip and finishes.
             TaskRunner.runOnMainThread(() -> onSourceDecoded(tiledImage));
@@ -311,7 +311,7 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
             blurView = new BlurPanel(this, new ArrayList<>(bitmaps));
             // The blurred default is preselected only when no background has been chosen.
             if (bgView == null || bgView.getCurSelectedBg() == null) {
-                blurView.setBlurredSrcBitmap(blurredBitmap);
+                blurView.setBlurredSrcBitmap(blurSource);
                 blurView.setItemSelected(0);
             }
             blurView.setOnFuncBlurViewListener(personalizedResource -> applyBlur(personalizedResource));
