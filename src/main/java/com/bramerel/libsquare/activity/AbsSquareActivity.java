@@ -217,14 +217,14 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     private void showBackgroundView() {
         if (bgView == null) {
             bgView = new BackgroundPanel(this);
-            bgView.setOnBgListener(personalizedResource -> applyBackground(personalizedResource));
+            bgView.setOnBgListener(background -> applyBackground(background));
             bottomFuncContainer.addView(bgView);
         }
         switchPanel(bgView);
     }
 
-    private void applyBackground(TiledImage personalizedResource) {
-        squareView.setBgRes(personalizedResource);
+    private void applyBackground(TiledImage background) {
+        squareView.setBgRes(background);
     }
 
     private void showFilterView() {
@@ -314,14 +314,14 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
                 blurView.setBlurredSrcBitmap(blurSource);
                 blurView.setItemSelected(0);
             }
-            blurView.setOnFuncBlurViewListener(personalizedResource -> applyBlur(personalizedResource));
+            blurView.setOnFuncBlurViewListener(background -> applyBlur(background));
             bottomFuncContainer.addView(blurView);
         }
         switchPanel(blurView);
     }
 
-    private void applyBlur(TiledImage personalizedResource) {
-        squareView.setBgRes(personalizedResource);
+    private void applyBlur(TiledImage background) {
+        squareView.setBgRes(background);
     }
 
     private void showGraffitiView() {
