@@ -150,7 +150,7 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onItemClick(View itemView, int type) {
+    public void onItemClick(View itemView, int position) {
         int id = itemView.getId();
         if (id == R.id.btn_scale) {
             showScaleView();
