@@ -164,7 +164,7 @@ public class SquareView extends FrameLayout {
             RectAnimator anim2 = RectAnimator.of(new Rect(imageView.getLeft(), imageView.getTop(),
                     imageView.getRight(), imageView.getBottom()), r);
             anim2.setDuration(300L)
-                    .setListener((animator, anims) -> onScaleAnimationEnd(animator, anims))
+                    .setListener((animator, toRect) -> onScaleAnimationEnd(animator, toRect))
                     .start();
         }
     }
