@@ -161,9 +161,9 @@ public class SquareView extends FrameLayout {
             layoutViews(r);
         }
         else{
-            RectAnimator anim2 = RectAnimator.of(new Rect(imageView.getLeft(), imageView.getTop(),
-                    imageView.getRight(), imageView.getBottom()), r);
-            anim2.setDuration(300L)
+            RectAnimator.of(new Rect(imageView.getLeft(), imageView.getTop(),
+                    imageView.getRight(), imageView.getBottom()), r)
+                    .setDuration(300L)
                     .setListener((animator, toRect) -> onScaleAnimationEnd(animator, toRect))
                     .start();
         }
