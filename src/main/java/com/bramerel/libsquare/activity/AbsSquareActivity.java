@@ -80,9 +80,9 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     }
 
     private void initViews() {
-        squareView = (SquareView) findViewById(R.id.view_square);
-        bottomFuncContainer = (ViewGroup) findViewById(R.id.bottom_func_view_container);
-        rootContainer = (ViewGroup) findViewById(R.id.root_view_container);
+        squareView = findViewById(R.id.view_square);
+        bottomFuncContainer = findViewById(R.id.bottom_func_view_container);
+        rootContainer = findViewById(R.id.root_view_container);
         ((SquareBottomBarView) findViewById(R.id.bottom_bar)).setOnBottomBarListener(this);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);

@@ -83,10 +83,10 @@ public class AdjustView extends BasePanel implements BottomBarView.ItemClickList
     @Override
     protected void setup() {
         adjustFilter = new e();
-        selectedBar = (SquareAdjustSelectedBarView)findViewById(R.id.adjust_selected_bar_view);
+        selectedBar = findViewById(R.id.adjust_selected_bar_view);
         selectedBar.setItemSelected(0);
         selectedBar.setOnBottomBarListener(this);
-        seekBar = (SeekBar)findViewById(R.id.seekbar_adjust_progress);
+        seekBar = findViewById(R.id.seekbar_adjust_progress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
