@@ -27,7 +27,7 @@ public class SquareImageView extends SPImageView {
     /**
      * The bitmap shown now, filtered and adjusted, which the export draws.
      */
-    public Bitmap getSrc() {
+    public Bitmap getShownBitmap() {
         return getBitmap();
     }
 
