@@ -49,13 +49,13 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     private ViewGroup rootContainer;
 
     private ScalePanel scaleView;
-    private StickerPanel stickerView;
+    private StickerPanel stickerPanel;
     private BackgroundPanel bgView;
     private FilterPanel filterView;
     private AdjustView adjustView;
     private EditView editView;
     private BlurPanel blurView;
-    private GraffitiPanel graffitiView;
+    private GraffitiPanel graffitiPanel;
 
     private View loadingView;
 
@@ -260,12 +260,12 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     }
 
     private void showStickerView() {
-        if (stickerView == null) {
-            stickerView = new StickerPanel(this);
-            stickerView.setOnStickerListener(sticker -> applySticker(sticker));
-            bottomFuncContainer.addView(stickerView);
+        if (stickerPanel == null) {
+            stickerPanel = new StickerPanel(this);
+            stickerPanel.setOnStickerListener(sticker -> applySticker(sticker));
+            bottomFuncContainer.addView(stickerPanel);
         }
-        switchPanel(stickerView);
+        switchPanel(stickerPanel);
     }
 
     private void applySticker(ImageItem sticker) {
@@ -325,12 +325,12 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     }
 
     private void showGraffitiView() {
-        if (graffitiView == null) {
-            graffitiView = new GraffitiPanel(this);
-            graffitiView.setGraffitiView(squareView.getGraffitiView());
-            bottomFuncContainer.addView(graffitiView);
+        if (graffitiPanel == null) {
+            graffitiPanel = new GraffitiPanel(this);
+            graffitiPanel.setGraffitiView(squareView.getGraffitiView());
+            bottomFuncContainer.addView(graffitiPanel);
         }
-        switchPanel(graffitiView);
+        switchPanel(graffitiPanel);
     }
 
 
