@@ -49,7 +49,6 @@ public class SquareBottomBarView extends BottomBarView {
     protected int getItemWidth() {
         final Context context = getContext();
         float screenWidth = DensityUtil.getScreenWidth(context);
-        int itemWidth = (int)(screenWidth / 5.5f);
-        return itemWidth;
+        return (int)(screenWidth / 5.5f);
     }
 }
