@@ -186,8 +186,7 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     }
 
     private void applyScale(Params sizeInfo) {
-        float scale = sizeInfo.getScale();
-        squareView.setScale(scale);
+        squareView.setScale(sizeInfo.getScale());
     }
 
     private void showAdjustView() {
