@@ -307,7 +307,7 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
             // it.
             List<Bitmap> bitmaps = new ArrayList<>();
             bitmaps.add(sourceBitmap);
-            blurView = new BlurPanel(this, new ArrayList<>(bitmaps));
+            blurView = new BlurPanel(this, bitmaps);
             // The blurred default is preselected only when no background has been chosen.
             if (bgView == null || bgView.getCurSelectedBg() == null) {
                 blurView.setBlurredSrcBitmap(blurSource);
