@@ -49,18 +49,18 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     private ViewGroup rootContainer;
 
     private ScalePanel scaleView;
-    private StickerPanel stickerView;
+    private StickerPanel stickerPanel;
     private BackgroundPanel bgView;
     private FilterPanel filterView;
     private AdjustView adjustView;
     private EditView editView;
     private BlurPanel blurView;
-    private GraffitiPanel graffitiView;
+    private GraffitiPanel graffitiPanel;
 
     private View loadingView;
 
     private Uri sourceUri;
-    private Bitmap blurredBitmap;
+    private Bitmap blurSource;
     private Bitmap sourceBitmap;
 
     private BasePanel currentPanel;
@@ -80,9 +80,9 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     }
 
     private void initViews() {
-        squareView = (SquareView) findViewById(R.id.view_square);
-        bottomFuncContainer = (ViewGroup) findViewById(R.id.bottom_func_view_container);
-        rootContainer = (ViewGroup) findViewById(R.id.root_view_container);
+        squareView = findViewById(R.id.view_square);
+        bottomFuncContainer = findViewById(R.id.bottom_func_view_container);
+        rootContainer = findViewById(R.id.root_view_container);
         ((SquareBottomBarView) findViewById(R.id.bottom_bar)).setOnBottomBarListener(this);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
@@ -107,12 +107,12 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
             TiledImage tiledImage = new TiledImage();
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 // The background comes from a copy of the source scaled down to 300. The blur with
-                // radius 12 writes into a separate mutable ARGB_8888 copy, so blurredBitmap itself
+                // radius 12 writes into a separate mutable ARGB_8888 copy, so blurSource itself
                 // stays unblurred.
-                blurredBitmap = BitmapUtils.scaleDown(sourceBitmap, 300);
-                Bitmap blurredBitmap2 = blurredBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                BitmapBlur.blur(blurredBitmap, blurredBitmap2, 12);
-                tiledImage.setBitmap(blurredBitmap2);
+                blurSource = BitmapUtils.scaleDown(sourceBitmap, 300);
+                Bitmap blurredCopy = blurSource.copy(Bitmap.Config.ARGB_8888, true);
+                BitmapBlur.blur(blurSource, blurredCopy, 12);
+                tiledImage.setBitmap(blurredCopy);
             }
             // Posted even when decoding failed. onSourceDecoded then shows a tip and finishes.
             TaskRunner.runOnMainThread(() -> onSourceDecoded(tiledImage));
@@ -150,7 +150,7 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onItemClick(View itemView, int type) {
+    public void onItemClick(View itemView, int position) {
         int id = itemView.getId();
         if (id == R.id.btn_scale) {
             showScaleView();
@@ -186,8 +186,7 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     }
 
     private void applyScale(Params sizeInfo) {
-        float scale = sizeInfo.getScale();
-        squareView.setScale(scale);
+        squareView.setScale(sizeInfo.getScale());
     }
 
     private void showAdjustView() {
@@ -217,14 +216,14 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     private void showBackgroundView() {
         if (bgView == null) {
             bgView = new BackgroundPanel(this);
-            bgView.setOnBgListener(personalizedResource -> applyBackground(personalizedResource));
+            bgView.setOnBgListener(background -> applyBackground(background));
             bottomFuncContainer.addView(bgView);
         }
         switchPanel(bgView);
     }
 
-    private void applyBackground(TiledImage personalizedResource) {
-        squareView.setBgRes(personalizedResource);
+    private void applyBackground(TiledImage background) {
+        squareView.setBgRes(background);
     }
 
     private void showFilterView() {
@@ -260,12 +259,12 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     }
 
     private void showStickerView() {
-        if (stickerView == null) {
-            stickerView = new StickerPanel(this);
-            stickerView.setOnStickerListener(sticker -> applySticker(sticker));
-            bottomFuncContainer.addView(stickerView);
+        if (stickerPanel == null) {
+            stickerPanel = new StickerPanel(this);
+            stickerPanel.setOnStickerListener(sticker -> applySticker(sticker));
+            bottomFuncContainer.addView(stickerPanel);
         }
-        switchPanel(stickerView);
+        switchPanel(stickerPanel);
     }
 
     private void applySticker(ImageItem sticker) {
@@ -308,29 +307,29 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
             // it.
             List<Bitmap> bitmaps = new ArrayList<>();
             bitmaps.add(sourceBitmap);
-            blurView = new BlurPanel(this, new ArrayList<>(bitmaps));
+            blurView = new BlurPanel(this, bitmaps);
             // The blurred default is preselected only when no background has been chosen.
             if (bgView == null || bgView.getCurSelectedBg() == null) {
-                blurView.setBlurredSrcBitmap(blurredBitmap);
+                blurView.setBlurredSrcBitmap(blurSource);
                 blurView.setItemSelected(0);
             }
-            blurView.setOnFuncBlurViewListener(personalizedResource -> applyBlur(personalizedResource));
+            blurView.setOnFuncBlurViewListener(background -> applyBlur(background));
             bottomFuncContainer.addView(blurView);
         }
         switchPanel(blurView);
     }
 
-    private void applyBlur(TiledImage personalizedResource) {
-        squareView.setBgRes(personalizedResource);
+    private void applyBlur(TiledImage background) {
+        squareView.setBgRes(background);
     }
 
     private void showGraffitiView() {
-        if (graffitiView == null) {
-            graffitiView = new GraffitiPanel(this);
-            graffitiView.setGraffitiView(squareView.getGraffitiView());
-            bottomFuncContainer.addView(graffitiView);
+        if (graffitiPanel == null) {
+            graffitiPanel = new GraffitiPanel(this);
+            graffitiPanel.setGraffitiView(squareView.getGraffitiView());
+            bottomFuncContainer.addView(graffitiPanel);
         }
-        switchPanel(graffitiView);
+        switchPanel(graffitiPanel);
     }
 
 

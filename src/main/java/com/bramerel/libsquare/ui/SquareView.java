@@ -161,10 +161,10 @@ public class SquareView extends FrameLayout {
             layoutViews(r);
         }
         else{
-            RectAnimator anim2 = RectAnimator.of(new Rect(imageView.getLeft(), imageView.getTop(),
-                    imageView.getRight(), imageView.getBottom()), r);
-            anim2.setDuration(300L)
-                    .setListener((animator, anims) -> onScaleAnimationEnd(animator, anims))
+            RectAnimator.of(new Rect(imageView.getLeft(), imageView.getTop(),
+                    imageView.getRight(), imageView.getBottom()), r)
+                    .setDuration(300L)
+                    .setListener((animator, toRect) -> onScaleAnimationEnd(animator, toRect))
                     .start();
         }
     }
@@ -368,7 +368,7 @@ public class SquareView extends FrameLayout {
             Matrix filteredImageMatrix = new Matrix();
             filteredImageMatrix.set(imageView.getImageLocation().getCurrentMatrix());
             filteredImageMatrix.postScale(sx, sy);
-            canvas.drawBitmap(imageView.getSrc(), filteredImageMatrix, p);
+            canvas.drawBitmap(imageView.getShownBitmap(), filteredImageMatrix, p);
 
             for(StickerItem item : stickerView.getStickers()){
                 StickerData data = item.getData();
