@@ -64,7 +64,7 @@ public abstract class AdProvider {
      * exception.
      */
     public static boolean isForeground(Context context, String key){
-        boolean adfailed;
+        boolean foreground;
         ActivityManager activityManager;
         KeyguardManager keyguardManager;
 
@@ -74,22 +74,22 @@ public abstract class AdProvider {
 
             if (activityManager == null || keyguardManager == null) {
                 EventUtils.logEventWithPrefix(context, key + "_1");
-                adfailed = false;
-                return adfailed;
+                foreground = false;
+                return foreground;
             }
 
             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             if (processes == null) {
                 EventUtils.logEventWithPrefix(context, key + "_2");
-                adfailed = false;
-                return adfailed;
+                foreground = false;
+                return foreground;
             }
 
             for (ActivityManager.RunningAppProcessInfo running : processes) {
                 if (android.os.Process.myPid() == running.pid) {
                     // inKeyguardRestrictedInputMode is true while the lock screen is up.
-                    adfailed = running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !keyguardManager.inKeyguardRestrictedInputMode();
-                    if (adfailed) {
+                    foreground = running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !keyguardManager.inKeyguardRestrictedInputMode();
+                    if (foreground) {
                         @SuppressWarnings("ResourceType")
                         PowerManager localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         if (localPowerManager != null && localPowerManager.isScreenOn()) {
@@ -98,20 +98,20 @@ public abstract class AdProvider {
                     }
 
                     EventUtils.logEventWithPrefix(context, key + "_3");
-                    adfailed = false;
-                    return adfailed;
+                    foreground = false;
+                    return foreground;
 
                 }
             }
             EventUtils.logEventWithPrefix(context, key + "_4");
-            adfailed = false;
+            foreground = false;
 
         } catch (Throwable throwable) {
             EventUtils.logEventWithPrefix(context, key + "_5");
-            adfailed = false;
+            foreground = false;
         }
 
-        return adfailed;
+        return foreground;
     }
 
     abstract public String getName();
