@@ -227,15 +227,15 @@ public class AdmobProvider extends AdProvider {
      * happen even when ad is null.
      */
     public void displayAd() {
-        String displayPrejudicatory = AdKeys.adEventsAmint + AdKeys.toshowSuffix;
-        EventUtils.logEventWithPrefix(context, displayPrejudicatory + "_2");
+        String toShowEvent = AdKeys.adEventsAmint + AdKeys.toshowSuffix;
+        EventUtils.logEventWithPrefix(context, toShowEvent + "_2");
 
         Handler h = new Handler(Looper.getMainLooper());
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                String displayPrejudicatory = AdKeys.adEventsAmint + AdKeys.toshowSuffix + "_3";
-                EventUtils.logEventWithPrefix(context, displayPrejudicatory);
+                String toShowEvent = AdKeys.adEventsAmint + AdKeys.toshowSuffix + "_3";
+                EventUtils.logEventWithPrefix(context, toShowEvent);
 
                 // 检查界面状态
                 if (isForeground(context,AdKeys.adAdmobIsnotfgreason)) {
