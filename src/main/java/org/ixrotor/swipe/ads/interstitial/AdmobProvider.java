@@ -57,8 +57,8 @@ public class AdmobProvider extends AdProvider {
     public void show(final ShowListener listener) {
         if (ad != null) {
             showListener = listener;
-            final String adDisabledKey = AdKeys.adEventsAmint + AdKeys.toshowSuffix;
-            EventUtils.logEventWithIds(context, getConfig(), adDisabledKey);
+            final String toShowEvent = AdKeys.adEventsAmint + AdKeys.toshowSuffix;
+            EventUtils.logEventWithIds(context, getConfig(), toShowEvent);
             final String adAboutToShow = AdKeys.adToshow;
             EventUtils.logEventWithPrefix(context, adAboutToShow);
             ToShowAdmobActivity.provider = this;

@@ -38,8 +38,8 @@ public class FrecorpProvider extends AdProvider {
     @Override
     public void show(final ShowListener listener) {
         if (ad != null) {
-            final String adDisabledKey = AdKeys.adEventsFrecorpInt + AdKeys.toshowSuffix;
-            EventUtils.logEventWithPrefix(context, adDisabledKey);
+            final String toShowEvent = AdKeys.adEventsFrecorpInt + AdKeys.toshowSuffix;
+            EventUtils.logEventWithPrefix(context, toShowEvent);
             final String adAboutToShow = AdKeys.adToshow;
             EventUtils.logEventWithPrefix(context, adAboutToShow);
             // onShown follows show() at once, whatever the outcome. The listener is called without
