@@ -72,8 +72,8 @@ public class AdtimingProvider extends AdProvider {
                 Activity activity = ToLoadAdtimingActivity.instance;
                 if(activity==null){
                         Logger.debug("AlexTest", "intad_part_adtiming_is: loadError:no toloadactivity");
-                        String loadedEvent1 = AdKeys.adEventsAdtimingis+AdKeys.failedSuffix+"_noact";
-                        EventUtils.logEventWithPrefix(context,loadedEvent1);
+                        String noActivityEvent = AdKeys.adEventsAdtimingis+AdKeys.failedSuffix+"_noact";
+                        EventUtils.logEventWithPrefix(context,noActivityEvent);
                         setFailed(true);
                         if (listener != null) {
                             listener.onFailed(getName());
@@ -96,8 +96,8 @@ public class AdtimingProvider extends AdProvider {
                     @Override
                     public void onAdFailed(String error) {
                         Logger.debug("AlexTest", "intad_part_adtiming_is: loadError:"+error);
-                        String loadedEvent = AdKeys.adEventsAdtimingis+AdKeys.failedSuffix;
-                        EventUtils.logEventWithPrefix(context,loadedEvent);
+                        String failedEvent = AdKeys.adEventsAdtimingis+AdKeys.failedSuffix;
+                        EventUtils.logEventWithPrefix(context,failedEvent);
                         setFailed(true);
                         if (listener != null) {
                             listener.onFailed(getName());
@@ -110,8 +110,8 @@ public class AdtimingProvider extends AdProvider {
 
                     @Override
                     public void onAdClosed() {
-                        String clsoe = AdKeys.adEventsAdtimingis+"_close";
-                        EventUtils.logEventWithPrefix(context,clsoe);
+                        String closeEvent = AdKeys.adEventsAdtimingis+"_close";
+                        EventUtils.logEventWithPrefix(context,closeEvent);
                         if (showListener != null) {
                             // onShown is reported when the ad closes, not when it appears.
                             showListener.onShown(getName());
