@@ -76,11 +76,11 @@ public class AdmobProvider extends AdProvider {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                Activity context2 = ToShowMopubActivity.instance;
-                if (context2 == null) {
+                Activity activity = ToShowMopubActivity.instance;
+                if (activity == null) {
                     ad = new InterstitialAd(context);
                 } else {
-                    ad = new InterstitialAd(context2);
+                    ad = new InterstitialAd(activity);
                 }
                 ad.setAdUnitId(adUnitId);
 
