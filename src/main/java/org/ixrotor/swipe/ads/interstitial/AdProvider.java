@@ -134,8 +134,8 @@ public abstract class AdProvider {
         this.shown = shown;
     }
 
-    public void setAvailable(boolean avaiable) {
-        this.available = avaiable;
+    public void setAvailable(boolean available) {
+        this.available = available;
     }
 
     public void setLoaded(boolean loaded) {
