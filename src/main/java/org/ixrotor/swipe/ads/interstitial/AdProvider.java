@@ -146,8 +146,8 @@ public abstract class AdProvider {
         this.failed = failed;
     }
 
-    public void setConfig(AdGroupTable.AdLevel ad) {
-        this.config = ad;
+    public void setConfig(AdGroupTable.AdLevel level) {
+        this.config = level;
     }
 
     public void setGrouped(boolean grouped) {
