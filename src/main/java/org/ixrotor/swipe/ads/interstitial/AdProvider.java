@@ -91,8 +91,8 @@ public abstract class AdProvider {
                     foreground = running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !keyguardManager.inKeyguardRestrictedInputMode();
                     if (foreground) {
                         @SuppressWarnings("ResourceType")
-                        PowerManager localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                        if (localPowerManager != null && localPowerManager.isScreenOn()) {
+                        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                        if (powerManager != null && powerManager.isScreenOn()) {
                             return true;
                         }
                     }
