@@ -59,8 +59,7 @@ public class AdmobProvider extends AdProvider {
             showListener = listener;
             final String toShowEvent = AdKeys.adEventsAmint + AdKeys.toshowSuffix;
             EventUtils.logEventWithIds(context, getConfig(), toShowEvent);
-            final String adAboutToShow = AdKeys.adToshow;
-            EventUtils.logEventWithPrefix(context, adAboutToShow);
+            EventUtils.logEventWithPrefix(context, AdKeys.adToshow);
             ToShowAdmobActivity.provider = this;
             ToShowAdmobActivity.start(context);
         }
@@ -146,14 +145,13 @@ public class AdmobProvider extends AdProvider {
 
                     @Override
                     public void onAdOpened() {
-                        final String adShowed = AdKeys.adShow; // 展示广告
                         EventUtils.logEventWithValue(context,
                                 AdKeys.adEventsAmint, AdKeys.openedSuffix);
                         EventUtils.logEventWithIds(context, getConfig(),
                                 AdKeys.adEventsAmint + AdKeys.openedSuffix);
                         EventUtils.logEventWithValue(context, AdKeys.adShow,
                                 AdKeys.amIntSuffix);
-                        EventUtils.logEventWithPrefix(context, adShowed);
+                        EventUtils.logEventWithPrefix(context, AdKeys.adShow);
                     }
                 });
                 Logger.debug("AlexTest", "intad_part_admob: request");
@@ -239,8 +237,7 @@ public class AdmobProvider extends AdProvider {
 
                 // 检查界面状态
                 if (isForeground(context,AdKeys.adAdmobIsnotfgreason)) {
-                    String displayForeground = AdKeys.adAdmobIsforeground;
-                    EventUtils.logEventWithLabel(context, displayForeground,
+                    EventUtils.logEventWithLabel(context, AdKeys.adAdmobIsforeground,
                             AdUtil.getLabelPrefix() + AdUtil.getLabelSuffix());
 
                     if (ad != null) {
@@ -256,8 +253,7 @@ public class AdmobProvider extends AdProvider {
                     }
                 } else {
 
-                    String displayForeground = AdKeys.adAdmobIsnotforeground;
-                    EventUtils.logEventWithLabel(context, displayForeground,
+                    EventUtils.logEventWithLabel(context, AdKeys.adAdmobIsnotforeground,
                             AdUtil.getLabelPrefix() + AdUtil.getLabelSuffix());
 
                     Logger.debug("AlexTest", "intad_part_admob: show error");

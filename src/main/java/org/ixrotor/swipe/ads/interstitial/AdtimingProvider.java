@@ -165,20 +165,17 @@ public class AdtimingProvider extends AdProvider {
 
         // 检查界面状态
         if (isForeground(context,AdKeys.adAdtimingIsnotfgreason)) {
-            String displayForeground = AdKeys.adAdtimingIsforeground;
-            EventUtils.logEventWithLabel(context, displayForeground,
+            EventUtils.logEventWithLabel(context, AdKeys.adAdtimingIsforeground,
                     AdUtil.getLabelPrefix() + AdUtil.getLabelSuffix());
             String displayEvent = AdKeys.adEventsAdtimingis+ AdKeys.openedSuffix;
             EventUtils.logEventWithPrefix(context, displayEvent);
             String adShowedEvent = AdKeys.adShow+ AdKeys.adtimingIntIsSuffix; // 展示广告
             EventUtils.logEventWithPrefix(context, adShowedEvent);
-            String showing = AdKeys.adShow;// 展示广告
-            EventUtils.logEventWithPrefix(context, showing);
+            EventUtils.logEventWithPrefix(context, AdKeys.adShow);
             ad.showAd();
             tip = "intad_part_adtiming_is: show";
         } else {
-            String displayForeground = AdKeys.adAdtimingIsnotforeground;
-            EventUtils.logEventWithLabel(context, displayForeground,
+            EventUtils.logEventWithLabel(context, AdKeys.adAdtimingIsnotforeground,
                     AdUtil.getLabelPrefix() + AdUtil.getLabelSuffix());
         }
 

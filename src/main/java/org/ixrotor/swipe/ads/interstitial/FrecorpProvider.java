@@ -40,8 +40,7 @@ public class FrecorpProvider extends AdProvider {
         if (ad != null) {
             final String toShowEvent = AdKeys.adEventsFrecorpInt + AdKeys.toshowSuffix;
             EventUtils.logEventWithPrefix(context, toShowEvent);
-            final String adAboutToShow = AdKeys.adToshow;
-            EventUtils.logEventWithPrefix(context, adAboutToShow);
+            EventUtils.logEventWithPrefix(context, AdKeys.adToshow);
             // onShown follows show() at once, whatever the outcome. The listener is called without
             // a null check, so it must not be null.
             ad.show();
