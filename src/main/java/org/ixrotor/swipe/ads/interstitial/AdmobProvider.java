@@ -197,7 +197,6 @@ public class AdmobProvider extends AdProvider {
 
     public boolean isConfigured() {
 
-        String adUnitId = this.adUnitId;
         if (adUnitId == null) return false;
         // The string concatenation turns a null switch value into "null" before the check.
         String key = ""+AppConfig.getInstance().getAdmobSwitch(context);
