@@ -76,7 +76,7 @@ public class FrecorpProvider extends AdProvider {
             }
 
             @Override
-            public void onAdLoadFail(int i) {
+            public void onAdLoadFail(int errorCode) {
                 //加载失败
                 setFailed(true);
                 if (listener != null) {
