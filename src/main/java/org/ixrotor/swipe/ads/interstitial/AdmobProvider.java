@@ -199,8 +199,8 @@ public class AdmobProvider extends AdProvider {
 
         if (adUnitId == null) return false;
         // The string concatenation turns a null switch value into "null" before the check.
-        String key = ""+AppConfig.getInstance().getAdmobSwitch(context);
-        if (!AdUtil.isSwitchOn(key)) {
+        String switchValue = ""+AppConfig.getInstance().getAdmobSwitch(context);
+        if (!AdUtil.isSwitchOn(switchValue)) {
             return false;
         }
 

@@ -185,8 +185,8 @@ public class AdtimingProvider extends AdProvider {
     public boolean isConfigured() {
         if (placementId == null) return false;
 
-        String key = ""+AppConfig.getInstance().getAdtimingSwitch(context);
-        if (!AdUtil.isSwitchOn(key)) {
+        String switchValue = ""+AppConfig.getInstance().getAdtimingSwitch(context);
+        if (!AdUtil.isSwitchOn(switchValue)) {
             return false;
         }
         return true;

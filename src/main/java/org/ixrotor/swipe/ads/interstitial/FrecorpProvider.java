@@ -122,8 +122,8 @@ public class FrecorpProvider extends AdProvider {
     public boolean isConfigured() {
         // Also requires the switch and a digit priority entry; no count limit applies.
         if (placementId == null) return false;
-        String key = ""+AppConfig.getInstance().getFrecorpSwitch(context);
-        if (!AdUtil.isSwitchOn(key)) {
+        String switchValue = ""+AppConfig.getInstance().getFrecorpSwitch(context);
+        if (!AdUtil.isSwitchOn(switchValue)) {
             return false;
         }
 
