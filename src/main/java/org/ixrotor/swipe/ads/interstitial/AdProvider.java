@@ -39,7 +39,7 @@ public abstract class AdProvider {
      */
     protected static int readConfigPriority(String key, Context context){
         String config = AppConfig.getInstance().getPriorityConfig(context);
-        Boolean hasConfig = config != null;
+        boolean hasConfig = config != null;
         hasConfig = hasConfig && config.length() > 0;
 
         if (hasConfig) {
