@@ -5,7 +5,7 @@ package org.ixrotor.swipe.ads;
  * and the steps counted over all networks.
  */
 public class AdKeys {
-    public static final String adEventsAmint = "intad_part_admob";
+    public static final String adEventsAdmobInt = "intad_part_admob";
     public static final String adEventsAdtimingis = "intad_part_adtiming_is";
     public static final String adEventsFrecorpInt = "intad_part_frecorp";
 
@@ -21,7 +21,7 @@ public class AdKeys {
     public static final String adShow = "ad_show";
     public static final String adToshow = "ad_toshow";
 
-    public static final String amIntSuffix = "_admob_int";
+    public static final String admobIntSuffix = "_admob_int";
     public static final String adtimingIntIsSuffix = "_adtiming_is";
 
     public static final String adAdmobIsforeground = "admob_isforeground";

@@ -57,7 +57,7 @@ public class AdmobProvider extends AdProvider {
     public void show(final ShowListener listener) {
         if (ad != null) {
             showListener = listener;
-            final String toShowEvent = AdKeys.adEventsAmint + AdKeys.toshowSuffix;
+            final String toShowEvent = AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix;
             EventUtils.logEventWithIds(context, getConfig(), toShowEvent);
             EventUtils.logEventWithPrefix(context, AdKeys.adToshow);
             ToShowAdmobActivity.provider = this;
@@ -97,9 +97,9 @@ public class AdmobProvider extends AdProvider {
                         if (ad != null) {
 
                             EventUtils.logEventWithValue(context,
-                                    AdKeys.adEventsAmint, AdKeys.failedSuffix);
+                                    AdKeys.adEventsAdmobInt, AdKeys.failedSuffix);
                             EventUtils.logEventWithIds(context, getConfig(),
-                                    AdKeys.adEventsAmint + AdKeys.failedSuffix);
+                                    AdKeys.adEventsAdmobInt + AdKeys.failedSuffix);
                             EventUtils.logEventWithPrefix(context,
                                     AdKeys.adFailed);
 
@@ -109,7 +109,7 @@ public class AdmobProvider extends AdProvider {
                             }
                         } else {
                             EventUtils.logEventWithValue(context,
-                                    AdKeys.adEventsAmint, AdKeys.failedSuffix + "_disposed");
+                                    AdKeys.adEventsAdmobInt, AdKeys.failedSuffix + "_disposed");
                         }
                     }
 
@@ -123,9 +123,9 @@ public class AdmobProvider extends AdProvider {
                         if (ad != null) {
 
                             EventUtils.logEventWithValue(context,
-                                    AdKeys.adEventsAmint, AdKeys.loadedSuffix);
+                                    AdKeys.adEventsAdmobInt, AdKeys.loadedSuffix);
                             EventUtils.logEventWithIds(context, getConfig(),
-                                    AdKeys.adEventsAmint + AdKeys.loadedSuffix);
+                                    AdKeys.adEventsAdmobInt + AdKeys.loadedSuffix);
                             EventUtils.logEventWithPrefix(context,
                                     AdKeys.adLoaded);
 
@@ -137,7 +137,7 @@ public class AdmobProvider extends AdProvider {
                             EventUtils
                                     .logEventWithValue(
                                             context,
-                                            AdKeys.adEventsAmint,
+                                            AdKeys.adEventsAdmobInt,
                                             AdKeys.loadedSuffix + "_disposed");
                         }
 
@@ -146,17 +146,17 @@ public class AdmobProvider extends AdProvider {
                     @Override
                     public void onAdOpened() {
                         EventUtils.logEventWithValue(context,
-                                AdKeys.adEventsAmint, AdKeys.openedSuffix);
+                                AdKeys.adEventsAdmobInt, AdKeys.openedSuffix);
                         EventUtils.logEventWithIds(context, getConfig(),
-                                AdKeys.adEventsAmint + AdKeys.openedSuffix);
+                                AdKeys.adEventsAdmobInt + AdKeys.openedSuffix);
                         EventUtils.logEventWithValue(context, AdKeys.adShow,
-                                AdKeys.amIntSuffix);
+                                AdKeys.admobIntSuffix);
                         EventUtils.logEventWithPrefix(context, AdKeys.adShow);
                     }
                 });
                 Logger.debug("AlexTest", "intad_part_admob: request");
-                EventUtils.logEventWithValue(context, AdKeys.adEventsAmint, AdKeys.requestSuffix);
-                EventUtils.logEventWithIds(context, getConfig(), AdKeys.adEventsAmint + AdKeys.requestSuffix);
+                EventUtils.logEventWithValue(context, AdKeys.adEventsAdmobInt, AdKeys.requestSuffix);
+                EventUtils.logEventWithIds(context, getConfig(), AdKeys.adEventsAdmobInt + AdKeys.requestSuffix);
                 EventUtils.logEventWithPrefix(context, AdKeys.adRequest);
 
                 // Counted when requested, not when loaded, so failed requests also use up the load
@@ -224,14 +224,14 @@ public class AdmobProvider extends AdProvider {
      * happen even when ad is null.
      */
     public void displayAd() {
-        String toShowEvent = AdKeys.adEventsAmint + AdKeys.toshowSuffix;
+        String toShowEvent = AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix;
         EventUtils.logEventWithPrefix(context, toShowEvent + "_2");
 
         Handler h = new Handler(Looper.getMainLooper());
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                String toShowEvent = AdKeys.adEventsAmint + AdKeys.toshowSuffix + "_3";
+                String toShowEvent = AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix + "_3";
                 EventUtils.logEventWithPrefix(context, toShowEvent);
 
                 // 检查界面状态
@@ -240,7 +240,7 @@ public class AdmobProvider extends AdProvider {
                             AdUtil.getLabelPrefix() + AdUtil.getLabelSuffix());
 
                     if (ad != null) {
-                        EventUtils.logEventWithPrefix(context, AdKeys.adEventsAmint + AdKeys.toshowSuffix + "_4");
+                        EventUtils.logEventWithPrefix(context, AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix + "_4");
                         ad.show();
                     }
 
