@@ -39,7 +39,7 @@ public abstract class AdProvider {
      */
     protected static int readConfigPriority(String key, Context context){
         String config = AppConfig.getInstance().getPriorityConfig(context);
-        Boolean hasConfig = config != null;
+        boolean hasConfig = config != null;
         hasConfig = hasConfig && config.length() > 0;
 
         if (hasConfig) {
@@ -64,7 +64,7 @@ public abstract class AdProvider {
      * exception.
      */
     public static boolean isForeground(Context context, String key){
-        boolean adfailed;
+        boolean foreground;
         ActivityManager activityManager;
         KeyguardManager keyguardManager;
 
@@ -74,44 +74,44 @@ public abstract class AdProvider {
 
             if (activityManager == null || keyguardManager == null) {
                 EventUtils.logEventWithPrefix(context, key + "_1");
-                adfailed = false;
-                return adfailed;
+                foreground = false;
+                return foreground;
             }
 
             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             if (processes == null) {
                 EventUtils.logEventWithPrefix(context, key + "_2");
-                adfailed = false;
-                return adfailed;
+                foreground = false;
+                return foreground;
             }
 
             for (ActivityManager.RunningAppProcessInfo running : processes) {
                 if (android.os.Process.myPid() == running.pid) {
                     // inKeyguardRestrictedInputMode is true while the lock screen is up.
-                    adfailed = running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !keyguardManager.inKeyguardRestrictedInputMode();
-                    if (adfailed) {
+                    foreground = running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !keyguardManager.inKeyguardRestrictedInputMode();
+                    if (foreground) {
                         @SuppressWarnings("ResourceType")
-                        PowerManager localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                        if (localPowerManager != null && localPowerManager.isScreenOn()) {
+                        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                        if (powerManager != null && powerManager.isScreenOn()) {
                             return true;
                         }
                     }
 
                     EventUtils.logEventWithPrefix(context, key + "_3");
-                    adfailed = false;
-                    return adfailed;
+                    foreground = false;
+                    return foreground;
 
                 }
             }
             EventUtils.logEventWithPrefix(context, key + "_4");
-            adfailed = false;
+            foreground = false;
 
         } catch (Throwable throwable) {
             EventUtils.logEventWithPrefix(context, key + "_5");
-            adfailed = false;
+            foreground = false;
         }
 
-        return adfailed;
+        return foreground;
     }
 
     abstract public String getName();
@@ -134,8 +134,8 @@ public abstract class AdProvider {
         this.shown = shown;
     }
 
-    public void setAvailable(boolean avaiable) {
-        this.available = avaiable;
+    public void setAvailable(boolean available) {
+        this.available = available;
     }
 
     public void setLoaded(boolean loaded) {
@@ -146,8 +146,8 @@ public abstract class AdProvider {
         this.failed = failed;
     }
 
-    public void setConfig(AdGroupTable.AdLevel ad) {
-        this.config = ad;
+    public void setConfig(AdGroupTable.AdLevel level) {
+        this.config = level;
     }
 
     public void setGrouped(boolean grouped) {

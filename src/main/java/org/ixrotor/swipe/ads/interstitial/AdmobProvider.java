@@ -57,10 +57,9 @@ public class AdmobProvider extends AdProvider {
     public void show(final ShowListener listener) {
         if (ad != null) {
             showListener = listener;
-            final String adDisabledKey = AdKeys.adEventsAmint + AdKeys.toshowSuffix;
-            EventUtils.logEventWithIds(context, getConfig(), adDisabledKey);
-            final String adAboutToShow = AdKeys.adToshow;
-            EventUtils.logEventWithPrefix(context, adAboutToShow);
+            final String toShowEvent = AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix;
+            EventUtils.logEventWithIds(context, getConfig(), toShowEvent);
+            EventUtils.logEventWithPrefix(context, AdKeys.adToshow);
             ToShowAdmobActivity.provider = this;
             ToShowAdmobActivity.start(context);
         }
@@ -76,11 +75,11 @@ public class AdmobProvider extends AdProvider {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                Activity context2 = ToShowMopubActivity.instance;
-                if (context2 == null) {
+                Activity activity = ToShowMopubActivity.instance;
+                if (activity == null) {
                     ad = new InterstitialAd(context);
                 } else {
-                    ad = new InterstitialAd(context2);
+                    ad = new InterstitialAd(activity);
                 }
                 ad.setAdUnitId(adUnitId);
 
@@ -98,9 +97,9 @@ public class AdmobProvider extends AdProvider {
                         if (ad != null) {
 
                             EventUtils.logEventWithValue(context,
-                                    AdKeys.adEventsAmint, AdKeys.failedSuffix);
+                                    AdKeys.adEventsAdmobInt, AdKeys.failedSuffix);
                             EventUtils.logEventWithIds(context, getConfig(),
-                                    AdKeys.adEventsAmint + AdKeys.failedSuffix);
+                                    AdKeys.adEventsAdmobInt + AdKeys.failedSuffix);
                             EventUtils.logEventWithPrefix(context,
                                     AdKeys.adFailed);
 
@@ -110,7 +109,7 @@ public class AdmobProvider extends AdProvider {
                             }
                         } else {
                             EventUtils.logEventWithValue(context,
-                                    AdKeys.adEventsAmint, AdKeys.failedSuffix + "_disposed");
+                                    AdKeys.adEventsAdmobInt, AdKeys.failedSuffix + "_disposed");
                         }
                     }
 
@@ -124,9 +123,9 @@ public class AdmobProvider extends AdProvider {
                         if (ad != null) {
 
                             EventUtils.logEventWithValue(context,
-                                    AdKeys.adEventsAmint, AdKeys.loadedSuffix);
+                                    AdKeys.adEventsAdmobInt, AdKeys.loadedSuffix);
                             EventUtils.logEventWithIds(context, getConfig(),
-                                    AdKeys.adEventsAmint + AdKeys.loadedSuffix);
+                                    AdKeys.adEventsAdmobInt + AdKeys.loadedSuffix);
                             EventUtils.logEventWithPrefix(context,
                                     AdKeys.adLoaded);
 
@@ -138,7 +137,7 @@ public class AdmobProvider extends AdProvider {
                             EventUtils
                                     .logEventWithValue(
                                             context,
-                                            AdKeys.adEventsAmint,
+                                            AdKeys.adEventsAdmobInt,
                                             AdKeys.loadedSuffix + "_disposed");
                         }
 
@@ -146,19 +145,18 @@ public class AdmobProvider extends AdProvider {
 
                     @Override
                     public void onAdOpened() {
-                        final String adShowed = AdKeys.adShow; // 展示广告
                         EventUtils.logEventWithValue(context,
-                                AdKeys.adEventsAmint, AdKeys.openedSuffix);
+                                AdKeys.adEventsAdmobInt, AdKeys.openedSuffix);
                         EventUtils.logEventWithIds(context, getConfig(),
-                                AdKeys.adEventsAmint + AdKeys.openedSuffix);
+                                AdKeys.adEventsAdmobInt + AdKeys.openedSuffix);
                         EventUtils.logEventWithValue(context, AdKeys.adShow,
-                                AdKeys.amIntSuffix);
-                        EventUtils.logEventWithPrefix(context, adShowed);
+                                AdKeys.admobIntSuffix);
+                        EventUtils.logEventWithPrefix(context, AdKeys.adShow);
                     }
                 });
                 Logger.debug("AlexTest", "intad_part_admob: request");
-                EventUtils.logEventWithValue(context, AdKeys.adEventsAmint, AdKeys.requestSuffix);
-                EventUtils.logEventWithIds(context, getConfig(), AdKeys.adEventsAmint + AdKeys.requestSuffix);
+                EventUtils.logEventWithValue(context, AdKeys.adEventsAdmobInt, AdKeys.requestSuffix);
+                EventUtils.logEventWithIds(context, getConfig(), AdKeys.adEventsAdmobInt + AdKeys.requestSuffix);
                 EventUtils.logEventWithPrefix(context, AdKeys.adRequest);
 
                 // Counted when requested, not when loaded, so failed requests also use up the load
@@ -199,11 +197,10 @@ public class AdmobProvider extends AdProvider {
 
     public boolean isConfigured() {
 
-        String adUnitId = this.adUnitId;
         if (adUnitId == null) return false;
         // The string concatenation turns a null switch value into "null" before the check.
-        String key = ""+AppConfig.getInstance().getAdmobSwitch(context);
-        if (!AdUtil.isSwitchOn(key)) {
+        String switchValue = ""+AppConfig.getInstance().getAdmobSwitch(context);
+        if (!AdUtil.isSwitchOn(switchValue)) {
             return false;
         }
 
@@ -227,24 +224,23 @@ public class AdmobProvider extends AdProvider {
      * happen even when ad is null.
      */
     public void displayAd() {
-        String displayPrejudicatory = AdKeys.adEventsAmint + AdKeys.toshowSuffix;
-        EventUtils.logEventWithPrefix(context, displayPrejudicatory + "_2");
+        String toShowEvent = AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix;
+        EventUtils.logEventWithPrefix(context, toShowEvent + "_2");
 
         Handler h = new Handler(Looper.getMainLooper());
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                String displayPrejudicatory = AdKeys.adEventsAmint + AdKeys.toshowSuffix + "_3";
-                EventUtils.logEventWithPrefix(context, displayPrejudicatory);
+                String toShowEvent = AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix + "_3";
+                EventUtils.logEventWithPrefix(context, toShowEvent);
 
                 // 检查界面状态
                 if (isForeground(context,AdKeys.adAdmobIsnotfgreason)) {
-                    String displayForeground = AdKeys.adAdmobIsforeground;
-                    EventUtils.logEventWithLabel(context, displayForeground,
+                    EventUtils.logEventWithLabel(context, AdKeys.adAdmobIsforeground,
                             AdUtil.getLabelPrefix() + AdUtil.getLabelSuffix());
 
                     if (ad != null) {
-                        EventUtils.logEventWithPrefix(context, AdKeys.adEventsAmint + AdKeys.toshowSuffix + "_4");
+                        EventUtils.logEventWithPrefix(context, AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix + "_4");
                         ad.show();
                     }
 
@@ -256,8 +252,7 @@ public class AdmobProvider extends AdProvider {
                     }
                 } else {
 
-                    String displayForeground = AdKeys.adAdmobIsnotforeground;
-                    EventUtils.logEventWithLabel(context, displayForeground,
+                    EventUtils.logEventWithLabel(context, AdKeys.adAdmobIsnotforeground,
                             AdUtil.getLabelPrefix() + AdUtil.getLabelSuffix());
 
                     Logger.debug("AlexTest", "intad_part_admob: show error");

@@ -38,10 +38,9 @@ public class FrecorpProvider extends AdProvider {
     @Override
     public void show(final ShowListener listener) {
         if (ad != null) {
-            final String adDisabledKey = AdKeys.adEventsFrecorpInt + AdKeys.toshowSuffix;
-            EventUtils.logEventWithPrefix(context, adDisabledKey);
-            final String adAboutToShow = AdKeys.adToshow;
-            EventUtils.logEventWithPrefix(context, adAboutToShow);
+            final String toShowEvent = AdKeys.adEventsFrecorpInt + AdKeys.toshowSuffix;
+            EventUtils.logEventWithPrefix(context, toShowEvent);
+            EventUtils.logEventWithPrefix(context, AdKeys.adToshow);
             // onShown follows show() at once, whatever the outcome. The listener is called without
             // a null check, so it must not be null.
             ad.show();
@@ -77,7 +76,7 @@ public class FrecorpProvider extends AdProvider {
             }
 
             @Override
-            public void onAdLoadFail(int i) {
+            public void onAdLoadFail(int errorCode) {
                 //加载失败
                 setFailed(true);
                 if (listener != null) {
@@ -123,8 +122,8 @@ public class FrecorpProvider extends AdProvider {
     public boolean isConfigured() {
         // Also requires the switch and a digit priority entry; no count limit applies.
         if (placementId == null) return false;
-        String key = ""+AppConfig.getInstance().getFrecorpSwitch(context);
-        if (!AdUtil.isSwitchOn(key)) {
+        String switchValue = ""+AppConfig.getInstance().getFrecorpSwitch(context);
+        if (!AdUtil.isSwitchOn(switchValue)) {
             return false;
         }
 
