@@ -28,7 +28,7 @@ import com.bramerel.libcollage.core.view.SPImageView;
 public class CollageImageDrawer extends SPImageView implements CollagePiece.PieceListener {
     private Paint paint;
     private PorterDuffXfermode xfermode;
-    private Bitmap bitmap;
+    private Bitmap maskBitmap;
     private CornerPathEffect cornerEffect;
     private float cornerRadius;
     private Path clipPath;
@@ -47,7 +47,7 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
     public void setCollageInfo(CollagePiece piece) {
         this.piece=piece;
         useColor=false;
-        bitmap=this.piece.loadMaskBitmap(getContext());
+        maskBitmap=this.piece.loadMaskBitmap(getContext());
         clipPath=piece.getLocalPath();
     }
 
@@ -58,7 +58,7 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
     public void setCollageColor(CollagePiece piece, int color) {
         this.piece=piece;
         useColor=true;
-        bitmap=this.piece.loadMaskBitmap(getContext());
+        maskBitmap=this.piece.loadMaskBitmap(getContext());
         clipPath=piece.getLocalPath();
         fillColor=color;
     }
@@ -107,13 +107,13 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
         }
         // DST_IN keeps what is already drawn only where the mask is opaque. The mask is stretched
         // over the whole view.
-        if(bitmap!=null){
+        if(maskBitmap!=null){
             paint.setXfermode(xfermode);
             // left and top of bounds stay 0 from construction, so only right and bottom are
             // refreshed.
             bounds.right=getWidth();
             bounds.bottom=getHeight();
-            canvas.drawBitmap(bitmap,null,bounds,paint);
+            canvas.drawBitmap(maskBitmap,null,bounds,paint);
             paint.setXfermode(null);
         }
         // Drawing the path with DST_IN again keeps content only inside the scaled polygon.
@@ -212,8 +212,8 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
         bounds.right=bitmap.getWidth();
         bounds.bottom=bitmap.getHeight();
         fillPaint.setXfermode(xfermode);
-        if(this.bitmap!=null){
-            canvas.drawBitmap(this.bitmap,null,bounds,fillPaint);
+        if(maskBitmap!=null){
+            canvas.drawBitmap(maskBitmap,null,bounds,fillPaint);
         }
         // The polygon is rasterized into its own bitmap so it can use the same DST_IN paint as the
         // mask. Rounded corners are applied only here.
