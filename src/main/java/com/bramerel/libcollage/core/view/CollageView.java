@@ -105,7 +105,7 @@ public class CollageView extends FrameLayout {
         this.collageRect = collageRect;
     }
 
-    public void setCollage(Template res, int pressedIndex) {
+    public void setCollage(Template res, int color) {
         if (res == null || srcBitmaps == null)
             return;
 
@@ -115,7 +115,7 @@ public class CollageView extends FrameLayout {
             for (int i = 0; i < collageImageDrawers.size(); i++) {
                 CollageImageDrawer imageView = collageImageDrawers.get(i);
                 CollagePiece collageInfo = res.getPieces().get(i);
-                imageView.setCollageColor(collageInfo, pressedIndex);
+                imageView.setCollageColor(collageInfo, color);
             }
             if (collageImageView != null) {
                 collageImageView.init();
@@ -126,7 +126,7 @@ public class CollageView extends FrameLayout {
                 CollagePiece collageInfo = res.getPieces().get(i);
 
                 CollageImageDrawer imageView = new CollageImageDrawer(getContext());
-                imageView.setCollageColor(collageInfo, pressedIndex);
+                imageView.setCollageColor(collageInfo, color);
                 imageView.setIndexAtCollage(i);
                 imageView.setBitmap(srcBitmaps.get(i));
                 collageImageDrawers.add(imageView);
