@@ -46,8 +46,8 @@ public class CollageSelectionView extends FrameLayout {
     private int snapThreshold;
     private float lastX = -1;
     private float lastY = -1;
-    private List<ControlPoint> linkedCells;
-    private List<CollagePiece> linkedDrawers;
+    private List<ControlPoint> linkedPoints;
+    private List<CollagePiece> linkedPieces;
     private List<CollageImageDrawer> drawers;
     private Paint strokePaint;
     private float corner;
@@ -426,8 +426,8 @@ public class CollageSelectionView extends FrameLayout {
             p.setTag(null);
         }
 
-        linkedCells = result;
-        linkedDrawers = cells;
+        linkedPoints = result;
+        linkedPieces = cells;
     }
 
     /**
@@ -537,7 +537,7 @@ public class CollageSelectionView extends FrameLayout {
         }
 
         float delta = direction;
-        for (ControlPoint point : this.linkedCells) {
+        for (ControlPoint point : this.linkedPoints) {
             List<ControlPoint> list = point.getPiece().getPoints();
             int prev = point.getOrder() - 1;
             if (prev < 0) {
@@ -607,7 +607,7 @@ public class CollageSelectionView extends FrameLayout {
 
         // Both the current and the initial position move, so a later reset to the initial points
         // keeps the new layout.
-        for (ControlPoint point : linkedCells) {
+        for (ControlPoint point : linkedPoints) {
             if (isVertical) {
                 Point curPoint = point.getPosition();
                 curPoint.x += delta;
@@ -623,7 +623,7 @@ public class CollageSelectionView extends FrameLayout {
             }
         }
 
-        for (CollagePiece cell : linkedDrawers) {
+        for (CollagePiece cell : linkedPieces) {
             cell.updateGeometry();
             cell.notifyListener();
         }
