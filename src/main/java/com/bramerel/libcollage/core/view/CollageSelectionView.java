@@ -531,12 +531,12 @@ public class CollageSelectionView extends FrameLayout {
      * is true, or along y otherwise. The first loop only narrows the delta, and a delta of zero
      * cancels the whole move, so the linked pieces always move together or not at all.
      */
-    private void moveLinkedEdges(int direction, boolean isVertical) {
-        if (direction == 0) {
+    private void moveLinkedEdges(int offset, boolean isVertical) {
+        if (offset == 0) {
             return;
         }
 
-        float delta = direction;
+        float delta = offset;
         for (ControlPoint point : this.linkedPoints) {
             List<ControlPoint> list = point.getPiece().getPoints();
             int prev = point.getOrder() - 1;
@@ -554,21 +554,21 @@ public class CollageSelectionView extends FrameLayout {
 
             // the delta is clamped so that no piece gets narrower than the snap threshold
             if (isVertical) {
-                // linkedP is made the neighbour that is not on the dragged edge, so curDirection
+                // linkedP is made the neighbour that is not on the dragged edge, so curWidth
                 // measures the piece's width across that edge.
                 if (prevPoint.getEdgeY() != point.getEdgeY()) {
                     linkedP = prevPoint;
                 } else if (linkedP.getEdgeY() == point.getEdgeY()) {
                     linkedP = point;
                 }
-                float curDirection = point.getPosition().x - linkedP.getPosition().x;
-                float sumDirection = curDirection + direction;
+                float curWidth = point.getPosition().x - linkedP.getPosition().x;
+                float newWidth = curWidth + offset;
 
-                if (Math.abs(sumDirection) < this.snapThreshold
-                        || (sumDirection * curDirection) < 0) {
+                if (Math.abs(newWidth) < this.snapThreshold
+                        || (newWidth * curWidth) < 0) {
 
                     float limit = 0;
-                    if ((curDirection * this.snapThreshold) > 0) {
+                    if ((curWidth * this.snapThreshold) > 0) {
                         limit = this.snapThreshold - (point.getPosition().x - linkedP.getPosition().x);
                     } else {
                         limit = -this.snapThreshold - (point.getPosition().x - linkedP.getPosition().x);
@@ -583,13 +583,13 @@ public class CollageSelectionView extends FrameLayout {
                 } else if (linkedP.getEdgeX() == point.getEdgeX()) {
                     linkedP = point;
                 }
-                float curDirection = point.getPosition().y - linkedP.getPosition().y;
-                float sumDirection = curDirection + direction;
+                float curWidth = point.getPosition().y - linkedP.getPosition().y;
+                float newWidth = curWidth + offset;
 
-                if (Math.abs(sumDirection) < this.snapThreshold || (sumDirection * curDirection) < 0) {
+                if (Math.abs(newWidth) < this.snapThreshold || (newWidth * curWidth) < 0) {
 
                     float limit = 0;
-                    if ((curDirection * this.snapThreshold) > 0) {
+                    if ((curWidth * this.snapThreshold) > 0) {
                         limit = this.snapThreshold - (point.getPosition().y - linkedP.getPosition().y);
                     } else {
                         limit = -this.snapThreshold - (point.getPosition().y - linkedP.getPosition().y);
