@@ -428,7 +428,7 @@ public class CollageTemplateBuilder {
         List<CollagePiece> slots = template.getPieces();
         for (int i = 0; i < slots.size(); i++) {
             CollagePiece slot = slots.get(i);
-            slot.setImageName((String) null);
+            slot.setImageName(null);
             slot.setTemplate(template);
         }
         // Spacing is applied last, once the parsed pieces are in place.

@@ -108,8 +108,8 @@ public class CollageSelectionView extends FrameLayout {
             dragBitmap = drawers.get(longPressIndex).getBitmap();
 
             if (dragBitmap != null) {
-                float curW = (float) dragBitmap.getWidth();
-                float curH = (float) dragBitmap.getHeight();
+                float curW = dragBitmap.getWidth();
+                float curH = dragBitmap.getHeight();
                 // The longer side is fitted to previewSize and the preview is centred under the
                 // finger. Example: a 1000x500 bitmap with previewSize 540 gives scale 0.54, a
                 // 540x270 preview and offsets of 270 and 135.
