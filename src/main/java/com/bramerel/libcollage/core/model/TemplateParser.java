@@ -35,17 +35,15 @@ public class TemplateParser {
             int section = 0;
             boolean inFrame = false;
             String name;
-            // The event codes are XmlPullParser constants: 0 START_DOCUMENT, 1 END_DOCUMENT, 2
-            // START_TAG, 3 END_TAG.
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
-                    case 1:
+                    case XmlPullParser.END_DOCUMENT:
                     default:
                         break;
-                    case 0:
+                    case XmlPullParser.START_DOCUMENT:
                         pieces = new ArrayList<>();
                         break;
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         name = xmlPullParser.getName();
                         if (name.equalsIgnoreCase("puzzle")) {
                             section = 1;
@@ -129,7 +127,7 @@ public class TemplateParser {
                             }
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         name = xmlPullParser.getName();
                         if (pieceTmp != null && name.equalsIgnoreCase("puzzleItem")) {
                             // items are added when their points are parsed
