@@ -29,10 +29,10 @@ public class CollageAdjustView extends BasePanel {
         sbInnerAdjust.setProgress((int)(1.0f * CollageTemplateBuilder.spacing / 60 * 100));
         sbInnerAdjust.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Inverse mapping, rounded: progress 50 gives 30 and progress 1 gives 1 (0.6
                 // rounded).
-                int innerFrameGap = Math.round(1.0f * i / 100 * 60);
+                int innerFrameGap = Math.round(1.0f * progress / 100 * 60);
                 // Changes made before a listener is set are dropped.
                 if(listener != null){
                     listener.onInnerFrameChanged(innerFrameGap);
@@ -50,8 +50,8 @@ public class CollageAdjustView extends BasePanel {
         SeekBar sbOuterAdjust = findViewById(R.id.seekbar_change_outer_frame);
         sbOuterAdjust.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                int outerFrameGap = Math.round(1.0f * i / 100 * 60);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int outerFrameGap = Math.round(1.0f * progress / 100 * 60);
                 if(listener != null){
                     listener.onOuterFrameChanged(outerFrameGap);
                 }
