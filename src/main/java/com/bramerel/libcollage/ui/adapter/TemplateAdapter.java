@@ -66,12 +66,12 @@ public class TemplateAdapter extends RecyclerView.Adapter{
     }
 
     public void bindHolder(@NonNull TemplateViewHolder holder, int position){
-        Template temp = displayedTemplates.get(position);
+        Template template = displayedTemplates.get(position);
         // The selected item is drawn in opaque white and all others in the alpha white colour.
         if(position == selectedPosition){
-            holder.collageView.setCollage(temp, selectedColor);
+            holder.collageView.setCollage(template, selectedColor);
         }else{
-            holder.collageView.setCollage(temp, unselectedColor);
+            holder.collageView.setCollage(template, unselectedColor);
         }
     }
 
