@@ -644,8 +644,8 @@ public class CollageView extends FrameLayout {
             float yRatio = 1.f * h / collageRes.getBaseHeight();
             for (int i = 0; i < collageImageDrawers.size(); i++) {
                 CollageImageDrawer drawer = collageImageDrawers.get(i);
-                CollagePiece attr = drawer.getCollageInfo();
-                RectF rect = new RectF(attr.getBounds());
+                CollagePiece piece = drawer.getCollageInfo();
+                RectF rect = new RectF(piece.getBounds());
                 RectF newRect = new RectF();
                 Matrix matrix = new Matrix();
                 matrix.postScale(xRatio, yRatio);
