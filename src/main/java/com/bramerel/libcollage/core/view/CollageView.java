@@ -633,9 +633,9 @@ public class CollageView extends FrameLayout {
             // The draw order sets the stacking: background color, then the stretched background
             // image, then the pieces, then stickers, then graffiti on top.
             canvas.drawColor(collageImageView.getBackgroundColor());
-            Bitmap frameBitmap = collageImageView.getBackgroundImage();
-            if (frameBitmap != null) {
-                canvas.drawBitmap(frameBitmap, null, new Rect(0, 0, w, h), null);
+            Bitmap backgroundImage = collageImageView.getBackgroundImage();
+            if (backgroundImage != null) {
+                canvas.drawBitmap(backgroundImage, null, new Rect(0, 0, w, h), null);
             }
             int count = collageImageDrawers.size();
             // Piece bounds are in template base units and are scaled to the output size. For
