@@ -506,9 +506,9 @@ public class CollageView extends FrameLayout {
             collageW = Math.round(viewH * scale);
             collageH = viewH;
         }
-        int containerPadding = Math.round((viewW - collageW) * 0.5f);
+        int hPadding = Math.round((viewW - collageW) * 0.5f);
         int vPadding = Math.round((viewH - collageH) * 0.5f);
-        rect.left = containerPadding;
+        rect.left = hPadding;
         rect.top = vPadding;
         rect.right = rect.left + collageW;
         rect.bottom = rect.top + collageH;
