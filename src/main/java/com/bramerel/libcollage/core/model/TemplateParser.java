@@ -174,8 +174,8 @@ public class TemplateParser {
                     ControlPoint pt=new ControlPoint();
                     int x=0;
                     int y=0;
-                    int direction=0;
-                    int align=0;
+                    int edgeY=0;
+                    int edgeX=0;
                     int cur=0;
                     for(int j=0;j<values.length;j++){
                         String value=values[j];
@@ -188,10 +188,10 @@ public class TemplateParser {
                                 y=val;
                             }
                             else if(cur==2){
-                                direction=val;
+                                edgeY=val;
                             }
                             else if(cur==3){
-                                align=val;
+                                edgeX=val;
                             }
                             cur++;
                         }
@@ -202,8 +202,8 @@ public class TemplateParser {
                     pt.setAnchor(new Point(x, y));
                     pt.setPiece(piece);
                     pt.setOrder(i);
-                    pt.setEdgeY(direction);
-                    pt.setEdgeX(align);
+                    pt.setEdgeY(edgeY);
+                    pt.setEdgeX(edgeX);
                     points.add(pt);
                 }
             }
