@@ -188,13 +188,13 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
     public Bitmap renderBitmap(int width,int height){
         Bitmap bitmap=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
         Canvas canvas=new Canvas(bitmap);
-        Paint fillPaint=new Paint();
-        fillPaint.setAntiAlias(true);
-        fillPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        Paint layerPaint=new Paint();
+        layerPaint.setAntiAlias(true);
+        layerPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         canvas.drawColor(Color.TRANSPARENT);
         // Offscreen layer, so the DST_IN draws below only cut into the image drawn here.
-        int saved=canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), fillPaint, Canvas.ALL_SAVE_FLAG);
+        int saved=canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), layerPaint, Canvas.ALL_SAVE_FLAG);
         // Output-to-view ratio. A 1200 output from a 400 view gives 3, applied after the image
         // matrix so pan and zoom carry over.
         float scaleX=width*1.0f/getWidth();
@@ -211,9 +211,9 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
         RectF bounds=new RectF();
         bounds.right=bitmap.getWidth();
         bounds.bottom=bitmap.getHeight();
-        fillPaint.setXfermode(xfermode);
+        layerPaint.setXfermode(xfermode);
         if(maskBitmap!=null){
-            canvas.drawBitmap(maskBitmap,null,bounds,fillPaint);
+            canvas.drawBitmap(maskBitmap,null,bounds,layerPaint);
         }
         // The polygon is rasterized into its own bitmap so it can use the same DST_IN paint as the
         // mask. Rounded corners are applied only here.
@@ -235,9 +235,9 @@ public class CollageImageDrawer extends SPImageView implements CollagePiece.Piec
                 paint.setPathEffect(new CornerPathEffect(cornerRadius*Math.min(scaleX,scaleY)));
             }
             maskCanvas.drawPath(scaledPath,paint);
-            canvas.drawBitmap(fillMaskBitmap,null,bounds,fillPaint);
+            canvas.drawBitmap(fillMaskBitmap,null,bounds,layerPaint);
         }
-        fillPaint.setXfermode(null);
+        layerPaint.setXfermode(null);
         canvas.restoreToCount(saved);
         return bitmap;
 
