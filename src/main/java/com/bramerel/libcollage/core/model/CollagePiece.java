@@ -328,8 +328,8 @@ public class CollagePiece {
                 continue;
             if(y >= Math.max(p1.y, p2.y))
                 continue;
-            float X = (y - p1.y) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x;
-            if(X > x)
+            float crossX = (y - p1.y) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x;
+            if(crossX > x)
                 nCross++;
         }
         return (nCross % 2 == 1);
