@@ -45,7 +45,7 @@ public class CollageImageView extends FrameLayout {
      * Moves every drawer to its piece's bounds at once, for drawers bound to new pieces whose
      * pieces tell no listener.
      */
-    public void init() {
+    public void placeDrawers() {
         for (CollageImageDrawer drawer : drawers) {
             placeDrawer(drawer, drawer.getCollageInfo().getBounds());
         }
@@ -57,7 +57,7 @@ public class CollageImageView extends FrameLayout {
      */
     public void refresh(boolean animate) {
         if (!animate) {
-            init();
+            placeDrawers();
             return;
         }
         final List<Rect> from = new ArrayList<>();

@@ -118,7 +118,7 @@ public class CollageView extends FrameLayout {
                 imageView.setCollageColor(collageInfo, color);
             }
             if (collageImageView != null) {
-                collageImageView.init();
+                collageImageView.placeDrawers();
             }
         } else {
             collageImageDrawers = new ArrayList<>();
