@@ -35,17 +35,15 @@ public class TemplateParser {
             int section = 0;
             boolean inFrame = false;
             String name;
-            // The event codes are XmlPullParser constants: 0 START_DOCUMENT, 1 END_DOCUMENT, 2
-            // START_TAG, 3 END_TAG.
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
-                    case 1:
+                    case XmlPullParser.END_DOCUMENT:
                     default:
                         break;
-                    case 0:
+                    case XmlPullParser.START_DOCUMENT:
                         pieces = new ArrayList<>();
                         break;
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         name = xmlPullParser.getName();
                         if (name.equalsIgnoreCase("puzzle")) {
                             section = 1;
@@ -129,7 +127,7 @@ public class TemplateParser {
                             }
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         name = xmlPullParser.getName();
                         if (pieceTmp != null && name.equalsIgnoreCase("puzzleItem")) {
                             // items are added when their points are parsed
@@ -176,8 +174,8 @@ public class TemplateParser {
                     ControlPoint pt=new ControlPoint();
                     int x=0;
                     int y=0;
-                    int direction=0;
-                    int align=0;
+                    int edgeY=0;
+                    int edgeX=0;
                     int cur=0;
                     for(int j=0;j<values.length;j++){
                         String value=values[j];
@@ -190,10 +188,10 @@ public class TemplateParser {
                                 y=val;
                             }
                             else if(cur==2){
-                                direction=val;
+                                edgeY=val;
                             }
                             else if(cur==3){
-                                align=val;
+                                edgeX=val;
                             }
                             cur++;
                         }
@@ -204,8 +202,8 @@ public class TemplateParser {
                     pt.setAnchor(new Point(x, y));
                     pt.setPiece(piece);
                     pt.setOrder(i);
-                    pt.setEdgeY(direction);
-                    pt.setEdgeX(align);
+                    pt.setEdgeY(edgeY);
+                    pt.setEdgeX(edgeX);
                     points.add(pt);
                 }
             }

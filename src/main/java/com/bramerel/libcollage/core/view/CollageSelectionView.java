@@ -46,8 +46,8 @@ public class CollageSelectionView extends FrameLayout {
     private int snapThreshold;
     private float lastX = -1;
     private float lastY = -1;
-    private List<ControlPoint> linkedCells;
-    private List<CollagePiece> linkedDrawers;
+    private List<ControlPoint> linkedPoints;
+    private List<CollagePiece> linkedPieces;
     private List<CollageImageDrawer> drawers;
     private Paint strokePaint;
     private float corner;
@@ -108,8 +108,8 @@ public class CollageSelectionView extends FrameLayout {
             dragBitmap = drawers.get(longPressIndex).getBitmap();
 
             if (dragBitmap != null) {
-                float curW = (float) dragBitmap.getWidth();
-                float curH = (float) dragBitmap.getHeight();
+                float curW = dragBitmap.getWidth();
+                float curH = dragBitmap.getHeight();
                 // The longer side is fitted to previewSize and the preview is centred under the
                 // finger. Example: a 1000x500 bitmap with previewSize 540 gives scale 0.54, a
                 // 540x270 preview and offsets of 270 and 135.
@@ -426,8 +426,8 @@ public class CollageSelectionView extends FrameLayout {
             p.setTag(null);
         }
 
-        linkedCells = result;
-        linkedDrawers = cells;
+        linkedPoints = result;
+        linkedPieces = cells;
     }
 
     /**
@@ -531,13 +531,13 @@ public class CollageSelectionView extends FrameLayout {
      * is true, or along y otherwise. The first loop only narrows the delta, and a delta of zero
      * cancels the whole move, so the linked pieces always move together or not at all.
      */
-    private void moveLinkedEdges(int direction, boolean isVertical) {
-        if (direction == 0) {
+    private void moveLinkedEdges(int offset, boolean isVertical) {
+        if (offset == 0) {
             return;
         }
 
-        float delta = direction;
-        for (ControlPoint point : this.linkedCells) {
+        float delta = offset;
+        for (ControlPoint point : this.linkedPoints) {
             List<ControlPoint> list = point.getPiece().getPoints();
             int prev = point.getOrder() - 1;
             if (prev < 0) {
@@ -554,21 +554,21 @@ public class CollageSelectionView extends FrameLayout {
 
             // the delta is clamped so that no piece gets narrower than the snap threshold
             if (isVertical) {
-                // linkedP is made the neighbour that is not on the dragged edge, so curDirection
+                // linkedP is made the neighbour that is not on the dragged edge, so curWidth
                 // measures the piece's width across that edge.
                 if (prevPoint.getEdgeY() != point.getEdgeY()) {
                     linkedP = prevPoint;
                 } else if (linkedP.getEdgeY() == point.getEdgeY()) {
                     linkedP = point;
                 }
-                float curDirection = point.getPosition().x - linkedP.getPosition().x;
-                float sumDirection = curDirection + direction;
+                float curWidth = point.getPosition().x - linkedP.getPosition().x;
+                float newWidth = curWidth + offset;
 
-                if (Math.abs(sumDirection) < this.snapThreshold
-                        || (sumDirection * curDirection) < 0) {
+                if (Math.abs(newWidth) < this.snapThreshold
+                        || (newWidth * curWidth) < 0) {
 
                     float limit = 0;
-                    if ((curDirection * this.snapThreshold) > 0) {
+                    if ((curWidth * this.snapThreshold) > 0) {
                         limit = this.snapThreshold - (point.getPosition().x - linkedP.getPosition().x);
                     } else {
                         limit = -this.snapThreshold - (point.getPosition().x - linkedP.getPosition().x);
@@ -583,13 +583,13 @@ public class CollageSelectionView extends FrameLayout {
                 } else if (linkedP.getEdgeX() == point.getEdgeX()) {
                     linkedP = point;
                 }
-                float curDirection = point.getPosition().y - linkedP.getPosition().y;
-                float sumDirection = curDirection + direction;
+                float curWidth = point.getPosition().y - linkedP.getPosition().y;
+                float newWidth = curWidth + offset;
 
-                if (Math.abs(sumDirection) < this.snapThreshold || (sumDirection * curDirection) < 0) {
+                if (Math.abs(newWidth) < this.snapThreshold || (newWidth * curWidth) < 0) {
 
                     float limit = 0;
-                    if ((curDirection * this.snapThreshold) > 0) {
+                    if ((curWidth * this.snapThreshold) > 0) {
                         limit = this.snapThreshold - (point.getPosition().y - linkedP.getPosition().y);
                     } else {
                         limit = -this.snapThreshold - (point.getPosition().y - linkedP.getPosition().y);
@@ -607,7 +607,7 @@ public class CollageSelectionView extends FrameLayout {
 
         // Both the current and the initial position move, so a later reset to the initial points
         // keeps the new layout.
-        for (ControlPoint point : linkedCells) {
+        for (ControlPoint point : linkedPoints) {
             if (isVertical) {
                 Point curPoint = point.getPosition();
                 curPoint.x += delta;
@@ -623,7 +623,7 @@ public class CollageSelectionView extends FrameLayout {
             }
         }
 
-        for (CollagePiece cell : linkedDrawers) {
+        for (CollagePiece cell : linkedPieces) {
             cell.updateGeometry();
             cell.notifyListener();
         }

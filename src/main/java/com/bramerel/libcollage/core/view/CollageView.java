@@ -105,7 +105,7 @@ public class CollageView extends FrameLayout {
         this.collageRect = collageRect;
     }
 
-    public void setCollage(Template res, int pressedIndex) {
+    public void setCollage(Template res, int color) {
         if (res == null || srcBitmaps == null)
             return;
 
@@ -115,10 +115,10 @@ public class CollageView extends FrameLayout {
             for (int i = 0; i < collageImageDrawers.size(); i++) {
                 CollageImageDrawer imageView = collageImageDrawers.get(i);
                 CollagePiece collageInfo = res.getPieces().get(i);
-                imageView.setCollageColor(collageInfo, pressedIndex);
+                imageView.setCollageColor(collageInfo, color);
             }
             if (collageImageView != null) {
-                collageImageView.init();
+                collageImageView.placeDrawers();
             }
         } else {
             collageImageDrawers = new ArrayList<>();
@@ -126,7 +126,7 @@ public class CollageView extends FrameLayout {
                 CollagePiece collageInfo = res.getPieces().get(i);
 
                 CollageImageDrawer imageView = new CollageImageDrawer(getContext());
-                imageView.setCollageColor(collageInfo, pressedIndex);
+                imageView.setCollageColor(collageInfo, color);
                 imageView.setIndexAtCollage(i);
                 imageView.setBitmap(srcBitmaps.get(i));
                 collageImageDrawers.add(imageView);
@@ -506,9 +506,9 @@ public class CollageView extends FrameLayout {
             collageW = Math.round(viewH * scale);
             collageH = viewH;
         }
-        int containerPadding = Math.round((viewW - collageW) * 0.5f);
+        int hPadding = Math.round((viewW - collageW) * 0.5f);
         int vPadding = Math.round((viewH - collageH) * 0.5f);
-        rect.left = containerPadding;
+        rect.left = hPadding;
         rect.top = vPadding;
         rect.right = rect.left + collageW;
         rect.bottom = rect.top + collageH;
@@ -633,9 +633,9 @@ public class CollageView extends FrameLayout {
             // The draw order sets the stacking: background color, then the stretched background
             // image, then the pieces, then stickers, then graffiti on top.
             canvas.drawColor(collageImageView.getBackgroundColor());
-            Bitmap frameBitmap = collageImageView.getBackgroundImage();
-            if (frameBitmap != null) {
-                canvas.drawBitmap(frameBitmap, null, new Rect(0, 0, w, h), null);
+            Bitmap backgroundImage = collageImageView.getBackgroundImage();
+            if (backgroundImage != null) {
+                canvas.drawBitmap(backgroundImage, null, new Rect(0, 0, w, h), null);
             }
             int count = collageImageDrawers.size();
             // Piece bounds are in template base units and are scaled to the output size. For
@@ -644,8 +644,8 @@ public class CollageView extends FrameLayout {
             float yRatio = 1.f * h / collageRes.getBaseHeight();
             for (int i = 0; i < collageImageDrawers.size(); i++) {
                 CollageImageDrawer drawer = collageImageDrawers.get(i);
-                CollagePiece attr = drawer.getCollageInfo();
-                RectF rect = new RectF(attr.getBounds());
+                CollagePiece piece = drawer.getCollageInfo();
+                RectF rect = new RectF(piece.getBounds());
                 RectF newRect = new RectF();
                 Matrix matrix = new Matrix();
                 matrix.postScale(xRatio, yRatio);
