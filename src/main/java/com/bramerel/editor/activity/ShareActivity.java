@@ -59,12 +59,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showInterstitial();
+                showRatePrompt();
             }
         },500);
     }
 
-    private void showInterstitial(){
+    private void showRatePrompt(){
         RateManager.showRateOnShare(this);
     }
 
