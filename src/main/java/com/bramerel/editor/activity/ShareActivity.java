@@ -141,7 +141,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 adContainer.addView(nativeView);
             }
         });
-        nativeView.loadAd2();
+        nativeView.loadAd();
     }
 
     /**

@@ -90,7 +90,7 @@ public class NativeAdView  extends RelativeLayout implements AdStatusListener {
      * The listener is called synchronously on a cache hit, so set it before calling this. Any
      * throwable is swallowed, and no callback follows.
      */
-    public void loadAd2(){
+    public void loadAd(){
         try {
             Date now = new Date();
             if (sharedCache == null){

@@ -53,7 +53,7 @@ public class NativeAdViewTest {
         NativeAdView first = new NativeAdView(context, unit, R.layout.view_admob_share_native);
         Calls firstCalls = new Calls();
         first.setNativeAdListener(firstCalls);
-        first.loadAd2();
+        first.loadAd();
         assertTrue(firstCalls.calls.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -71,14 +71,14 @@ public class NativeAdViewTest {
         NativeAdView second = new NativeAdView(context, unit, R.layout.view_admob_share_native);
         Calls secondCalls = new Calls();
         second.setNativeAdListener(secondCalls);
-        second.loadAd2();
+        second.loadAd();
         assertEquals("[loaded]", secondCalls.calls.toString());
         assertSame(ad, second.getAd());
         assertEquals(ad.getHeadline(), text(second, R.id.card_name));
 
         // Only once: a third view loads an ad of its own.
         NativeAdView third = new NativeAdView(context, unit, R.layout.view_admob_share_native);
-        third.loadAd2();
+        third.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(third.getAd());
         assertNotSame(ad, third.getAd());
@@ -90,7 +90,7 @@ public class NativeAdViewTest {
                 R.layout.view_admob_share_native);
         Calls calls = new Calls();
         view.setNativeAdListener(calls);
-        view.loadAd2();
+        view.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[failed]", calls.calls.toString());
         assertEquals("", text(view, R.id.card_name));
