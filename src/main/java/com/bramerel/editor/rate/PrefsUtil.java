@@ -24,12 +24,12 @@ public class PrefsUtil {
     /**
      * Returns -1 when the key is absent, so callers must map -1 to their own default.
      */
-    public static int getInt2(Context c, String sharePrefrenceName, String key) {
+    public static int getInt(Context c, String sharePrefrenceName, String key) {
         SharedPreferences sp = c.getSharedPreferences(sharePrefrenceName, Context.MODE_PRIVATE);
         return sp.getInt(key, -1);
     }
 
-    public static boolean getBoolean2(Context c, String sharePrefrenceName, String key) {
+    public static boolean getBoolean(Context c, String sharePrefrenceName, String key) {
         SharedPreferences sp = c.getSharedPreferences(sharePrefrenceName, Context.MODE_PRIVATE);
         // False when the key is absent.
         return sp.getBoolean(key, false);

@@ -36,7 +36,7 @@ public class RateManager {
 
 
     public static void incrementEnterCount(Context context) {
-        int count = PrefsUtil.getInt2(context, "super_collage_rate", "super_collage_key_enter_count");
+        int count = PrefsUtil.getInt(context, "super_collage_rate", "super_collage_key_enter_count");
         // -1 means never stored, so the first call saves 1.
         if (count == -1) {
             count = 0;
@@ -47,10 +47,10 @@ public class RateManager {
     }
 
     private static void tryShowRate(Activity activity, int showType) {
-        int count = PrefsUtil.getInt2(activity, "super_collage_rate", "super_collage_key_enter_count");
-        boolean feedback = PrefsUtil.getBoolean2(activity, "super_collage_rate", "super_collage_key_feedback");
-        boolean rate = PrefsUtil.getBoolean2(activity, "super_collage_rate", "super_collage_key_rate");
-        int showCount = PrefsUtil.getInt2(activity, "super_collage_rate", "super_collage_key_rate_page_show_count");
+        int count = PrefsUtil.getInt(activity, "super_collage_rate", "super_collage_key_enter_count");
+        boolean feedback = PrefsUtil.getBoolean(activity, "super_collage_rate", "super_collage_key_feedback");
+        boolean rate = PrefsUtil.getBoolean(activity, "super_collage_rate", "super_collage_key_rate");
+        int showCount = PrefsUtil.getInt(activity, "super_collage_rate", "super_collage_key_rate_page_show_count");
         if (showCount == -1) {
             showCount = 0;
         }
