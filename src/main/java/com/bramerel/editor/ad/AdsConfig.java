@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Placeholder ids and keys. The setters store remote config values as strings through
- * AttributionTracker.saveConfig.
+ * ConfigStore.saveConfig.
  */
 public class AdsConfig {
     static String logTag = "AdsControl";
@@ -58,23 +58,23 @@ public class AdsConfig {
 
     public static void setBackPercent(Context context, String percent){
         // These values are stored under the group logTag ("AdsControl").
-        AttributionTracker.saveConfig(context,logTag, "back_percent", percent);
+        ConfigStore.saveConfig(context,logTag, "back_percent", percent);
     }
 
     public static void setBackPriority(Context context, String priority){
-        AttributionTracker.saveConfig(context,logTag, "back_priority", priority);
+        ConfigStore.saveConfig(context,logTag, "back_priority", priority);
     }
 
     public static void setBackMaxCount(Context context, String maxCount){
-        AttributionTracker.saveConfig(context,logTag, "back_maxcount", maxCount);
+        ConfigStore.saveConfig(context,logTag, "back_maxcount", maxCount);
     }
 
     public static void setRateInterval(Context context, String interval){
-        AttributionTracker.saveConfig(context,logTag, "rate_interval", interval);
+        ConfigStore.saveConfig(context,logTag, "rate_interval", interval);
     }
 
     public static void setRatePicsJoinGallery(Context context, String percent){
         // Unlike the other setters, this one is stored under "config_info", not logTag.
-        AttributionTracker.saveConfig(context,"config_info", "rate_picsjoin_gallery", percent);
+        ConfigStore.saveConfig(context,"config_info", "rate_picsjoin_gallery", percent);
     }
 }
