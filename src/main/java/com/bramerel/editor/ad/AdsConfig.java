@@ -7,7 +7,7 @@ import android.content.Context;
  * ConfigStore.saveConfig.
  */
 public class AdsConfig {
-    static String logTag = "AdsControl";
+    static String configGroup = "AdsControl";
 
     public static String backAdUnitId = "YOUR_BACK_AD_UNIT_ID";
     public static String enterAdUnitId = "YOUR_ENTER_AD_UNIT_ID";
@@ -57,24 +57,24 @@ public class AdsConfig {
 
 
     public static void setBackPercent(Context context, String percent){
-        // These values are stored under the group logTag ("AdsControl").
-        ConfigStore.saveConfig(context,logTag, "back_percent", percent);
+        // These values are stored under the group configGroup ("AdsControl").
+        ConfigStore.saveConfig(context,configGroup, "back_percent", percent);
     }
 
     public static void setBackPriority(Context context, String priority){
-        ConfigStore.saveConfig(context,logTag, "back_priority", priority);
+        ConfigStore.saveConfig(context,configGroup, "back_priority", priority);
     }
 
     public static void setBackMaxCount(Context context, String maxCount){
-        ConfigStore.saveConfig(context,logTag, "back_maxcount", maxCount);
+        ConfigStore.saveConfig(context,configGroup, "back_maxcount", maxCount);
     }
 
     public static void setRateInterval(Context context, String interval){
-        ConfigStore.saveConfig(context,logTag, "rate_interval", interval);
+        ConfigStore.saveConfig(context,configGroup, "rate_interval", interval);
     }
 
     public static void setRatePicsJoinGallery(Context context, String percent){
-        // Unlike the other setters, this one is stored under "config_info", not logTag.
+        // Unlike the other setters, this one is stored under "config_info", not configGroup.
         ConfigStore.saveConfig(context,"config_info", "rate_picsjoin_gallery", percent);
     }
 }
