@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bramerel.collagedemo.R;
-import com.bramerel.editor.ad.AdStatusListener;
+import com.bramerel.editor.ad.ListenableAd;
 import com.bramerel.editor.ad.AdUnitIds;
 import com.bramerel.editor.ad.NativeAdView;
 import com.bramerel.editor.rate.RateManager;
@@ -135,9 +135,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         final NativeAdView nativeView =
                 new NativeAdView(this,
                         AdUnitIds.shareNativeAdUnitId, R.layout.view_admob_share_native);
-        nativeView.setNativeAdListener(new AdStatusListener.StatusCallbacks() {
+        nativeView.setNativeAdListener(new ListenableAd.StatusCallbacks() {
             @Override
-            public void onAdLoaded(AdStatusListener ad) {
+            public void onAdLoaded(ListenableAd ad) {
                 adContainer.addView(nativeView);
             }
         });

@@ -27,7 +27,7 @@ import java.util.List;
  * Layout that inflates an ad template into itself and binds a unified native ad to it. Loaded ads
  * are reused per ad unit id.
  */
-public class NativeAdView  extends RelativeLayout implements AdStatusListener {
+public class NativeAdView  extends RelativeLayout implements ListenableAd {
     /**
      * One cache is shared by every instance. It is created on the first load.
      */

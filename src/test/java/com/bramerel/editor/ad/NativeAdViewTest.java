@@ -27,16 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class NativeAdViewTest {
 
     /** Records every callback, by name. */
-    static class Calls implements AdStatusListener.StatusCallbacks {
+    static class Calls implements ListenableAd.StatusCallbacks {
         final List<String> calls = new ArrayList<>();
 
         @Override
-        public void onAdLoaded(AdStatusListener ad) {
+        public void onAdLoaded(ListenableAd ad) {
             calls.add("loaded");
         }
 
         @Override
-        public void onAdFailed(AdStatusListener ad) {
+        public void onAdFailed(ListenableAd ad) {
             calls.add("failed");
         }
     }
