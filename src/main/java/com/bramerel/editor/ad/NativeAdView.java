@@ -174,8 +174,8 @@ public class NativeAdView  extends RelativeLayout implements ListenableAd {
         return nativeAd;
     }
 
-    public void setNativeAdListener(StatusCallbacks npAdListener) {
-        listener = npAdListener;
+    public void setNativeAdListener(StatusCallbacks callbacks) {
+        listener = callbacks;
     }
 
     /**
