@@ -274,11 +274,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         isZoomedIn = false;
         int duration = 0;
 
-        SPImageView.ImageLocation imageMatrix = touchPreview.getImageLocation();
-        float currentScale = imageMatrix.getScale();
-        float[] origin = imageMatrix.getOriginCenter();
-        float[] current = imageMatrix.getCurrentCenter();
-        float minScale = currentScale / imageMatrix.getBaseScale();
+        SPImageView.ImageLocation imageLocation = touchPreview.getImageLocation();
+        float currentScale = imageLocation.getScale();
+        float[] origin = imageLocation.getOriginCenter();
+        float[] current = imageLocation.getCurrentCenter();
+        float minScale = currentScale / imageLocation.getBaseScale();
 
         if (minScale < 0.999d){
             current = touchPreview.computeScalePivot(current, origin, minScale);
