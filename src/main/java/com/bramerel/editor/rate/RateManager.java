@@ -96,10 +96,10 @@ public class RateManager {
     }
 
     public static void showRateOnHome(Activity activity) {
-        String rate1 = FirebaseRemoteConfig.getInstance().getString("rate_control");
-        Log.d("RateManager", "rateHome: " + rate1);
+        String rateControl = FirebaseRemoteConfig.getInstance().getString("rate_control");
+        Log.d("RateManager", "rateHome: " + rateControl);
         try {
-            JSONObject rate = new JSONObject(rate1);
+            JSONObject rate = new JSONObject(rateControl);
 
             int rate_rate = rate.getInt("rate_rate");
             int rate_positon = rate.getInt("rate_positon");
