@@ -90,7 +90,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
 
         blackAlphaView = findViewById(R.id.view_black_alpha);
-        touchPreview = (SPImageView) findViewById(R.id.share_touch_preview);
+        touchPreview = findViewById(R.id.share_touch_preview);
 
         // Without the preview view there is no tap handling, so zoom and play are unavailable.
         if (touchPreview == null){
@@ -131,7 +131,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * stays as it is.
      */
     private void loadNativeAd(){
-        final ViewGroup adContainer = (ViewGroup) findViewById(R.id.share_ad_container);
+        final ViewGroup adContainer = findViewById(R.id.share_ad_container);
         final NativeAdView nativeView =
                 new NativeAdView(this,
                         AdUnitIds.shareNativeAdUnitId, R.layout.view_admob_share_native);

@@ -74,11 +74,11 @@ public class NativeAdView  extends RelativeLayout implements ListenableAd {
 
             adView = findViewById(R.id.admob_view);
             mediaView = findViewById(R.id.ad_media);
-            titleView = (TextView) findViewById(R.id.card_name);
-            iconView = (ImageView) findViewById(R.id.card_icon);
-            bodyView = (TextView) findViewById(R.id.card__des);
-            imageView = (ImageView) findViewById(R.id.card_image);
-            ctaView = (TextView) findViewById(R.id.card_btn);
+            titleView = findViewById(R.id.card_name);
+            iconView = findViewById(R.id.card_icon);
+            bodyView = findViewById(R.id.card__des);
+            imageView = findViewById(R.id.card_image);
+            ctaView = findViewById(R.id.card_btn);
         } catch (Exception e){
             Log.e("AdmobAdActivity",e.toString());
         } catch (Throwable t){
