@@ -186,21 +186,20 @@ public class NativeAdView  extends RelativeLayout implements ListenableAd {
         try {
             inflateLayout(layoutResId);
             nativeAd = unifiedNativeAd;
-            UnifiedNativeAdView unifiedNativeAdView = adView;
 
             if (unifiedNativeAd.getHeadline() != null) {
                 titleView.setText(unifiedNativeAd.getHeadline());
-                unifiedNativeAdView.setHeadlineView(titleView);
+                adView.setHeadlineView(titleView);
             }
 
             if (unifiedNativeAd.getIcon() != null && unifiedNativeAd.getIcon().getDrawable() != null) {
                 iconView.setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
-                unifiedNativeAdView.setIconView(iconView);
+                adView.setIconView(iconView);
             }
 
             if (unifiedNativeAd.getBody() != null) {
                 bodyView.setText(unifiedNativeAd.getBody());
-                unifiedNativeAdView.setBodyView(bodyView);
+                adView.setBodyView(bodyView);
             }
 
             List<NativeAd.Image> images = unifiedNativeAd.getImages();
@@ -209,7 +208,7 @@ public class NativeAdView  extends RelativeLayout implements ListenableAd {
                 imageView.setImageDrawable(images.get(0).getDrawable());
                 imageView.setVisibility(View.VISIBLE);
                 mediaView.setVisibility(View.GONE);
-                unifiedNativeAdView.setImageView(imageView);
+                adView.setImageView(imageView);
             }
 
             // This check runs after the image check, so video content wins and hides the image.
@@ -221,10 +220,10 @@ public class NativeAdView  extends RelativeLayout implements ListenableAd {
 
             if (unifiedNativeAd.getCallToAction() != null) {
                 ctaView.setText(unifiedNativeAd.getCallToAction());
-                unifiedNativeAdView.setCallToActionView(ctaView);
+                adView.setCallToActionView(ctaView);
             }
 
-            unifiedNativeAdView.setNativeAd(unifiedNativeAd);
+            adView.setNativeAd(unifiedNativeAd);
         } catch (Throwable t){
 
         }
