@@ -152,8 +152,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(videoPath);
-            Bitmap bitmap = mmr.getFrameAtTime();
-           return bitmap;
+            return mmr.getFrameAtTime();
 
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -353,10 +352,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
             if (null == savePath)
                 return null;
-            final File temp = new File(savePath);
 
             // The authority must match a FileProvider declared as package name + ".fileprovider".
-            return FileProvider.getUriForFile(this,getPackageName()+".fileprovider",temp);
+            return FileProvider.getUriForFile(this,getPackageName()+".fileprovider",new File(savePath));
         } catch (Exception e) {
             return null;
         }
