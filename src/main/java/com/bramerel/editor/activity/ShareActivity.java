@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bramerel.collagedemo.R;
-import com.bramerel.editor.ad.AdStatusListener;
+import com.bramerel.editor.ad.ListenableAd;
 import com.bramerel.editor.ad.AdUnitIds;
 import com.bramerel.editor.ad.NativeAdView;
 import com.bramerel.editor.rate.RateManager;
@@ -59,12 +59,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showInterstitial();
+                showRatePrompt();
             }
         },500);
     }
 
-    private void showInterstitial(){
+    private void showRatePrompt(){
         RateManager.showRateOnShare(this);
     }
 
@@ -90,7 +90,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
 
         blackAlphaView = findViewById(R.id.view_black_alpha);
-        touchPreview = (SPImageView) findViewById(R.id.share_touch_preview);
+        touchPreview = findViewById(R.id.share_touch_preview);
 
         // Without the preview view there is no tap handling, so zoom and play are unavailable.
         if (touchPreview == null){
@@ -131,17 +131,17 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * stays as it is.
      */
     private void loadNativeAd(){
-        final ViewGroup adContainer = (ViewGroup) findViewById(R.id.share_ad_container);
+        final ViewGroup adContainer = findViewById(R.id.share_ad_container);
         final NativeAdView nativeView =
                 new NativeAdView(this,
                         AdUnitIds.shareNativeAdUnitId, R.layout.view_admob_share_native);
-        nativeView.setNativeAdListener(new AdStatusListener.StatusCallbacks() {
+        nativeView.setNativeAdListener(new ListenableAd.StatusCallbacks() {
             @Override
-            public void onAdLoaded(AdStatusListener ad) {
+            public void onAdLoaded(ListenableAd ad) {
                 adContainer.addView(nativeView);
             }
         });
-        nativeView.loadAd2();
+        nativeView.loadAd();
     }
 
     /**
@@ -152,8 +152,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(videoPath);
-            Bitmap bitmap = mmr.getFrameAtTime();
-           return bitmap;
+            return mmr.getFrameAtTime();
 
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -274,11 +273,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         isZoomedIn = false;
         int duration = 0;
 
-        SPImageView.ImageLocation imageMatrix = touchPreview.getImageLocation();
-        float currentScale = imageMatrix.getScale();
-        float[] origin = imageMatrix.getOriginCenter();
-        float[] current = imageMatrix.getCurrentCenter();
-        float minScale = currentScale / imageMatrix.getBaseScale();
+        SPImageView.ImageLocation imageLocation = touchPreview.getImageLocation();
+        float currentScale = imageLocation.getScale();
+        float[] origin = imageLocation.getOriginCenter();
+        float[] current = imageLocation.getCurrentCenter();
+        float minScale = currentScale / imageLocation.getBaseScale();
 
         if (minScale < 0.999d){
             current = touchPreview.computeScalePivot(current, origin, minScale);
@@ -353,10 +352,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
             if (null == savePath)
                 return null;
-            final File temp = new File(savePath);
 
             // The authority must match a FileProvider declared as package name + ".fileprovider".
-            return FileProvider.getUriForFile(this,getPackageName()+".fileprovider",temp);
+            return FileProvider.getUriForFile(this,getPackageName()+".fileprovider",new File(savePath));
         } catch (Exception e) {
             return null;
         }

@@ -27,7 +27,7 @@ import java.util.List;
  * Layout that inflates an ad template into itself and binds a unified native ad to it. Loaded ads
  * are reused per ad unit id.
  */
-public class NativeAdView  extends RelativeLayout implements AdStatusListener {
+public class NativeAdView  extends RelativeLayout implements ListenableAd {
     /**
      * One cache is shared by every instance. It is created on the first load.
      */
@@ -74,11 +74,11 @@ public class NativeAdView  extends RelativeLayout implements AdStatusListener {
 
             adView = findViewById(R.id.admob_view);
             mediaView = findViewById(R.id.ad_media);
-            titleView = (TextView) findViewById(R.id.card_name);
-            iconView = (ImageView) findViewById(R.id.card_icon);
-            bodyView = (TextView) findViewById(R.id.card__des);
-            imageView = (ImageView) findViewById(R.id.card_image);
-            ctaView = (TextView) findViewById(R.id.card_btn);
+            titleView = findViewById(R.id.card_name);
+            iconView = findViewById(R.id.card_icon);
+            bodyView = findViewById(R.id.card__des);
+            imageView = findViewById(R.id.card_image);
+            ctaView = findViewById(R.id.card_btn);
         } catch (Exception e){
             Log.e("AdmobAdActivity",e.toString());
         } catch (Throwable t){
@@ -90,7 +90,7 @@ public class NativeAdView  extends RelativeLayout implements AdStatusListener {
      * The listener is called synchronously on a cache hit, so set it before calling this. Any
      * throwable is swallowed, and no callback follows.
      */
-    public void loadAd2(){
+    public void loadAd(){
         try {
             Date now = new Date();
             if (sharedCache == null){
@@ -174,8 +174,8 @@ public class NativeAdView  extends RelativeLayout implements AdStatusListener {
         return nativeAd;
     }
 
-    public void setNativeAdListener(StatusCallbacks npAdListener) {
-        listener = npAdListener;
+    public void setNativeAdListener(StatusCallbacks callbacks) {
+        listener = callbacks;
     }
 
     /**
@@ -186,21 +186,20 @@ public class NativeAdView  extends RelativeLayout implements AdStatusListener {
         try {
             inflateLayout(layoutResId);
             nativeAd = unifiedNativeAd;
-            UnifiedNativeAdView unifiedNativeAdView = adView;
 
             if (unifiedNativeAd.getHeadline() != null) {
                 titleView.setText(unifiedNativeAd.getHeadline());
-                unifiedNativeAdView.setHeadlineView(titleView);
+                adView.setHeadlineView(titleView);
             }
 
             if (unifiedNativeAd.getIcon() != null && unifiedNativeAd.getIcon().getDrawable() != null) {
                 iconView.setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
-                unifiedNativeAdView.setIconView(iconView);
+                adView.setIconView(iconView);
             }
 
             if (unifiedNativeAd.getBody() != null) {
                 bodyView.setText(unifiedNativeAd.getBody());
-                unifiedNativeAdView.setBodyView(bodyView);
+                adView.setBodyView(bodyView);
             }
 
             List<NativeAd.Image> images = unifiedNativeAd.getImages();
@@ -209,7 +208,7 @@ public class NativeAdView  extends RelativeLayout implements AdStatusListener {
                 imageView.setImageDrawable(images.get(0).getDrawable());
                 imageView.setVisibility(View.VISIBLE);
                 mediaView.setVisibility(View.GONE);
-                unifiedNativeAdView.setImageView(imageView);
+                adView.setImageView(imageView);
             }
 
             // This check runs after the image check, so video content wins and hides the image.
@@ -221,10 +220,10 @@ public class NativeAdView  extends RelativeLayout implements AdStatusListener {
 
             if (unifiedNativeAd.getCallToAction() != null) {
                 ctaView.setText(unifiedNativeAd.getCallToAction());
-                unifiedNativeAdView.setCallToActionView(ctaView);
+                adView.setCallToActionView(ctaView);
             }
 
-            unifiedNativeAdView.setNativeAd(unifiedNativeAd);
+            adView.setNativeAd(unifiedNativeAd);
         } catch (Throwable t){
 
         }
