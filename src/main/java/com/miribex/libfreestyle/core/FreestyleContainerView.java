@@ -208,21 +208,21 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
         invalidate();
     }
 
-    public void registerSelectedListener() {
+    public void flipSelectedHorizontal() {
         if (selectedDrawer != null) {
             selectedDrawer.getState().getTransform().animateFlipHorizontal(this);
         }
     }
 
-    public void unregisterSelectedListener() {
+    public void flipSelectedVertical() {
         if (selectedDrawer != null) {
             selectedDrawer.getState().getTransform().animateFlipVertical(this);
         }
     }
 
-    public void setSelectedOpacity(float value) {
+    public void rotateSelected(float degrees) {
         if (selectedDrawer != null) {
-            selectedDrawer.getState().getTransform().animateRotate(value, this);
+            selectedDrawer.getState().getTransform().animateRotate(degrees, this);
         }
     }
 

@@ -204,15 +204,15 @@ public class FreestyleView extends FrameLayout {
     }
 
     public void flipHorizontal() {
-        freestyleLayer.registerSelectedListener();
+        freestyleLayer.flipSelectedHorizontal();
     }
 
     public void flipVertical() {
-        freestyleLayer.unregisterSelectedListener();
+        freestyleLayer.flipSelectedVertical();
     }
 
     public void rotate(float angle) {
-        freestyleLayer.setSelectedOpacity(angle);
+        freestyleLayer.rotateSelected(angle);
     }
 
     public void setBorderColor(int colorRes) {
