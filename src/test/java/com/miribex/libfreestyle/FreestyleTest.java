@@ -160,15 +160,15 @@ public class FreestyleTest {
     }
 
     private static float edgeAngle(TransformHelper t) {
-        // getMappedBottomRight is the mapped (right, top) corner: the top edge runs to it.
+        // getMappedTopRight is the mapped (right, top) corner: the top edge runs to it.
         float[] a = t.getMappedTopLeft();
-        float[] b = t.getMappedBottomRight();
+        float[] b = t.getMappedTopRight();
         return (float) Math.toDegrees(Math.atan2(b[1] - a[1], b[0] - a[0]));
     }
 
     private static float edgeLength(TransformHelper t) {
         float[] a = t.getMappedTopLeft();
-        float[] b = t.getMappedBottomRight();
+        float[] b = t.getMappedTopRight();
         return (float) Math.hypot(b[0] - a[0], b[1] - a[1]);
     }
 
@@ -368,8 +368,8 @@ public class FreestyleTest {
 
         // Midpoint of the lowest photo's top edge: a 12 px band of grey across it.
         TransformHelper t = layer.getFreestyleDrawers().get(2).getState().getTransform();
-        int x = Math.round((t.getMappedTopLeft()[0] + t.getMappedBottomRight()[0]) / 2);
-        int y = Math.round((t.getMappedTopLeft()[1] + t.getMappedBottomRight()[1]) / 2);
+        int x = Math.round((t.getMappedTopLeft()[0] + t.getMappedTopRight()[0]) / 2);
+        int y = Math.round((t.getMappedTopLeft()[1] + t.getMappedTopRight()[1]) / 2);
         assertTrue(near(out.getPixel(x, y), 0x77, 0x77, 0x77, 4));
         assertTrue(near(out.getPixel(x, y - 4), 0x77, 0x77, 0x77, 4));
         assertTrue(near(out.getPixel(x, y + 4), 0x77, 0x77, 0x77, 4));

@@ -16,7 +16,7 @@ import com.bramerel.libcommon.util.GeometryUtils;
 
 /**
  * One image with its transform, an outline and two icons: delete at the mapped top-left corner,
- * zoom at the bottom-left. Gesture state is kept per drawer.
+ * zoom at the bottom-right. Gesture state is kept per drawer.
  */
 public class FreestyleDrawer {
 
@@ -323,17 +323,17 @@ public class FreestyleDrawer {
     private void drawOutline(Canvas canvas) {
         final TransformHelper t = state.getTransform();
         final float[] tl = t.getMappedTopLeft();
+        final float[] bl = t.getMappedBottomLeft();
         final float[] tr = t.getMappedTopRight();
         final float[] br = t.getMappedBottomRight();
-        final float[] bl = t.getMappedBottomLeft();
 
         // The outline is kept in the state so exportBitmap can reuse the last path built here.
         android.graphics.Path path = state.getOutline();
         path.reset();
         path.moveTo(tl[0], tl[1]);
+        path.lineTo(tr[0], tr[1]);
         path.lineTo(br[0], br[1]);
         path.lineTo(bl[0], bl[1]);
-        path.lineTo(tr[0], tr[1]);
         path.lineTo(tl[0], tl[1]);
         path.close();
 
@@ -347,7 +347,7 @@ public class FreestyleDrawer {
     private void drawIcons(Canvas canvas) {
         final TransformHelper t = state.getTransform();
         final float[] tl = t.getMappedTopLeft();
-        final float[] bl = t.getMappedBottomLeft();
+        final float[] br = t.getMappedBottomRight();
 
         // iconRadius >> 1 is half the side, which centers the square on the corner.
         float destLeft = (tl[0] - (iconRadius >> 1));
@@ -363,8 +363,8 @@ public class FreestyleDrawer {
         dest.set(destLeft, destTop, destRight, destBottom);
         canvas.drawBitmap(imageBitmap, null, dest, null);
 
-        destLeft = (bl[0] - (iconRadius >> 1));
-        destTop = (bl[1] - (iconRadius >> 1));
+        destLeft = (br[0] - (iconRadius >> 1));
+        destTop = (br[1] - (iconRadius >> 1));
         destRight = (destLeft + iconRadius);
         destBottom = (destTop + iconRadius);
 

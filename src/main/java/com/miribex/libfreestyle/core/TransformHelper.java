@@ -20,14 +20,14 @@ public class TransformHelper {
     private Matrix displayMatrix = new Matrix();
     private boolean animating;
     private float[] srcTopLeft = new float[2];
-    private float[] srcBottomRight = new float[2];
     private float[] srcTopRight = new float[2];
     private float[] srcBottomLeft = new float[2];
+    private float[] srcBottomRight = new float[2];
     private float[] halfSize = new float[2];
     private float[] mappedTopLeft = new float[2];
-    private float[] mappedBottomRight = new float[2];
     private float[] mappedTopRight = new float[2];
     private float[] mappedBottomLeft = new float[2];
+    private float[] mappedBottomRight = new float[2];
     private float[] mappedCenter = new float[2];
     private RectF frameRect;
     private RectF contentRect;
@@ -37,10 +37,10 @@ public class TransformHelper {
      * bounds 0,0,200,100 give 100,50.
      */
     public void setBounds(int left, int top, int right, int bottom) {
-        srcTopLeft[0] = srcTopRight[0] = left;
-        srcTopLeft[1] = srcBottomRight[1] = top;
-        srcBottomRight[0] = srcBottomLeft[0] = right;
-        srcTopRight[1] = srcBottomLeft[1] = bottom;
+        srcTopLeft[0] = srcBottomLeft[0] = left;
+        srcTopLeft[1] = srcTopRight[1] = top;
+        srcTopRight[0] = srcBottomRight[0] = right;
+        srcBottomLeft[1] = srcBottomRight[1] = bottom;
         halfSize[0] = (right - left) * 0.5f;
         halfSize[1] = (bottom - top) * 0.5f;
         updateMappedPoints();
@@ -53,16 +53,16 @@ public class TransformHelper {
         return mappedTopLeft;
     }
 
-    public float[] getMappedBottomRight() {
-        return mappedBottomRight;
-    }
-
     public float[] getMappedTopRight() {
         return mappedTopRight;
     }
 
     public float[] getMappedBottomLeft() {
         return mappedBottomLeft;
+    }
+
+    public float[] getMappedBottomRight() {
+        return mappedBottomRight;
     }
 
     public float[] getMappedCenter() {
@@ -93,9 +93,9 @@ public class TransformHelper {
     // these anchor points also include the center point.
     public void updateMappedPoints() {
         displayMatrix.mapPoints(mappedTopLeft, srcTopLeft);
-        displayMatrix.mapPoints(mappedBottomRight, srcBottomRight);
         displayMatrix.mapPoints(mappedTopRight, srcTopRight);
         displayMatrix.mapPoints(mappedBottomLeft, srcBottomLeft);
+        displayMatrix.mapPoints(mappedBottomRight, srcBottomRight);
         displayMatrix.mapPoints(mappedCenter, halfSize);
     }
 
@@ -235,8 +235,8 @@ public class TransformHelper {
     // then tests the point against the resulting axis-aligned box.
     public boolean containsPoint(float x, float y) {
         float angle = GeometryUtils.getAngle(
-                mappedTopRight,
-                new float[]{mappedTopLeft[0], mappedTopRight[1]},
+                mappedBottomLeft,
+                new float[]{mappedTopLeft[0], mappedBottomLeft[1]},
                 mappedTopLeft);
         PointF topLeft = new PointF(mappedTopLeft[0], mappedTopLeft[1]);
         Matrix flipMatrix = new Matrix();
@@ -245,7 +245,7 @@ public class TransformHelper {
         flipMatrix.postRotate(angle, topLeft.x, topLeft.y);
         float[] points = new float[]{x, y};
         flipMatrix.mapPoints(points);
-        float[] bottomRight = new float[]{mappedBottomLeft[0], mappedBottomLeft[1]};
+        float[] bottomRight = new float[]{mappedBottomRight[0], mappedBottomRight[1]};
         flipMatrix.mapPoints(bottomRight);
         // Each axis accepts either corner order, so the test still holds when the rotated corners
         // end up reversed.
