@@ -199,9 +199,9 @@ public class FreestyleDrawer {
                 if (state.isControlsVisible()) {
                     // These rects are filled by drawIcons and stay null until the icons are first
                     // drawn. Delete is tested before zoom; the body can be hit as well.
-                    if (t.getFrameRect() != null && t.getFrameRect().contains(x, y)) {
+                    if (t.getDeleteIconRect() != null && t.getDeleteIconRect().contains(x, y)) {
                         deleteTouched = true;
-                    } else if (t.getContentRect() != null && t.getContentRect().contains(x, y)) {
+                    } else if (t.getZoomIconRect() != null && t.getZoomIconRect().contains(x, y)) {
                         zoomTouched = true;
                     }
                 }
@@ -355,10 +355,10 @@ public class FreestyleDrawer {
         float destRight = (destLeft + iconRadius);
         float destBottom = (destTop + iconRadius);
 
-        RectF dest = t.getFrameRect();
+        RectF dest = t.getDeleteIconRect();
         if (dest == null) {
             dest = new RectF();
-            t.setFrameRect(dest);
+            t.setDeleteIconRect(dest);
         }
         dest.set(destLeft, destTop, destRight, destBottom);
         canvas.drawBitmap(imageBitmap, null, dest, null);
@@ -368,10 +368,10 @@ public class FreestyleDrawer {
         destRight = (destLeft + iconRadius);
         destBottom = (destTop + iconRadius);
 
-        dest = t.getContentRect();
+        dest = t.getZoomIconRect();
         if (dest == null) {
             dest = new RectF();
-            t.setContentRect(dest);
+            t.setZoomIconRect(dest);
         }
         dest.set(destLeft, destTop, destRight, destBottom);
         canvas.drawBitmap(zoomIconBitmap, null, dest, null);

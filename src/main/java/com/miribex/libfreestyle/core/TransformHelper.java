@@ -29,8 +29,8 @@ public class TransformHelper {
     private float[] mappedBottomLeft = new float[2];
     private float[] mappedBottomRight = new float[2];
     private float[] mappedCenter = new float[2];
-    private RectF frameRect;
-    private RectF contentRect;
+    private RectF deleteIconRect;
+    private RectF zoomIconRect;
 
     /**
      * Each point is an x,y pair. The center source is half the width and half the height, so
@@ -69,20 +69,20 @@ public class TransformHelper {
         return mappedCenter;
     }
 
-    public void setFrameRect(RectF rect) {
-        this.frameRect = rect;
+    public void setDeleteIconRect(RectF rect) {
+        this.deleteIconRect = rect;
     }
 
-    public RectF getFrameRect() {
-        return frameRect;
+    public RectF getDeleteIconRect() {
+        return deleteIconRect;
     }
 
-    public void setContentRect(RectF rect) {
-        this.contentRect = rect;
+    public void setZoomIconRect(RectF rect) {
+        this.zoomIconRect = rect;
     }
 
-    public RectF getContentRect() {
-        return contentRect;
+    public RectF getZoomIconRect() {
+        return zoomIconRect;
     }
 
     public Matrix getMatrix() {
