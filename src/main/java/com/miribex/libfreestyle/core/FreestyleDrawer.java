@@ -37,9 +37,9 @@ public class FreestyleDrawer {
 
     private GestureDetector gestureDetector;
 
-    private Bitmap imageBitmap;
+    private Bitmap deleteIconBitmap;
     private Bitmap zoomIconBitmap;
-    private int iconRadius;
+    private int iconSize;
 
     private DrawerState state;
     private int lastWidth;
@@ -85,13 +85,13 @@ public class FreestyleDrawer {
     }
 
     /**
-     * iconRadius is the full side of each icon square, centered on its corner. For example, 60
+     * iconSize is the full side of each icon square, centered on its corner. For example, 60
      * spans from the corner minus 30 to the corner plus 30.
      */
-    public void setIcons(Bitmap deleteIcon, Bitmap zoomIcon, int iconRadius) {
-        this.imageBitmap = deleteIcon;
+    public void setIcons(Bitmap deleteIcon, Bitmap zoomIcon, int iconSize) {
+        this.deleteIconBitmap = deleteIcon;
         this.zoomIconBitmap = zoomIcon;
-        this.iconRadius = iconRadius;
+        this.iconSize = iconSize;
     }
 
     /**
@@ -349,11 +349,11 @@ public class FreestyleDrawer {
         final float[] tl = t.getMappedTopLeft();
         final float[] br = t.getMappedBottomRight();
 
-        // iconRadius >> 1 is half the side, which centers the square on the corner.
-        float destLeft = (tl[0] - (iconRadius >> 1));
-        float destTop = (tl[1] - (iconRadius >> 1));
-        float destRight = (destLeft + iconRadius);
-        float destBottom = (destTop + iconRadius);
+        // iconSize >> 1 is half the side, which centers the square on the corner.
+        float destLeft = (tl[0] - (iconSize >> 1));
+        float destTop = (tl[1] - (iconSize >> 1));
+        float destRight = (destLeft + iconSize);
+        float destBottom = (destTop + iconSize);
 
         RectF dest = t.getDeleteIconRect();
         if (dest == null) {
@@ -361,12 +361,12 @@ public class FreestyleDrawer {
             t.setDeleteIconRect(dest);
         }
         dest.set(destLeft, destTop, destRight, destBottom);
-        canvas.drawBitmap(imageBitmap, null, dest, null);
+        canvas.drawBitmap(deleteIconBitmap, null, dest, null);
 
-        destLeft = (br[0] - (iconRadius >> 1));
-        destTop = (br[1] - (iconRadius >> 1));
-        destRight = (destLeft + iconRadius);
-        destBottom = (destTop + iconRadius);
+        destLeft = (br[0] - (iconSize >> 1));
+        destTop = (br[1] - (iconSize >> 1));
+        destRight = (destLeft + iconSize);
+        destBottom = (destTop + iconSize);
 
         dest = t.getZoomIconRect();
         if (dest == null) {
