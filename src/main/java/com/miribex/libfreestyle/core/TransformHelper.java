@@ -239,14 +239,14 @@ public class TransformHelper {
                 new float[]{mappedTopLeft[0], mappedBottomLeft[1]},
                 mappedTopLeft);
         PointF topLeft = new PointF(mappedTopLeft[0], mappedTopLeft[1]);
-        Matrix flipMatrix = new Matrix();
+        Matrix rotateMatrix = new Matrix();
         // Rotating around the top-left corner keeps that corner fixed, so it is used directly as
         // one corner of the box.
-        flipMatrix.postRotate(angle, topLeft.x, topLeft.y);
+        rotateMatrix.postRotate(angle, topLeft.x, topLeft.y);
         float[] points = new float[]{x, y};
-        flipMatrix.mapPoints(points);
+        rotateMatrix.mapPoints(points);
         float[] bottomRight = new float[]{mappedBottomRight[0], mappedBottomRight[1]};
-        flipMatrix.mapPoints(bottomRight);
+        rotateMatrix.mapPoints(bottomRight);
         // Each axis accepts either corner order, so the test still holds when the rotated corners
         // end up reversed.
         return (((points[0] >= topLeft.x && points[0] <= bottomRight[0])
