@@ -416,12 +416,12 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
 
     // topmost drawer first
     private FreestyleDrawer findDrawerAt(MotionEvent event) {
-        FreestyleDrawer selectedDrawer;
+        FreestyleDrawer drawer;
         // Walk from the end because later drawers are drawn over earlier ones.
         for (int i = drawers.size() - 1; i >= 0; i--) {
-            selectedDrawer = drawers.get(i);
-            if (selectedDrawer.onTouch(event)) {
-                return selectedDrawer;
+            drawer = drawers.get(i);
+            if (drawer.onTouch(event)) {
+                return drawer;
             }
         }
         return null;
