@@ -143,7 +143,6 @@ public class FreestyleDrawer {
         int w = right - left;
         int h = bottom - top;
         if(changed && lastWidth > 0 && lastHeight > 0 && (w != lastWidth || h != lastHeight)) {
-            DrawerState state = getState();
             TransformHelper t = state.getTransform();
 
             float[] center = t.getMappedCenter();
