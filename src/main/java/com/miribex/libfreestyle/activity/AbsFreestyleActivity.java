@@ -318,8 +318,8 @@ public abstract class AbsFreestyleActivity extends AppCompatActivity implements 
                 }
 
                 @Override
-                public void onProgressChanged(int color) {
-                    freestyleView.setBorderWidth(color);
+                public void onProgressChanged(int width) {
+                    freestyleView.setBorderWidth(width);
                 }
             });
 

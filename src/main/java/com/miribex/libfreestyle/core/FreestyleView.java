@@ -215,15 +215,15 @@ public class FreestyleView extends FrameLayout {
         freestyleLayer.rotateSelected(angle);
     }
 
-    public void setBorderColor(int colorRes) {
-        freestyleLayer.setColorForAll(colorRes);
+    public void setBorderColor(int color) {
+        freestyleLayer.setColorForAll(color);
     }
 
     /**
      * 设置边框宽主.
      */
-    public void setBorderWidth(int progress) {
-        freestyleLayer.setStrokeWidthForAll(progress);
+    public void setBorderWidth(int width) {
+        freestyleLayer.setStrokeWidthForAll(width);
     }
 
     public void resetEdit() {
