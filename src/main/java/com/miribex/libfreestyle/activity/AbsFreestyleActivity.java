@@ -252,10 +252,10 @@ public abstract class AbsFreestyleActivity extends AppCompatActivity implements 
             });
 
             //default bg
-            TiledImageGroup group = (TiledImageGroup) BackgroundGroupProvider.getInstance().getGroups(this).get(0);
+            TiledImageGroup group = BackgroundGroupProvider.getInstance().getGroups(this).get(0);
             // The default background is the first image of the first group. Either list being
             // empty throws here.
-            TiledImage bg = (TiledImage) group.getTiledImages().get(0);
+            TiledImage bg = group.getTiledImages().get(0);
             bgView.setCurSelectedBg(bg);
 
             bottomFuncContainer.addView(bgView);

@@ -249,7 +249,7 @@ public class FreestyleView extends FrameLayout {
         // width and height size it to the rect.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
         if (lp == null) {
-            lp = (ViewGroup.MarginLayoutParams) generateDefaultLayoutParams();
+            lp = generateDefaultLayoutParams();
         }
 
         lp.width = rect.width();
