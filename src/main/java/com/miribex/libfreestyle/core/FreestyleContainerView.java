@@ -240,7 +240,7 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
         invalidate();
     }
 
-    public void setOnSingPhotoEditBarVisibilityChangeListener(FreestyleView.EditBarVisibilityListener listener) {
+    public void setOnSinglePhotoEditBarVisibilityChangeListener(FreestyleView.EditBarVisibilityListener listener) {
         this.editBarListener = listener;
     }
 

@@ -237,7 +237,7 @@ public class FreestyleView extends FrameLayout {
     }
 
     public void setOnSinglePhotoEditBarVisibilityChangeListener(EditBarVisibilityListener listener) {
-        freestyleLayer.setOnSingPhotoEditBarVisibilityChangeListener(listener);
+        freestyleLayer.setOnSinglePhotoEditBarVisibilityChangeListener(listener);
     }
 
     private void applyLayout(View child, Rect rect) {
