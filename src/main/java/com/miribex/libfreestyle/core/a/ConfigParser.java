@@ -103,10 +103,10 @@ public class ConfigParser {
                                 // numbers throws and ends parsing.
                                 pt = pt.replace("{", "");
                                 pt = pt.replace("}", "");
-                                String math[] = pt.split(",");
+                                String coords[] = pt.split(",");
                                 PointF ptf = new PointF();
-                                ptf.x = Float.parseFloat(math[0]);
-                                ptf.y = Float.parseFloat(math[1]);
+                                ptf.x = Float.parseFloat(coords[0]);
+                                ptf.y = Float.parseFloat(coords[1]);
                                 item.setCenterPoint(ptf);
                             }
                         }
