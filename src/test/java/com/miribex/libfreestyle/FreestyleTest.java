@@ -308,16 +308,16 @@ public class FreestyleTest {
         view.applyFilter(new IconSource());
         pending.remove(0).run();
         view.setImages(List.of(TestPhotos.ramp(300, 200)));
-        Bitmap fresh = drawers.get(0).getState().getMirrorBitmap();
+        Bitmap fresh = drawers.get(0).getState().getDisplayBitmap();
         runPending(pending);
-        assertSame(fresh, drawers.get(0).getState().getMirrorBitmap());
+        assertSame(fresh, drawers.get(0).getState().getDisplayBitmap());
 
         // A filter from the edit bar, which closes before the filter has run.
         tap(view.getChildAt(1), 150, 100);
         view.applyEditRes(new IconSource());
         view.resetEdit();
         runPending(pending);
-        assertNotSame(fresh, drawers.get(0).getState().getMirrorBitmap());
+        assertNotSame(fresh, drawers.get(0).getState().getDisplayBitmap());
 
         // A picture background, then a colour before the picture is tiled: the colour stays.
         FreestyleView plain = new FreestyleView(RuntimeEnvironment.getApplication());

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Path;
 
 /**
- * Plain holder. bitmap is the source image; mirrorBitmap is the displayed one. controlsVisible
+ * Plain holder. bitmap is the source image; displayBitmap is the displayed one. controlsVisible
  * decides whether the icons are drawn and can be hit.
  */
 public class DrawerState {
 
     private Bitmap bitmap;
-    private Bitmap mirrorBitmap;
+    private Bitmap displayBitmap;
     private TransformHelper transform;
     private boolean controlsVisible;
 
@@ -33,12 +33,12 @@ public class DrawerState {
         return bitmap;
     }
 
-    public void setMirrorBitmap(Bitmap mirror) {
-        this.mirrorBitmap = mirror;
+    public void setDisplayBitmap(Bitmap displayBitmap) {
+        this.displayBitmap = displayBitmap;
     }
 
-    public Bitmap getMirrorBitmap() {
-        return mirrorBitmap;
+    public Bitmap getDisplayBitmap() {
+        return displayBitmap;
     }
 
     public void setTransform(TransformHelper transformHelper) {

@@ -277,8 +277,8 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
             //scale
             float maxWidth = viewWidth;
             float maxHeight = viewHeight;
-            float bitmapWidth = state.getMirrorBitmap().getWidth();
-            float bitmapHeight = state.getMirrorBitmap().getHeight();
+            float bitmapWidth = state.getDisplayBitmap().getWidth();
+            float bitmapHeight = state.getDisplayBitmap().getHeight();
             // Fit to the view, then scale. For a 1000x800 view, item scale 0.5 and a 400x200
             // bitmap: min(1.25, 2.0) = 1.25, so the bitmap shows as 500x250.
             float scaleFactor = Math.min(maxWidth * item.getScale() / bitmapWidth, maxHeight * item.getScale() / bitmapHeight);
@@ -457,7 +457,7 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
             // postScale applies after the drawer transform, so the scaling happens in view
             // coordinates.
             currentMatrix.postScale(scaleX, scaleY);
-            canvas.drawBitmap(state.getMirrorBitmap(), currentMatrix, paint);
+            canvas.drawBitmap(state.getDisplayBitmap(), currentMatrix, paint);
 
             Matrix scaleMatrix = new Matrix();
             scaleMatrix.setScale(scaleX, scaleY);

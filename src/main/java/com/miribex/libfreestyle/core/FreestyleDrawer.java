@@ -95,7 +95,7 @@ public class FreestyleDrawer {
     }
 
     /**
-     * The original is kept as the source for filters. The mirror bitmap is what gets drawn and
+     * The original is kept as the source for filters. The display bitmap is what gets drawn and
      * measured.
      */
     public void setImage(@NonNull Bitmap bitmap) {
@@ -108,9 +108,9 @@ public class FreestyleDrawer {
      * replacement keeps its placement.
      */
     public void updateImage(@NonNull Bitmap bitmap) {
-        Bitmap oldBitmap = state.getMirrorBitmap();
+        Bitmap oldBitmap = state.getDisplayBitmap();
         if (oldBitmap == null) {
-            state.setMirrorBitmap(bitmap);
+            state.setDisplayBitmap(bitmap);
             resetBounds();
         } else {
             int oldWidth = oldBitmap.getWidth();
@@ -118,7 +118,7 @@ public class FreestyleDrawer {
             int newWidth = bitmap.getWidth();
             int newHeight = bitmap.getHeight();
 
-            state.setMirrorBitmap(bitmap);
+            state.setDisplayBitmap(bitmap);
             if (oldWidth != newWidth || oldHeight != newHeight) {
                 resetBounds();
             }
@@ -127,7 +127,7 @@ public class FreestyleDrawer {
 
     private void resetBounds() {
         final TransformHelper t = state.getTransform();
-        Bitmap bitmap = state.getMirrorBitmap();
+        Bitmap bitmap = state.getDisplayBitmap();
         t.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
@@ -158,10 +158,10 @@ public class FreestyleDrawer {
     }
 
     public void draw(Canvas canvas) {
-        if (state.getMirrorBitmap() == null) return;
+        if (state.getDisplayBitmap() == null) return;
 
 
-        canvas.drawBitmap(state.getMirrorBitmap(), state.getTransform().getMatrix(), paint);
+        canvas.drawBitmap(state.getDisplayBitmap(), state.getTransform().getMatrix(), paint);
 
         // The outline is skipped when the width is 0 or the color int is 0.
         if (state.getStrokeWidth() > 0 && state.getStrokeColor() != 0) {
