@@ -342,16 +342,16 @@ public class FreestyleView extends FrameLayout {
 
             if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
                 //绘制背景
-                Matrix transfrom = new Matrix();
+                Matrix transform = new Matrix();
                 // Centre-crop fit: the larger scale covers the whole output. For example, a
                 // 500x500 bitmap into 1080x1620 scales by 3.24 to 1620x1620, giving tx -270 and ty
                 // 0.
                 float scale = Math.max(width * 1.0f / backgroundBitmap.getWidth(), height * 1.0f / backgroundBitmap.getHeight());
                 float tx = Math.round((width - backgroundBitmap.getWidth() * scale) * 0.5f);
                 float ty = Math.round((height - backgroundBitmap.getHeight() * scale) * 0.5f);
-                transfrom.setScale(scale, scale);
-                transfrom.postTranslate(tx, ty);
-                canvas.drawBitmap(backgroundBitmap, transfrom, mPaint);
+                transform.setScale(scale, scale);
+                transform.postTranslate(tx, ty);
+                canvas.drawBitmap(backgroundBitmap, transform, mPaint);
             }
 
             // draw source bitmap, *draw frame view*
