@@ -113,11 +113,11 @@ public class TransformHelper {
         updateMappedPoints();
     }
 
-    public void scale(float dx, float dy) {
+    public void scale(float sx, float sy) {
         // The pivot is the current mapped center, so that point stays fixed on screen while
         // scaling or rotating.
-        matrix.postScale(dx, dy, mappedCenter[0], mappedCenter[1]);
-        displayMatrix.postScale(dx, dy, mappedCenter[0], mappedCenter[1]);
+        matrix.postScale(sx, sy, mappedCenter[0], mappedCenter[1]);
+        displayMatrix.postScale(sx, sy, mappedCenter[0], mappedCenter[1]);
         updateMappedPoints();
     }
 
