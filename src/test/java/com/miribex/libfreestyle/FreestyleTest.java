@@ -160,15 +160,15 @@ public class FreestyleTest {
     }
 
     private static float edgeAngle(TransformHelper t) {
-        // getMappedBottomRight is the mapped (right, top) corner: the top edge runs to it.
+        // getMappedTopRight is the mapped (right, top) corner: the top edge runs to it.
         float[] a = t.getMappedTopLeft();
-        float[] b = t.getMappedBottomRight();
+        float[] b = t.getMappedTopRight();
         return (float) Math.toDegrees(Math.atan2(b[1] - a[1], b[0] - a[0]));
     }
 
     private static float edgeLength(TransformHelper t) {
         float[] a = t.getMappedTopLeft();
-        float[] b = t.getMappedBottomRight();
+        float[] b = t.getMappedTopRight();
         return (float) Math.hypot(b[0] - a[0], b[1] - a[1]);
     }
 
@@ -308,16 +308,16 @@ public class FreestyleTest {
         view.applyFilter(new IconSource());
         pending.remove(0).run();
         view.setImages(List.of(TestPhotos.ramp(300, 200)));
-        Bitmap fresh = drawers.get(0).getState().getMirrorBitmap();
+        Bitmap fresh = drawers.get(0).getState().getDisplayBitmap();
         runPending(pending);
-        assertSame(fresh, drawers.get(0).getState().getMirrorBitmap());
+        assertSame(fresh, drawers.get(0).getState().getDisplayBitmap());
 
         // A filter from the edit bar, which closes before the filter has run.
         tap(view.getChildAt(1), 150, 100);
         view.applyEditRes(new IconSource());
         view.resetEdit();
         runPending(pending);
-        assertNotSame(fresh, drawers.get(0).getState().getMirrorBitmap());
+        assertNotSame(fresh, drawers.get(0).getState().getDisplayBitmap());
 
         // A picture background, then a colour before the picture is tiled: the colour stays.
         FreestyleView plain = new FreestyleView(RuntimeEnvironment.getApplication());
@@ -368,8 +368,8 @@ public class FreestyleTest {
 
         // Midpoint of the lowest photo's top edge: a 12 px band of grey across it.
         TransformHelper t = layer.getFreestyleDrawers().get(2).getState().getTransform();
-        int x = Math.round((t.getMappedTopLeft()[0] + t.getMappedBottomRight()[0]) / 2);
-        int y = Math.round((t.getMappedTopLeft()[1] + t.getMappedBottomRight()[1]) / 2);
+        int x = Math.round((t.getMappedTopLeft()[0] + t.getMappedTopRight()[0]) / 2);
+        int y = Math.round((t.getMappedTopLeft()[1] + t.getMappedTopRight()[1]) / 2);
         assertTrue(near(out.getPixel(x, y), 0x77, 0x77, 0x77, 4));
         assertTrue(near(out.getPixel(x, y - 4), 0x77, 0x77, 0x77, 4));
         assertTrue(near(out.getPixel(x, y + 4), 0x77, 0x77, 0x77, 4));

@@ -208,21 +208,21 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
         invalidate();
     }
 
-    public void registerSelectedListener() {
+    public void flipSelectedHorizontal() {
         if (selectedDrawer != null) {
             selectedDrawer.getState().getTransform().animateFlipHorizontal(this);
         }
     }
 
-    public void unregisterSelectedListener() {
+    public void flipSelectedVertical() {
         if (selectedDrawer != null) {
             selectedDrawer.getState().getTransform().animateFlipVertical(this);
         }
     }
 
-    public void setSelectedOpacity(float value) {
+    public void rotateSelected(float degrees) {
         if (selectedDrawer != null) {
-            selectedDrawer.getState().getTransform().animateRotate(value, this);
+            selectedDrawer.getState().getTransform().animateRotate(degrees, this);
         }
     }
 
@@ -240,7 +240,7 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
         invalidate();
     }
 
-    public void setOnSingPhotoEditBarVisibilityChangeListener(FreestyleView.EditBarVisibilityListener listener) {
+    public void setOnSinglePhotoEditBarVisibilityChangeListener(FreestyleView.EditBarVisibilityListener listener) {
         this.editBarListener = listener;
     }
 
@@ -277,8 +277,8 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
             //scale
             float maxWidth = viewWidth;
             float maxHeight = viewHeight;
-            float bitmapWidth = state.getMirrorBitmap().getWidth();
-            float bitmapHeight = state.getMirrorBitmap().getHeight();
+            float bitmapWidth = state.getDisplayBitmap().getWidth();
+            float bitmapHeight = state.getDisplayBitmap().getHeight();
             // Fit to the view, then scale. For a 1000x800 view, item scale 0.5 and a 400x200
             // bitmap: min(1.25, 2.0) = 1.25, so the bitmap shows as 500x250.
             float scaleFactor = Math.min(maxWidth * item.getScale() / bitmapWidth, maxHeight * item.getScale() / bitmapHeight);
@@ -416,12 +416,12 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
 
     // topmost drawer first
     private FreestyleDrawer findDrawerAt(MotionEvent event) {
-        FreestyleDrawer selectedDrawer;
+        FreestyleDrawer drawer;
         // Walk from the end because later drawers are drawn over earlier ones.
         for (int i = drawers.size() - 1; i >= 0; i--) {
-            selectedDrawer = drawers.get(i);
-            if (selectedDrawer.onTouch(event)) {
-                return selectedDrawer;
+            drawer = drawers.get(i);
+            if (drawer.onTouch(event)) {
+                return drawer;
             }
         }
         return null;
@@ -457,7 +457,7 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
             // postScale applies after the drawer transform, so the scaling happens in view
             // coordinates.
             currentMatrix.postScale(scaleX, scaleY);
-            canvas.drawBitmap(state.getMirrorBitmap(), currentMatrix, paint);
+            canvas.drawBitmap(state.getDisplayBitmap(), currentMatrix, paint);
 
             Matrix scaleMatrix = new Matrix();
             scaleMatrix.setScale(scaleX, scaleY);

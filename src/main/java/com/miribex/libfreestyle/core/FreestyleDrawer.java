@@ -16,7 +16,7 @@ import com.bramerel.libcommon.util.GeometryUtils;
 
 /**
  * One image with its transform, an outline and two icons: delete at the mapped top-left corner,
- * zoom at the bottom-left. Gesture state is kept per drawer.
+ * zoom at the bottom-right. Gesture state is kept per drawer.
  */
 public class FreestyleDrawer {
 
@@ -37,9 +37,9 @@ public class FreestyleDrawer {
 
     private GestureDetector gestureDetector;
 
-    private Bitmap imageBitmap;
+    private Bitmap deleteIconBitmap;
     private Bitmap zoomIconBitmap;
-    private int iconRadius;
+    private int iconSize;
 
     private DrawerState state;
     private int lastWidth;
@@ -85,17 +85,17 @@ public class FreestyleDrawer {
     }
 
     /**
-     * iconRadius is the full side of each icon square, centered on its corner. For example, 60
+     * iconSize is the full side of each icon square, centered on its corner. For example, 60
      * spans from the corner minus 30 to the corner plus 30.
      */
-    public void setIcons(Bitmap deleteIcon, Bitmap zoomIcon, int iconRadius) {
-        this.imageBitmap = deleteIcon;
+    public void setIcons(Bitmap deleteIcon, Bitmap zoomIcon, int iconSize) {
+        this.deleteIconBitmap = deleteIcon;
         this.zoomIconBitmap = zoomIcon;
-        this.iconRadius = iconRadius;
+        this.iconSize = iconSize;
     }
 
     /**
-     * The original is kept as the source for filters. The mirror bitmap is what gets drawn and
+     * The original is kept as the source for filters. The display bitmap is what gets drawn and
      * measured.
      */
     public void setImage(@NonNull Bitmap bitmap) {
@@ -108,9 +108,9 @@ public class FreestyleDrawer {
      * replacement keeps its placement.
      */
     public void updateImage(@NonNull Bitmap bitmap) {
-        Bitmap oldBitmap = state.getMirrorBitmap();
+        Bitmap oldBitmap = state.getDisplayBitmap();
         if (oldBitmap == null) {
-            state.setMirrorBitmap(bitmap);
+            state.setDisplayBitmap(bitmap);
             resetBounds();
         } else {
             int oldWidth = oldBitmap.getWidth();
@@ -118,7 +118,7 @@ public class FreestyleDrawer {
             int newWidth = bitmap.getWidth();
             int newHeight = bitmap.getHeight();
 
-            state.setMirrorBitmap(bitmap);
+            state.setDisplayBitmap(bitmap);
             if (oldWidth != newWidth || oldHeight != newHeight) {
                 resetBounds();
             }
@@ -127,7 +127,7 @@ public class FreestyleDrawer {
 
     private void resetBounds() {
         final TransformHelper t = state.getTransform();
-        Bitmap bitmap = state.getMirrorBitmap();
+        Bitmap bitmap = state.getDisplayBitmap();
         t.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
@@ -143,7 +143,6 @@ public class FreestyleDrawer {
         int w = right - left;
         int h = bottom - top;
         if(changed && lastWidth > 0 && lastHeight > 0 && (w != lastWidth || h != lastHeight)) {
-            DrawerState state = getState();
             TransformHelper t = state.getTransform();
 
             float[] center = t.getMappedCenter();
@@ -159,10 +158,10 @@ public class FreestyleDrawer {
     }
 
     public void draw(Canvas canvas) {
-        if (state.getMirrorBitmap() == null) return;
+        if (state.getDisplayBitmap() == null) return;
 
 
-        canvas.drawBitmap(state.getMirrorBitmap(), state.getTransform().getMatrix(), paint);
+        canvas.drawBitmap(state.getDisplayBitmap(), state.getTransform().getMatrix(), paint);
 
         // The outline is skipped when the width is 0 or the color int is 0.
         if (state.getStrokeWidth() > 0 && state.getStrokeColor() != 0) {
@@ -199,9 +198,9 @@ public class FreestyleDrawer {
                 if (state.isControlsVisible()) {
                     // These rects are filled by drawIcons and stay null until the icons are first
                     // drawn. Delete is tested before zoom; the body can be hit as well.
-                    if (t.getFrameRect() != null && t.getFrameRect().contains(x, y)) {
+                    if (t.getDeleteIconRect() != null && t.getDeleteIconRect().contains(x, y)) {
                         deleteTouched = true;
-                    } else if (t.getContentRect() != null && t.getContentRect().contains(x, y)) {
+                    } else if (t.getZoomIconRect() != null && t.getZoomIconRect().contains(x, y)) {
                         zoomTouched = true;
                     }
                 }
@@ -323,17 +322,17 @@ public class FreestyleDrawer {
     private void drawOutline(Canvas canvas) {
         final TransformHelper t = state.getTransform();
         final float[] tl = t.getMappedTopLeft();
+        final float[] bl = t.getMappedBottomLeft();
         final float[] tr = t.getMappedTopRight();
         final float[] br = t.getMappedBottomRight();
-        final float[] bl = t.getMappedBottomLeft();
 
         // The outline is kept in the state so exportBitmap can reuse the last path built here.
         android.graphics.Path path = state.getOutline();
         path.reset();
         path.moveTo(tl[0], tl[1]);
+        path.lineTo(tr[0], tr[1]);
         path.lineTo(br[0], br[1]);
         path.lineTo(bl[0], bl[1]);
-        path.lineTo(tr[0], tr[1]);
         path.lineTo(tl[0], tl[1]);
         path.close();
 
@@ -347,31 +346,31 @@ public class FreestyleDrawer {
     private void drawIcons(Canvas canvas) {
         final TransformHelper t = state.getTransform();
         final float[] tl = t.getMappedTopLeft();
-        final float[] bl = t.getMappedBottomLeft();
+        final float[] br = t.getMappedBottomRight();
 
-        // iconRadius >> 1 is half the side, which centers the square on the corner.
-        float destLeft = (tl[0] - (iconRadius >> 1));
-        float destTop = (tl[1] - (iconRadius >> 1));
-        float destRight = (destLeft + iconRadius);
-        float destBottom = (destTop + iconRadius);
+        // iconSize >> 1 is half the side, which centers the square on the corner.
+        float destLeft = (tl[0] - (iconSize >> 1));
+        float destTop = (tl[1] - (iconSize >> 1));
+        float destRight = (destLeft + iconSize);
+        float destBottom = (destTop + iconSize);
 
-        RectF dest = t.getFrameRect();
+        RectF dest = t.getDeleteIconRect();
         if (dest == null) {
             dest = new RectF();
-            t.setFrameRect(dest);
+            t.setDeleteIconRect(dest);
         }
         dest.set(destLeft, destTop, destRight, destBottom);
-        canvas.drawBitmap(imageBitmap, null, dest, null);
+        canvas.drawBitmap(deleteIconBitmap, null, dest, null);
 
-        destLeft = (bl[0] - (iconRadius >> 1));
-        destTop = (bl[1] - (iconRadius >> 1));
-        destRight = (destLeft + iconRadius);
-        destBottom = (destTop + iconRadius);
+        destLeft = (br[0] - (iconSize >> 1));
+        destTop = (br[1] - (iconSize >> 1));
+        destRight = (destLeft + iconSize);
+        destBottom = (destTop + iconSize);
 
-        dest = t.getContentRect();
+        dest = t.getZoomIconRect();
         if (dest == null) {
             dest = new RectF();
-            t.setContentRect(dest);
+            t.setZoomIconRect(dest);
         }
         dest.set(destLeft, destTop, destRight, destBottom);
         canvas.drawBitmap(zoomIconBitmap, null, dest, null);

@@ -204,26 +204,26 @@ public class FreestyleView extends FrameLayout {
     }
 
     public void flipHorizontal() {
-        freestyleLayer.registerSelectedListener();
+        freestyleLayer.flipSelectedHorizontal();
     }
 
     public void flipVertical() {
-        freestyleLayer.unregisterSelectedListener();
+        freestyleLayer.flipSelectedVertical();
     }
 
     public void rotate(float angle) {
-        freestyleLayer.setSelectedOpacity(angle);
+        freestyleLayer.rotateSelected(angle);
     }
 
-    public void setBorderColor(int colorRes) {
-        freestyleLayer.setColorForAll(colorRes);
+    public void setBorderColor(int color) {
+        freestyleLayer.setColorForAll(color);
     }
 
     /**
      * 设置边框宽主.
      */
-    public void setBorderWidth(int progress) {
-        freestyleLayer.setStrokeWidthForAll(progress);
+    public void setBorderWidth(int width) {
+        freestyleLayer.setStrokeWidthForAll(width);
     }
 
     public void resetEdit() {
@@ -237,7 +237,7 @@ public class FreestyleView extends FrameLayout {
     }
 
     public void setOnSinglePhotoEditBarVisibilityChangeListener(EditBarVisibilityListener listener) {
-        freestyleLayer.setOnSingPhotoEditBarVisibilityChangeListener(listener);
+        freestyleLayer.setOnSinglePhotoEditBarVisibilityChangeListener(listener);
     }
 
     private void applyLayout(View child, Rect rect) {
@@ -249,7 +249,7 @@ public class FreestyleView extends FrameLayout {
         // width and height size it to the rect.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
         if (lp == null) {
-            lp = (ViewGroup.MarginLayoutParams) generateDefaultLayoutParams();
+            lp = generateDefaultLayoutParams();
         }
 
         lp.width = rect.width();
@@ -342,16 +342,16 @@ public class FreestyleView extends FrameLayout {
 
             if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
                 //绘制背景
-                Matrix transfrom = new Matrix();
+                Matrix transform = new Matrix();
                 // Centre-crop fit: the larger scale covers the whole output. For example, a
                 // 500x500 bitmap into 1080x1620 scales by 3.24 to 1620x1620, giving tx -270 and ty
                 // 0.
                 float scale = Math.max(width * 1.0f / backgroundBitmap.getWidth(), height * 1.0f / backgroundBitmap.getHeight());
                 float tx = Math.round((width - backgroundBitmap.getWidth() * scale) * 0.5f);
                 float ty = Math.round((height - backgroundBitmap.getHeight() * scale) * 0.5f);
-                transfrom.setScale(scale, scale);
-                transfrom.postTranslate(tx, ty);
-                canvas.drawBitmap(backgroundBitmap, transfrom, mPaint);
+                transform.setScale(scale, scale);
+                transform.postTranslate(tx, ty);
+                canvas.drawBitmap(backgroundBitmap, transform, mPaint);
             }
 
             // draw source bitmap, *draw frame view*

@@ -20,27 +20,27 @@ public class TransformHelper {
     private Matrix displayMatrix = new Matrix();
     private boolean animating;
     private float[] srcTopLeft = new float[2];
-    private float[] srcBottomRight = new float[2];
     private float[] srcTopRight = new float[2];
     private float[] srcBottomLeft = new float[2];
+    private float[] srcBottomRight = new float[2];
     private float[] halfSize = new float[2];
     private float[] mappedTopLeft = new float[2];
-    private float[] mappedBottomRight = new float[2];
     private float[] mappedTopRight = new float[2];
     private float[] mappedBottomLeft = new float[2];
+    private float[] mappedBottomRight = new float[2];
     private float[] mappedCenter = new float[2];
-    private RectF frameRect;
-    private RectF contentRect;
+    private RectF deleteIconRect;
+    private RectF zoomIconRect;
 
     /**
      * Each point is an x,y pair. The center source is half the width and half the height, so
      * bounds 0,0,200,100 give 100,50.
      */
     public void setBounds(int left, int top, int right, int bottom) {
-        srcTopLeft[0] = srcTopRight[0] = left;
-        srcTopLeft[1] = srcBottomRight[1] = top;
-        srcBottomRight[0] = srcBottomLeft[0] = right;
-        srcTopRight[1] = srcBottomLeft[1] = bottom;
+        srcTopLeft[0] = srcBottomLeft[0] = left;
+        srcTopLeft[1] = srcTopRight[1] = top;
+        srcTopRight[0] = srcBottomRight[0] = right;
+        srcBottomLeft[1] = srcBottomRight[1] = bottom;
         halfSize[0] = (right - left) * 0.5f;
         halfSize[1] = (bottom - top) * 0.5f;
         updateMappedPoints();
@@ -53,10 +53,6 @@ public class TransformHelper {
         return mappedTopLeft;
     }
 
-    public float[] getMappedBottomRight() {
-        return mappedBottomRight;
-    }
-
     public float[] getMappedTopRight() {
         return mappedTopRight;
     }
@@ -65,24 +61,28 @@ public class TransformHelper {
         return mappedBottomLeft;
     }
 
+    public float[] getMappedBottomRight() {
+        return mappedBottomRight;
+    }
+
     public float[] getMappedCenter() {
         return mappedCenter;
     }
 
-    public void setFrameRect(RectF rect) {
-        this.frameRect = rect;
+    public void setDeleteIconRect(RectF rect) {
+        this.deleteIconRect = rect;
     }
 
-    public RectF getFrameRect() {
-        return frameRect;
+    public RectF getDeleteIconRect() {
+        return deleteIconRect;
     }
 
-    public void setContentRect(RectF rect) {
-        this.contentRect = rect;
+    public void setZoomIconRect(RectF rect) {
+        this.zoomIconRect = rect;
     }
 
-    public RectF getContentRect() {
-        return contentRect;
+    public RectF getZoomIconRect() {
+        return zoomIconRect;
     }
 
     public Matrix getMatrix() {
@@ -93,9 +93,9 @@ public class TransformHelper {
     // these anchor points also include the center point.
     public void updateMappedPoints() {
         displayMatrix.mapPoints(mappedTopLeft, srcTopLeft);
-        displayMatrix.mapPoints(mappedBottomRight, srcBottomRight);
         displayMatrix.mapPoints(mappedTopRight, srcTopRight);
         displayMatrix.mapPoints(mappedBottomLeft, srcBottomLeft);
+        displayMatrix.mapPoints(mappedBottomRight, srcBottomRight);
         displayMatrix.mapPoints(mappedCenter, halfSize);
     }
 
@@ -113,11 +113,11 @@ public class TransformHelper {
         updateMappedPoints();
     }
 
-    public void scale(float dx, float dy) {
+    public void scale(float sx, float sy) {
         // The pivot is the current mapped center, so that point stays fixed on screen while
         // scaling or rotating.
-        matrix.postScale(dx, dy, mappedCenter[0], mappedCenter[1]);
-        displayMatrix.postScale(dx, dy, mappedCenter[0], mappedCenter[1]);
+        matrix.postScale(sx, sy, mappedCenter[0], mappedCenter[1]);
+        displayMatrix.postScale(sx, sy, mappedCenter[0], mappedCenter[1]);
         updateMappedPoints();
     }
 
@@ -235,18 +235,18 @@ public class TransformHelper {
     // then tests the point against the resulting axis-aligned box.
     public boolean containsPoint(float x, float y) {
         float angle = GeometryUtils.getAngle(
-                mappedTopRight,
-                new float[]{mappedTopLeft[0], mappedTopRight[1]},
+                mappedBottomLeft,
+                new float[]{mappedTopLeft[0], mappedBottomLeft[1]},
                 mappedTopLeft);
         PointF topLeft = new PointF(mappedTopLeft[0], mappedTopLeft[1]);
-        Matrix flipMatrix = new Matrix();
+        Matrix rotateMatrix = new Matrix();
         // Rotating around the top-left corner keeps that corner fixed, so it is used directly as
         // one corner of the box.
-        flipMatrix.postRotate(angle, topLeft.x, topLeft.y);
+        rotateMatrix.postRotate(angle, topLeft.x, topLeft.y);
         float[] points = new float[]{x, y};
-        flipMatrix.mapPoints(points);
-        float[] bottomRight = new float[]{mappedBottomLeft[0], mappedBottomLeft[1]};
-        flipMatrix.mapPoints(bottomRight);
+        rotateMatrix.mapPoints(points);
+        float[] bottomRight = new float[]{mappedBottomRight[0], mappedBottomRight[1]};
+        rotateMatrix.mapPoints(bottomRight);
         // Each axis accepts either corner order, so the test still holds when the rotated corners
         // end up reversed.
         return (((points[0] >= topLeft.x && points[0] <= bottomRight[0])
