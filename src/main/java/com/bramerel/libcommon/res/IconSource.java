@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.bramerel.libcommon.util.BitmapLoader;
 import com.bramerel.libcommon.util.TaskRunner;
 
-import jp.co.cyberagent.android.gpuimage.a.g;
-import jp.co.cyberagent.android.gpuimage.a.h;
-import jp.co.cyberagent.android.gpuimage.a.k;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.SmallLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 public class IconSource extends TitledItem {
 
@@ -61,18 +61,18 @@ public class IconSource extends TitledItem {
         Bitmap fromBmp = BitmapLoader.loadBitmap(context, getName());
         Bitmap overlayBmp = loadBitmap(context);
         if (overlayBmp != null) {
-            k filter = null;
-            // Overlays narrower than 100 px use h. All others use g.
+            GPUImageTwoInputFilter filter = null;
+            // Overlays narrower than 100 px use SmallLookupFilter. All others use GPUImageLookupFilter.
             if (overlayBmp.getWidth() < 100) {
-                filter = new h();
-                ((h) filter).a(overlayBmp);
+                filter = new SmallLookupFilter();
+                ((SmallLookupFilter) filter).setBitmap(overlayBmp);
             } else {
-                filter = new g();
-                ((g) filter).a(overlayBmp);
+                filter = new GPUImageLookupFilter();
+                ((GPUImageLookupFilter) filter).setBitmap(overlayBmp);
             }
             // The result is cached, so later fetch calls skip loading. A null result makes the
             // next fetch load again.
-            result = jp.co.cyberagent.android.gpuimage.b.a_2.a(fromBmp, filter);
+            result = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(fromBmp, filter);
         } else {
             result = fromBmp;
         }

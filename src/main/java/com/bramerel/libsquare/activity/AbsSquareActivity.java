@@ -199,14 +199,14 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
         switchPanel(adjustView);
     }
 
-    private void onAdjustChanged(jp.co.cyberagent.android.gpuimage.a.e filter, int threshold, AdjustView.AdjustMode adjustMode) {
+    private void onAdjustChanged(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filter, int threshold, AdjustView.AdjustMode adjustMode) {
         // The filter is applied off the main thread. The result goes back to the view through
         // runOnUiThread.
         TaskRunner.submit(() -> applyFilter(filter));
     }
 
-    private void applyFilter(jp.co.cyberagent.android.gpuimage.a.e filter) {
-        Bitmap bitmap = jp.co.cyberagent.android.gpuimage.b.a_2.a(squareView.getFilteredBmp(), filter);
+    private void applyFilter(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filter) {
+        Bitmap bitmap = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(squareView.getFilteredBmp(), filter);
         runOnUiThread(() -> showBitmap(bitmap));
     }
 

@@ -10,14 +10,14 @@ import com.bramerel.libcommon.panel.BottomBarView;
 import com.bramerel.libcommon.util.GeometryUtils;
 import com.bramerel.libsquare.R;
 
-import jp.co.cyberagent.android.gpuimage.a.a_2;
-import jp.co.cyberagent.android.gpuimage.a.b;
-import jp.co.cyberagent.android.gpuimage.a.c;
-import jp.co.cyberagent.android.gpuimage.a.e;
-import jp.co.cyberagent.android.gpuimage.a.f;
-import jp.co.cyberagent.android.gpuimage.a.i;
-import jp.co.cyberagent.android.gpuimage.a.j;
-import jp.co.cyberagent.android.gpuimage.a.l;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Panel for eight adjustments picked in the selected bar, sharing one seek bar whose progress is
@@ -28,19 +28,19 @@ public class AdjustView extends BasePanel implements BottomBarView.ItemClickList
     private SquareAdjustSelectedBarView selectedBar;
     private SeekBar seekBar;
     private AdjustMode currentMode = AdjustMode.BRIGHTNESS;
-    private e adjustFilter;
-    private a_2 brightnessFilter = new a_2();
-    private b contrastFilter = new b();
-    private i saturationFilter = new i();
-    private c exposureFilter = new c();
-    private j sharpenFilter = new j();
-    private l whiteBalanceFilter = new l();
-    private f highlightFilter = new f();
+    private GPUImageFilterGroup adjustFilter;
+    private GPUImageBrightnessFilter brightnessFilter = new GPUImageBrightnessFilter();
+    private GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
+    private GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter();
+    private GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
+    private GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+    private GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
+    private GPUImageHighlightShadowFilter highlightFilter = new GPUImageHighlightShadowFilter();
     /**
-     * Highlight and shadow share type f but are set through different setters: a for highlight, b
-     * for shadow.
+     * Highlight and shadow share type GPUImageHighlightShadowFilter but are set through different
+     * setters: setHighlights for highlight, setShadows for shadow.
      */
-    private f shadowFilter = new f();
+    private GPUImageHighlightShadowFilter shadowFilter = new GPUImageHighlightShadowFilter();
 
     private boolean brightnessApplied;
     private boolean contrastApplied;
@@ -82,7 +82,7 @@ public class AdjustView extends BasePanel implements BottomBarView.ItemClickList
 
     @Override
     protected void setup() {
-        adjustFilter = new e();
+        adjustFilter = new GPUImageFilterGroup();
         selectedBar = (SquareAdjustSelectedBarView)findViewById(R.id.adjust_selected_bar_view);
         selectedBar.setItemSelected(0);
         selectedBar.setOnBottomBarListener(this);
@@ -210,54 +210,54 @@ public class AdjustView extends BasePanel implements BottomBarView.ItemClickList
      */
     private void applyBrightness(int progress){
         float value = GeometryUtils.mapProgress(progress, -0.5f, 0.5f);
-        brightnessFilter.a(value);
+        brightnessFilter.setBrightness(value);
         if(!brightnessApplied) {
-            adjustFilter.a(brightnessFilter);
+            adjustFilter.addFilter(brightnessFilter);
             brightnessApplied = true;
         }
     }
 
     private void applyContrast(int progress){
         float value = GeometryUtils.mapProgress(progress,  0f, 2f);
-        contrastFilter.a(value);
+        contrastFilter.setContrast(value);
         if(!contrastApplied) {
-            adjustFilter.a(contrastFilter);
+            adjustFilter.addFilter(contrastFilter);
             contrastApplied = true;
         }
     }
 
     private void applySaturation(int progress){
         float value = GeometryUtils.mapProgress(progress, 0f, 2f);
-        saturationFilter.a(value);
+        saturationFilter.setSaturation(value);
         if(!saturationApplied) {
-            adjustFilter.a(saturationFilter);
+            adjustFilter.addFilter(saturationFilter);
             saturationApplied = true;
         }
     }
 
     private void applyExposure(int progress){
         float value = GeometryUtils.mapProgress(progress, -1f, 1f);
-        exposureFilter.a(value);
+        exposureFilter.setExposure(value);
         if(!exposureApplied) {
-            adjustFilter.a(exposureFilter);
+            adjustFilter.addFilter(exposureFilter);
             exposureApplied = true;
         }
     }
 
     private void applySharpen(int progress){
         float value = GeometryUtils.mapProgress(progress, -4f, 4f);
-        sharpenFilter.a(value);
+        sharpenFilter.setSharpness(value);
         if(!sharpenApplied) {
-            adjustFilter.a(sharpenFilter);
+            adjustFilter.addFilter(sharpenFilter);
             sharpenApplied = true;
         }
     }
 
     private void applyWhiteBalance(int progress){
         float value = GeometryUtils.mapProgress(progress, -100f, 100f);
-        whiteBalanceFilter.b(value);
+        whiteBalanceFilter.setTint(value);
         if(!whiteBalanceApplied) {
-            adjustFilter.a(whiteBalanceFilter);
+            adjustFilter.addFilter(whiteBalanceFilter);
             whiteBalanceApplied = true;
         }
     }
@@ -265,18 +265,18 @@ public class AdjustView extends BasePanel implements BottomBarView.ItemClickList
     private void applyHighlight(int progress){
         // The range runs from 1 down to 0, the reverse of the other modes.
         float value = GeometryUtils.mapProgress(progress, 1f, 0f);
-        highlightFilter.a(value);
+        highlightFilter.setHighlights(value);
         if(!highlightApplied) {
-            adjustFilter.a(highlightFilter);
+            adjustFilter.addFilter(highlightFilter);
             highlightApplied = true;
         }
     }
 
     private void applyShadow(int progress){
         float value = GeometryUtils.mapProgress(progress, 0f, 1f);
-        shadowFilter.b(value);
+        shadowFilter.setShadows(value);
         if(!shadowApplied) {
-            adjustFilter.a(shadowFilter);
+            adjustFilter.addFilter(shadowFilter);
             shadowApplied = true;
         }
     }
@@ -305,7 +305,7 @@ public class AdjustView extends BasePanel implements BottomBarView.ItemClickList
         highlightApplied = false;
         shadowApplied = false;
 
-        adjustFilter = new e();
+        adjustFilter = new GPUImageFilterGroup();
 
         selectedBar.setItemSelected(0);
         selectedBar.scrollToItem(0, false);
@@ -317,7 +317,7 @@ public class AdjustView extends BasePanel implements BottomBarView.ItemClickList
      * that was changed.
      */
     public interface OnAdjustListener{
-        void onAdjust(e filter, int progress, AdjustMode adjustMode);
+        void onAdjust(GPUImageFilterGroup filter, int progress, AdjustMode adjustMode);
     }
 
     public void setOnAdjustListener(OnAdjustListener adjustListener) {

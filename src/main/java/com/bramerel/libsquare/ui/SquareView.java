@@ -23,8 +23,8 @@ import com.bramerel.libcommon.util.DeviceUtils;
 import com.bramerel.libcommon.util.RectAnimator;
 import com.bramerel.libcommon.util.TaskRunner;
 
-import jp.co.cyberagent.android.gpuimage.a.g;
-import jp.co.cyberagent.android.gpuimage.a.h;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.SmallLookupFilter;
 
 /**
  * Stacks the image, sticker and graffiti layers in one frame. All three always get the same bounds
@@ -186,7 +186,7 @@ public class SquareView extends FrameLayout {
 
     /**
      * Runs on a background thread and posts the result to the UI thread. Loaded bitmaps narrower
-     * than 100 px go through h, wider ones through g, and both get threshold / 100 (80 becomes
+     * than 100 px go through SmallLookupFilter, wider ones through GPUImageLookupFilter, and both get threshold / 100 (80 becomes
      * 0.8). The input is always src, so choosing another filter replaces the last one instead of
      * stacking on it. A failed load shows src unfiltered.
      */
@@ -194,16 +194,16 @@ public class SquareView extends FrameLayout {
         final Bitmap bmp = checked.loadBitmap(getContext());
         if(bmp != null && !bmp.isRecycled()){
             if(bmp.getWidth() < 100){
-                h filter3 = new h();
-                filter3.a(checked.getThreshold() / 100f);
-                filter3.a(bmp);
-                filteredBmp = jp.co.cyberagent.android.gpuimage.b.a_2.a(src, filter3);
+                SmallLookupFilter filter3 = new SmallLookupFilter();
+                filter3.setIntensity(checked.getThreshold() / 100f);
+                filter3.setBitmap(bmp);
+                filteredBmp = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(src, filter3);
             }
             else{
-                g filter2 = new g();
-                filter2.a(checked.getThreshold() / 100f);
-                filter2.a(bmp);
-                filteredBmp = jp.co.cyberagent.android.gpuimage.b.a_2.a(src, filter2);
+                GPUImageLookupFilter filter2 = new GPUImageLookupFilter();
+                filter2.setIntensity(checked.getThreshold() / 100f);
+                filter2.setBitmap(bmp);
+                filteredBmp = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(src, filter2);
             }
         }
         else{

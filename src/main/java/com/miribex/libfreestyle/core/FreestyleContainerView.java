@@ -22,8 +22,8 @@ import com.bramerel.libcommon.util.TaskRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a.g;
-import jp.co.cyberagent.android.gpuimage.a.h;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.SmallLookupFilter;
 
 /**
  * Drawers are kept in list order: the last one is drawn on top and is hit-tested first. This view
@@ -120,25 +120,25 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
      * 100, so 40 becomes 0.4.
      */
     private void applyFilterToDrawer(final FreestyleDrawer drawer, Bitmap background, IconSource iconSource) {
-        jp.co.cyberagent.android.gpuimage.a.d filter;
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
         if (background == null || background.isRecycled()) {
-            filter = new jp.co.cyberagent.android.gpuimage.a.d();
+            filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
         } else {
             if (background.getWidth() < 100) {
-                h smallFilter = new h();
-                smallFilter.a(iconSource.getThreshold() / 100.0f);
-                smallFilter.a(background);
+                SmallLookupFilter smallFilter = new SmallLookupFilter();
+                smallFilter.setIntensity(iconSource.getThreshold() / 100.0f);
+                smallFilter.setBitmap(background);
                 filter = smallFilter;
             } else {
-                g largeFilter = new g();
-                largeFilter.a(iconSource.getThreshold() / 100.0f);
-                largeFilter.a(background);
+                GPUImageLookupFilter largeFilter = new GPUImageLookupFilter();
+                largeFilter.setIntensity(iconSource.getThreshold() / 100.0f);
+                largeFilter.setBitmap(background);
                 filter = largeFilter;
             }
         }
         // The filter always starts from the original bitmap, not the displayed one, so applying
         // again replaces the earlier result instead of stacking on it.
-        final Bitmap output = jp.co.cyberagent.android.gpuimage.b.a_2.a(drawer.getState().getBitmap(), filter);
+        final Bitmap output = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(drawer.getState().getBitmap(), filter);
         // invalidate() and the drawer update must run on the UI thread.
         TaskRunner.runOnUiThread(new Runnable() {
             @Override
@@ -175,26 +175,26 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
 
     private void applySelectedResFilter(final FreestyleDrawer drawer, IconSource iconSource) {
         Bitmap background = iconSource.loadBitmap(getContext());
-        jp.co.cyberagent.android.gpuimage.a.d filter;
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
         if (background == null || background.isRecycled()) {
-            filter = new jp.co.cyberagent.android.gpuimage.a.d();
+            filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
         } else {
             if (background.getWidth() < 100) {
-                h smallFilter = new h();
-                smallFilter.a(iconSource.getThreshold() / 100.0f);
-                smallFilter.a(background);
+                SmallLookupFilter smallFilter = new SmallLookupFilter();
+                smallFilter.setIntensity(iconSource.getThreshold() / 100.0f);
+                smallFilter.setBitmap(background);
                 filter = smallFilter;
             } else {
-                g largeFilter = new g();
-                largeFilter.a(iconSource.getThreshold() / 100.0f);
-                largeFilter.a(background);
+                GPUImageLookupFilter largeFilter = new GPUImageLookupFilter();
+                largeFilter.setIntensity(iconSource.getThreshold() / 100.0f);
+                largeFilter.setBitmap(background);
                 filter = largeFilter;
             }
         }
 
         // The drawer is the one selected when the filter was picked, even if the selection has
         // changed since.
-        final Bitmap selectedBitmap = jp.co.cyberagent.android.gpuimage.b.a_2.a(drawer.getState().getBitmap(), filter);
+        final Bitmap selectedBitmap = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(drawer.getState().getBitmap(), filter);
         TaskRunner.runOnUiThread(new Runnable() {
             @Override
             public void run() {

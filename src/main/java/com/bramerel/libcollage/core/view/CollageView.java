@@ -31,8 +31,8 @@ import com.bramerel.libcommon.util.TaskRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a.g;
-import jp.co.cyberagent.android.gpuimage.a.h;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.SmallLookupFilter;
 
 public class CollageView extends FrameLayout {
     private Template collageRes;
@@ -264,26 +264,26 @@ public class CollageView extends FrameLayout {
 
     private void applyFilterAt(int i, Bitmap assetBmp, IconSource res) {
         CollageImageDrawer drawer = collageImageDrawers.get(i);
-        jp.co.cyberagent.android.gpuimage.a.d filter;
-        // A missing or recycled asset selects the plain d filter. An asset narrower than 100 px
-        // selects h, and a wider one selects g. The threshold is divided by 100, so 75 becomes
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
+        // A missing or recycled asset selects the plain GPUImageFilter. An asset narrower than 100 px
+        // selects SmallLookupFilter, and a wider one selects GPUImageLookupFilter. The threshold is divided by 100, so 75 becomes
         // 0.75.
         if (assetBmp == null || assetBmp.isRecycled()) {
-            filter = new jp.co.cyberagent.android.gpuimage.a.d();
+            filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
         } else if (assetBmp.getWidth() < 100) {
             float threshold = res.getThreshold();
-            h amFilter = new h();
-            amFilter.a(threshold / 100);
-            amFilter.a(assetBmp);
+            SmallLookupFilter amFilter = new SmallLookupFilter();
+            amFilter.setIntensity(threshold / 100);
+            amFilter.setBitmap(assetBmp);
             filter = amFilter;
         } else {
             float threshold = res.getThreshold();
-            g hlFilter = new g();
-            hlFilter.a(threshold / 100);
-            hlFilter.a(assetBmp);
+            GPUImageLookupFilter hlFilter = new GPUImageLookupFilter();
+            hlFilter.setIntensity(threshold / 100);
+            hlFilter.setBitmap(assetBmp);
             filter = hlFilter;
         }
-        Bitmap ret = jp.co.cyberagent.android.gpuimage.b.a_2.a(srcBitmaps.get(i), filter);
+        Bitmap ret = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(srcBitmaps.get(i), filter);
 
         TaskRunner.runOnUiThread(() -> assignDrawerBitmap(drawer, ret));
     }
@@ -306,23 +306,23 @@ public class CollageView extends FrameLayout {
 
     private void applyFilterTo(IconSource res, CollageImageDrawer drawer) {
         Bitmap assetBmp = res.loadBitmap(getContext());
-        jp.co.cyberagent.android.gpuimage.a.d filter;
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
         if (assetBmp == null || assetBmp.isRecycled()) {
-            filter = new jp.co.cyberagent.android.gpuimage.a.d();
+            filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
         } else if (assetBmp.getWidth() < 100) {
             float threshold = res.getThreshold();
-            h amFilter = new h();
-            amFilter.a(threshold / 100);
-            amFilter.a(assetBmp);
+            SmallLookupFilter amFilter = new SmallLookupFilter();
+            amFilter.setIntensity(threshold / 100);
+            amFilter.setBitmap(assetBmp);
             filter = amFilter;
         } else {
             float threshold = res.getThreshold();
-            g hlFilter = new g();
-            hlFilter.a(threshold / 100);
-            hlFilter.a(assetBmp);
+            GPUImageLookupFilter hlFilter = new GPUImageLookupFilter();
+            hlFilter.setIntensity(threshold / 100);
+            hlFilter.setBitmap(assetBmp);
             filter = hlFilter;
         }
-        Bitmap ret = jp.co.cyberagent.android.gpuimage.b.a_2.a(srcBitmaps.get(drawer.getIndexAtCollage()), filter);
+        Bitmap ret = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(srcBitmaps.get(drawer.getIndexAtCollage()), filter);
 
         TaskRunner.runOnUiThread(() -> setDrawerBitmap(drawer, ret));
     }

@@ -1,20 +1,20 @@
 /*
- * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see a/d.java): runs a
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see filter/GPUImageFilter.java): runs a
  * filter over a bitmap on the CPU.
  */
-package jp.co.cyberagent.android.gpuimage.b;
+package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.a.d;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class a_2 {
+public class FilterRunner {
 
     /**
      * Returns a new ARGB_8888 bitmap of src's size with the filter applied; src is left as it is.
      * A null or recycled src gives null.
      */
-    public static Bitmap a(Bitmap src, d filter) {
+    public static Bitmap applyFilter(Bitmap src, GPUImageFilter filter) {
         if (src == null || src.isRecycled()) {
             return null;
         }

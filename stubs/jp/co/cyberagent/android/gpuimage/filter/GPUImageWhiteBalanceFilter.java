@@ -1,15 +1,15 @@
 /*
- * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see d): white balance.
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see GPUImageFilter): white balance.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class l extends d {
+public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
     private float tint;
 
     /**
      * Tint, -100 (green) to 100 (magenta); 0 leaves the image as it is.
      */
-    public void b(float tint) {
+    public void setTint(float tint) {
         this.tint = tint;
     }
 

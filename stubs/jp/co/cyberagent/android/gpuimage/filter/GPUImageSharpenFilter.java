@@ -1,16 +1,16 @@
 /*
- * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see d): sharpen.
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see GPUImageFilter): sharpen.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class j extends d {
+public class GPUImageSharpenFilter extends GPUImageFilter {
     private float sharpness;
 
     /**
      * -4 to 4: positive values push each pixel away from the mean of its four neighbours, negative
      * values pull it towards that mean (a blur); 0 leaves the image as it is.
      */
-    public void a(float sharpness) {
+    public void setSharpness(float sharpness) {
         this.sharpness = sharpness;
     }
 

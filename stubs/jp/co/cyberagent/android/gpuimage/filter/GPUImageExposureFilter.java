@@ -1,15 +1,15 @@
 /*
- * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see d): exposure.
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see GPUImageFilter): exposure.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class c extends d {
+public class GPUImageExposureFilter extends GPUImageFilter {
     private float exposure;
 
     /**
      * -1 to 1 stops: each channel is multiplied by 2 to this power; 0 leaves the image as it is.
      */
-    public void a(float exposure) {
+    public void setExposure(float exposure) {
         this.exposure = exposure;
     }
 

@@ -1,15 +1,15 @@
 /*
- * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see d): saturation.
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see GPUImageFilter): saturation.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class i extends d {
+public class GPUImageSaturationFilter extends GPUImageFilter {
     private float saturation = 1f;
 
     /**
      * 0 (grey) to 2; 1 leaves the image as it is.
      */
-    public void a(float saturation) {
+    public void setSaturation(float saturation) {
         this.saturation = saturation;
     }
 

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage, a GL renderer that is
- * not served in a form that runs here, under the short names this project's code uses. The filters
- * do their pixel work on the CPU, on ARGB arrays; b.a_2 runs one over a bitmap. This class is the
+ * not served in a form that runs here, under the library's own names. The filters
+ * do their pixel work on the CPU, on ARGB arrays; FilterRunner runs one over a bitmap. This class is the
  * plain filter, which leaves the pixels as they are, and the base of the others.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class d {
+public class GPUImageFilter {
 
     /**
      * Filters the width x height ARGB pixels in place.

@@ -1,15 +1,15 @@
 /*
- * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see d): brightness.
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see GPUImageFilter): brightness.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class a_2 extends d {
+public class GPUImageBrightnessFilter extends GPUImageFilter {
     private float brightness;
 
     /**
      * -0.5 to 0.5, added to each channel; 0 leaves the image as it is.
      */
-    public void a(float brightness) {
+    public void setBrightness(float brightness) {
         this.brightness = brightness;
     }
 

@@ -1,15 +1,15 @@
 /*
- * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see d): contrast.
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see GPUImageFilter): contrast.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class b extends d {
+public class GPUImageContrastFilter extends GPUImageFilter {
     private float contrast = 1f;
 
     /**
      * 0 to 2, spreading each channel away from the middle grey; 1 leaves the image as it is.
      */
-    public void a(float contrast) {
+    public void setContrast(float contrast) {
         this.contrast = contrast;
     }
 

@@ -1,16 +1,16 @@
 /*
- * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see d): a colour lookup
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see GPUImageFilter): a colour lookup
  * table, blended with the original by an intensity.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class g extends k {
+public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
     private float intensity = 1f;
 
     /**
      * 0 keeps the original colours, 1 (the default) gives the table's colours.
      */
-    public void a(float intensity) {
+    public void setIntensity(float intensity) {
         this.intensity = intensity;
     }
 

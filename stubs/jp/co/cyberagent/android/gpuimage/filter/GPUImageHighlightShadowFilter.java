@@ -1,24 +1,24 @@
 /*
- * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see d): highlights and
+ * Stand-in for the image-filter library jp.co.cyberagent.android.gpuimage (see GPUImageFilter): highlights and
  * shadows.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class f extends d {
+public class GPUImageHighlightShadowFilter extends GPUImageFilter {
     private float highlights = 1f;
     private float shadows;
 
     /**
      * 1 leaves the highlights as they are; lower values darken the bright parts, down to 0.
      */
-    public void a(float highlights) {
+    public void setHighlights(float highlights) {
         this.highlights = highlights;
     }
 
     /**
      * 0 leaves the shadows as they are; higher values lighten the dark parts, up to 1.
      */
-    public void b(float shadows) {
+    public void setShadows(float shadows) {
         this.shadows = shadows;
     }
 
