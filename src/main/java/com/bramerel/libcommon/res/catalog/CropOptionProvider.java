@@ -47,13 +47,12 @@ public class CropOptionProvider {
     }
 
     /**
-     * Parameter names do not match their use. The first argument (the unselected icon URI) is
-     * stored as the name, and the second (the selected icon URI) as the label.
+     * The unselected icon URI is stored as the name, and the selected icon URI as the label.
      */
-    private Params createOption(Context context, String label, String iconPath, float scale, int columns, int rows){
+    private Params createOption(Context context, String unselectedIcon, String selectedIcon, float scale, int columns, int rows){
         Params p = new Params();
-        p.setName(label);
-        p.setLabel(iconPath);
+        p.setName(unselectedIcon);
+        p.setLabel(selectedIcon);
         p.setScale(scale);
         // The dp sizes are converted to pixels once, with the first context, and stored in pixels
         // from then on.

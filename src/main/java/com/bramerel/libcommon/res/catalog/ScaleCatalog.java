@@ -62,10 +62,10 @@ public class ScaleCatalog {
      * The label field receives the selected-state icon URL. Width and height arrive in dp and are
      * stored as pixels in columns and rows.
      */
-    private Params createScale(Context context, String icon, String label, float ratio, int width, int height) {
+    private Params createScale(Context context, String unselectedIcon, String selectedIcon, float ratio, int width, int height) {
         Params params = new Params();
-        params.setName(icon);
-        params.setLabel(label);
+        params.setName(unselectedIcon);
+        params.setLabel(selectedIcon);
         params.setScale(ratio);
         params.setColumns(DensityUtil.dpToPx(context, width));
         params.setRows(DensityUtil.dpToPx(context, height));
