@@ -49,14 +49,14 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
         this.context = context;
         // Copied so that appended bitmaps never change the caller's list.
         this.bitmaps = new ArrayList<>(bitmaps);
-        init2();
+        initViews();
     }
 
     /**
      * Runs after super(context), so the views looked up here must already exist. The receiver
      * registered here is unregistered in onDetachedFromWindow.
      */
-    public void init2() {
+    public void initViews() {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(
                 receiver, new IntentFilter("android.pick.blur.image"));
 
@@ -99,9 +99,9 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_none) {
-            init();
+            clearBlur();
         } else if (id == R.id.btn_add_photo) {
-            slideIn();
+            openPhotoPicker();
         }
     }
 
@@ -110,7 +110,7 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
      * Sends a background with order -1 and clears the adapter selection. Both happen only when a
      * listener is set.
      */
-    private void init() {
+    private void clearBlur() {
         if (listener != null) {
             TiledImage bgStatus = new TiledImage();
             bgStatus.setOrder(-1);
@@ -123,7 +123,7 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
     /**
      * Requires context to be an Activity, or the cast fails.
      */
-    private void slideIn() {
+    private void openPhotoPicker() {
         ((Activity) context).startActivityForResult(new Intent(context, BlurPhotoPickerActivity.class), 16);
     }
 

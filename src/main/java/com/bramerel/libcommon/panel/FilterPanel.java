@@ -66,7 +66,7 @@ public class FilterPanel extends BasePanel {
         // Position 0 is the no-filter item: it hides the seek bar. Any other filter shows the bar
         // at that filter's threshold.
         if (pos == FILTER_NO) {
-            init();
+            hideSeekBar();
         } else {
             // A hide still running is cancelled, which leaves the bar hidden for showSeekBar.
             if (hideAnimator != null) {
@@ -111,7 +111,7 @@ public class FilterPanel extends BasePanel {
         seekBar.setVisibility(View.VISIBLE);
     }
 
-    private void init() {
+    private void hideSeekBar() {
         if (seekBar.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -157,9 +157,9 @@ public class FilterPanel extends BasePanel {
         /**
          * 调整滤镜的精度
          *
-         * @param odds   精度值
+         * @param progress 精度值
          */
-        void onFilterProgressChanged(IconSource filter, int odds);
+        void onFilterProgressChanged(IconSource filter, int progress);
     }
 
     private int slideDistance;

@@ -68,7 +68,7 @@ public class SinglePhotoEditPanel extends BasePanel implements View.OnClickListe
         // Position 0 is the no-filter item and hides the seek bar. Other filters show the bar at
         // their threshold, animated if it is already visible.
         if (pos == FILTER_NO) {
-            init();
+            hideSeekBar();
         } else {
             // A hide still running is cancelled, which leaves the bar hidden for showSeekBar.
             if (hideAnimator != null) {
@@ -113,7 +113,7 @@ public class SinglePhotoEditPanel extends BasePanel implements View.OnClickListe
         seekBar.setVisibility(View.VISIBLE);
     }
 
-    private void init() {
+    private void hideSeekBar() {
         if (seekBar.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -207,9 +207,9 @@ public class SinglePhotoEditPanel extends BasePanel implements View.OnClickListe
         /**
          * 调整滤镜的精度
          *
-         * @param odds   精度值
+         * @param progress 精度值
          */
-        void onFilterProgressChanged(IconSource filter, int odds);
+        void onFilterProgressChanged(IconSource filter, int progress);
 
         void onRotateRight();
 
