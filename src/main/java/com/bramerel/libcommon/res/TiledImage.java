@@ -81,20 +81,20 @@ public class TiledImage extends TitledItem {
         int bmpHeight = bmp.getHeight();
         // Ceiling division, so tiles fully cover the area. For example, width 250 and bmpWidth 100
         // give 3 columns.
-        int colHalf = width % bmpWidth == 0 ? width / bmpWidth : width / bmpWidth + 1;
-        int rowHalf = height % bmpHeight == 0 ? height / bmpHeight : height / bmpHeight + 1;
+        int columns = width % bmpWidth == 0 ? width / bmpWidth : width / bmpWidth + 1;
+        int rows = height % bmpHeight == 0 ? height / bmpHeight : height / bmpHeight + 1;
 
         // Centres the tile grid, so the overflow is split between both edges. For example, (250 -
         // 300) / 2 = -25 gives tiles at -25, 75 and 175.
-        float x = (width - (bmpWidth * colHalf)) / 2.0F;
-        float y = (height - (bmpHeight * rowHalf)) / 2.0F;
+        float x = (width - (bmpWidth * columns)) / 2.0F;
+        float y = (height - (bmpHeight * rows)) / 2.0F;
 
         // createBitmap needs positive width and height.
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
 
-        for (int i = 0; i < colHalf; i++) {
-            for (int j = 0; j < rowHalf; j++) {
+        for (int i = 0; i < columns; i++) {
+            for (int j = 0; j < rows; j++) {
                 float left = i * bmpWidth + x;
                 float top = j * bmpHeight + y;
                 canvas.drawBitmap(bmp, left, top, null);
