@@ -41,17 +41,17 @@ public class StickerTransform {
      * The third and fourth arguments are used as right and bottom coordinates. The center is half
      * the extent, which is the midpoint when left and top are 0, as resetBounds passes.
      */
-    public void setBounds(int left, int top, int width, int height) {
+    public void setBounds(int left, int top, int right, int bottom) {
         srcTopLeft[0] = left;
         srcTopLeft[1] = top;
-        srcTopRight[0] = width;
+        srcTopRight[0] = right;
         srcTopRight[1] = top;
         srcBottomLeft[0] = left;
-        srcBottomLeft[1] = height;
-        srcBottomRight[0] = width;
-        srcBottomRight[1] = height;
-        srcCenter[0] = (width - left) * 0.5f;
-        srcCenter[1] = (height - top) * 0.5f;
+        srcBottomLeft[1] = bottom;
+        srcBottomRight[0] = right;
+        srcBottomRight[1] = bottom;
+        srcCenter[0] = (right - left) * 0.5f;
+        srcCenter[1] = (bottom - top) * 0.5f;
         updatePoints();
     }
 
