@@ -60,14 +60,14 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(@NonNull ColorHolder holder, int position) {
-        IndexedItem borderColor = colors.get(position);
+        IndexedItem color = colors.get(position);
         if (position == selectedIndex) {
             holder.checkedView.setVisibility(View.VISIBLE);
         } else {
             holder.checkedView.setVisibility(View.INVISIBLE);
         }
         // getIndex() is passed to setBackgroundColor(), so it must be a packed ARGB colour.
-        holder.icon.setBackgroundColor(borderColor.getIndex());
+        holder.icon.setBackgroundColor(color.getIndex());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     public interface ColorClickListener {
-        void onBorderColorListItemClick(IndexedItem borderColor, int position);
+        void onColorListItemClick(IndexedItem color, int position);
     }
 
     public void setClickListener(ColorClickListener listener) {
@@ -130,7 +130,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
             // the tapped position inside the listener.
             ColorAdapter.this.selectAt(position);
             if (clickListener != null) {
-                clickListener.onBorderColorListItemClick(colors.get(position), position);
+                clickListener.onColorListItemClick(colors.get(position), position);
             }
         }
     }
