@@ -258,7 +258,7 @@ public class GraffitiView extends AppCompatImageView {
         }
     }
 
-    public void setOnDoEnableStatusChangedListener(UndoRedoListener listener){
+    public void setUndoRedoListener(UndoRedoListener listener){
         this.statusListener = listener;
     }
 
@@ -276,14 +276,14 @@ public class GraffitiView extends AppCompatImageView {
                 return null;
             }
 
-            Bitmap newBitamp = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(newBitamp);
+            Bitmap newBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(newBitmap);
             canvas.drawColor(Color.TRANSPARENT);
 
             Matrix matrix = computeFitMatrix(outputWidth, outputHeight, graffitiBitmap.getWidth(), graffitiBitmap.getHeight());
             canvas.drawBitmap(graffitiBitmap, matrix, null);
 
-            return newBitamp;
+            return newBitmap;
         }catch (Throwable t){
             t.printStackTrace();
             return null;

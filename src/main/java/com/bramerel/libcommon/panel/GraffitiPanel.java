@@ -95,7 +95,7 @@ public class GraffitiPanel extends BasePanel {
         this.paintView = graffitiView;
         this.paintView.setPaintWidth(DensityUtil.dip2px(getContext(), DEFAULT_PAINT_WIDTH_DP));
         this.paintView.setDrawColor(ColorCatalog.getInstance().getColors().get(DEFAULT_COLOR).getIndex());
-        paintView.setOnDoEnableStatusChangedListener(new GraffitiView.UndoRedoListener() {
+        paintView.setUndoRedoListener(new GraffitiView.UndoRedoListener() {
             @Override
             public void onUndoStateChanged(boolean enable) {
                 undoButton.setEnabled(enable);
