@@ -185,12 +185,12 @@ public class StickerItem {
                         float[] stickerCenter = getData().getTransform().getCenter();
                         float angle = GeometryUtils.angleBetween(start, end, stickerCenter);
 
-                        float distanceX = distance(x, y, stickerCenter[0], stickerCenter[1]);
+                        float centerDistance = distance(x, y, stickerCenter[0], stickerCenter[1]);
                         // Scale is the ratio of the new to the previous distance from the center,
                         // e.g. 150 / 100 gives 1.5. lastDistance is 0 after ACTION_DOWN, so the
                         // first move only records it.
-                        if (lastDistance > 0 && distanceX > 0) {
-                            float scale = distanceX / lastDistance;
+                        if (lastDistance > 0 && centerDistance > 0) {
+                            float scale = centerDistance / lastDistance;
                             trans.scale(scale, scale);
                         }
                         // A NaN angle fails both comparisons and is skipped.
@@ -198,7 +198,7 @@ public class StickerItem {
                             trans.rotate(angle);
                         }
 
-                        lastDistance = distanceX;
+                        lastDistance = centerDistance;
                         lastTouchX = x;
                         lastTouchY = y;
                     } else if (event.getPointerCount() > 1) {
