@@ -65,7 +65,7 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
             Log.i("CutEditActivity", "onLoadComplete");
             cancelButton.setOnClickListener(CropBar.this);
             confirmButton.setOnClickListener(CropBar.this);
-            ruleView.setOnValueChangeListener(angle -> onRuleValueChanged(angle));
+            ruleView.setOnValueChangeListener(value -> onRuleValueChanged(value));
             scrollView.setOnScrollListener((l, t, oldl, oldt) -> onScroll(l, t, oldl, oldt));
             // Centres the ruler on 9, which maps to a rotation of 0 degrees.
             ruleView.setDefaultScaleValue(9);//中位数是9
@@ -93,28 +93,28 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
             ObjectAnimator.ofFloat(cropSizeText, "alpha", new float[]{1.0f, 0.0f}).setDuration(2000).start();
         }
 
-        private void onRuleValueChanged(float angle) {
+        private void onRuleValueChanged(float value) {
             try {
                 cropImageView.cancelAllAnimations();
-                float minAngle = 0f;
+                float targetAngle = 0f;
                 float maxAngle = 45f;
                 // Ruler value 9 is the centre. The angle is (value - 9) / 9 * 45, so 0 gives -45,
                 // 18 gives +45 and 13.5 gives 22.5 degrees. Values outside 0..18 are not clamped
                 // and go past ±45.
-                float angleX = 9;
-                if (angle >= angleX) {
-                    minAngle = (angle - angleX) / angleX * maxAngle;
+                float centerValue = 9;
+                if (value >= centerValue) {
+                    targetAngle = (value - centerValue) / centerValue * maxAngle;
                 } else {
-                    minAngle = (angleX - angle) / angleX * -maxAngle;
+                    targetAngle = (centerValue - value) / centerValue * -maxAngle;
                 }
                 float currAngle = cropImageView.getCurrentAngle();
                 // postRotate is relative, so the current angle is subtracted to land on the
                 // absolute target.
-                cropImageView.postRotate(minAngle - currAngle);
-                float mCurrentScale = cropImageView.getCurrentScale();
+                cropImageView.postRotate(targetAngle - currAngle);
+                float currentScale = cropImageView.getCurrentScale();
 
                 cropSizeText.setVisibility(View.VISIBLE);
-                cropSizeText.setText((int) (imageWidth / mCurrentScale)  + "x" +(int) (imageHeight / mCurrentScale));
+                cropSizeText.setText((int) (imageWidth / currentScale)  + "x" +(int) (imageHeight / currentScale));
                 ObjectAnimator.ofFloat(cropSizeText, "alpha", new float[]{1.0f, 0.0f}).setDuration(2000).start();
                 // Rotation can expose empty corners, so the image is scaled and moved back to
                 // cover the crop frame.
@@ -213,7 +213,7 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
                 e.printStackTrace();
             }
         }
-        ruleView.setOnValueChangeListener(angle -> applyRotation(angle));
+        ruleView.setOnValueChangeListener(value -> applyRotation(value));
     }
 
 
@@ -251,22 +251,22 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
      * Uses the same ruler-to-angle mapping as onRuleValueChanged: 9 is 0 degrees, with ±45 at 0
      * and 18.
      */
-    private void applyRotation(float angle) {
+    private void applyRotation(float value) {
         cropImageView.cancelAllAnimations();
-        float minAngle = 0f;
+        float targetAngle = 0f;
         float maxAngle = 45f;
-        float angleX = 9;
-        if (angle >= angleX) {
-            minAngle = (angle - angleX) / angleX * maxAngle;
+        float centerValue = 9;
+        if (value >= centerValue) {
+            targetAngle = (value - centerValue) / centerValue * maxAngle;
         } else {
-            minAngle = (angleX - angle) / angleX * -maxAngle;
+            targetAngle = (centerValue - value) / centerValue * -maxAngle;
         }
         float currAngle = cropImageView.getCurrentAngle();
-        cropImageView.postRotate(minAngle - currAngle);
-        float mCurrentScale = cropImageView.getCurrentScale();
+        cropImageView.postRotate(targetAngle - currAngle);
+        float currentScale = cropImageView.getCurrentScale();
 
         cropSizeText.setVisibility(View.VISIBLE);
-        cropSizeText.setText((int) (imageWidth / mCurrentScale)  + "x" +(int) (imageHeight / mCurrentScale));
+        cropSizeText.setText((int) (imageWidth / currentScale)  + "x" +(int) (imageHeight / currentScale));
         ObjectAnimator.ofFloat(cropSizeText, "alpha", new float[]{1.0f, 0.0f}).setDuration(2000).start();
         cropImageView.setImageToWrapCropBounds();
     }
