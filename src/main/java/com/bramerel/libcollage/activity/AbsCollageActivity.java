@@ -166,7 +166,7 @@ public abstract class AbsCollageActivity extends AppCompatActivity implements Vi
         // The edit panel is created once and reused on later shows.
         if (singlePhotoEditView == null) {
             singlePhotoEditView = new SinglePhotoEditPanel(this);
-            singlePhotoEditView.setOnSingPhotoEditListener(new SinglePhotoEditPanel.SinglePhotoEditListener() {
+            singlePhotoEditView.setOnSinglePhotoEditListener(new SinglePhotoEditPanel.SinglePhotoEditListener() {
                 @Override
                 public void onRotateLeft() {
                     collageView.rotateLeft();

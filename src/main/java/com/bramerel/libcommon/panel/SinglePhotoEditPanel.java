@@ -188,7 +188,7 @@ public class SinglePhotoEditPanel extends BasePanel implements View.OnClickListe
         slideOut();
     }
 
-    public void setOnSingPhotoEditListener(SinglePhotoEditListener listener) {
+    public void setOnSinglePhotoEditListener(SinglePhotoEditListener listener) {
         this.listener = listener;
     }
 

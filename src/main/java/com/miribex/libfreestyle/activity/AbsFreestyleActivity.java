@@ -170,7 +170,7 @@ public abstract class AbsFreestyleActivity extends AppCompatActivity implements 
         if (singlePhotoEditView == null || singlePhotoEditView.getVisibility() != View.VISIBLE) {
             if (singlePhotoEditView == null) {
                 singlePhotoEditView = new SinglePhotoEditPanel(this);
-                singlePhotoEditView.setOnSingPhotoEditListener(new SinglePhotoEditPanel.SinglePhotoEditListener() {
+                singlePhotoEditView.setOnSinglePhotoEditListener(new SinglePhotoEditPanel.SinglePhotoEditListener() {
                     @Override
                     public void onRotateLeft() {
                         freestyleView.rotate(-90f);
