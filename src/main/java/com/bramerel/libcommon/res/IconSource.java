@@ -65,10 +65,10 @@ public class IconSource extends TitledItem {
             // Overlays narrower than 100 px use SmallLookupFilter. All others use GPUImageLookupFilter.
             if (overlayBmp.getWidth() < 100) {
                 filter = new SmallLookupFilter();
-                ((SmallLookupFilter) filter).setBitmap(overlayBmp);
+                filter.setBitmap(overlayBmp);
             } else {
                 filter = new GPUImageLookupFilter();
-                ((GPUImageLookupFilter) filter).setBitmap(overlayBmp);
+                filter.setBitmap(overlayBmp);
             }
             // The result is cached, so later fetch calls skip loading. A null result makes the
             // next fetch load again.
