@@ -215,8 +215,7 @@ public class StickerItem {
                         // An angle of exactly 0 counts as no previous angle, so that step records
                         // without rotating.
                         if (lastAngle != 0) {
-                            float rotate = angle - lastAngle;
-                            trans.rotate(rotate);
+                            trans.rotate(angle - lastAngle);
                         }
                         lastDistance = distance;
                         lastAngle = angle;
@@ -264,7 +263,7 @@ public class StickerItem {
     private float distance(float x0, float y0, float x1, float y1) {
         float x = x0 - x1;
         float y = y0 - y1;
-        return (float) Math.sqrt((double) (x * x + y * y));
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**
@@ -272,16 +271,9 @@ public class StickerItem {
      * point on the same horizontal line.
      */
     private float angle(float x0, float y0, float x1, float y1) {
-        float ox = x0;
-        float oy = y0;
-        float px = x0 * 2;
-        float py = y0;
-        float qx = x1;
-        float qy = y1;
-
-        float[] p = {px, py};
-        float[] q = {qx, qy};
-        float[] o = {ox, oy};
+        float[] p = {x0 * 2, y0};
+        float[] q = {x1, y1};
+        float[] o = {x0, y0};
         return GeometryUtils.angleBetween(p, q, o);
     }
 
