@@ -149,7 +149,7 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
     }
 
     private void initViews() {
-        cropView = (UCropView) findViewById(R.id.ucv_content);
+        cropView = findViewById(R.id.ucv_content);
         cancelButton = findViewById(R.id.btn_cancel);
         confirmButton = findViewById(R.id.btn_confirm);
         ruleView = findViewById(R.id.rv_rotate_angle);
@@ -159,10 +159,10 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
         overlayView = cropView.getOverlayView();
         cropImageView.setTransformImageListener(transformListener);
 
-        RecyclerView mScaleRatioList = findViewById(R.id.list_scale);
-        mScaleRatioList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        RecyclerView scaleRatioList = findViewById(R.id.list_scale);
+        scaleRatioList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ScaleAdapter scaleAdapter = new ScaleAdapter(getContext());
-        mScaleRatioList.setAdapter(scaleAdapter);
+        scaleRatioList.setAdapter(scaleAdapter);
         scaleAdapter.setClickListener(param -> applyAspectRatio(param));
 
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -360,7 +360,7 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
     /**
      * Single listener. Later calls replace it, and with null, cancel, confirm and back do nothing.
      */
-    public void setOnCropBarClickListner(CropBarListener listener) {
+    public void setOnCropBarClickListener(CropBarListener listener) {
         this.listener = listener;
     }
 

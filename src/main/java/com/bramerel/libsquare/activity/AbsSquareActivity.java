@@ -354,7 +354,7 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
         adjustPending = null != adjustView;
         // A fresh crop bar is added over the whole screen for each crop.
         CropBar cropBar = new CropBar(getApplicationContext(), sourceUri);
-        cropBar.setOnCropBarClickListner(new CropBar.CropBarListener() {
+        cropBar.setOnCropBarClickListener(new CropBar.CropBarListener() {
             @Override
             public void onConfirm(Bitmap bitmap) {
                 cropBar.animateOut();

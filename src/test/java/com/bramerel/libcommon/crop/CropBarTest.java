@@ -73,7 +73,7 @@ public class CropBarTest {
     /** Adds a crop bar over the screen as the square editor does, and waits for the photo. */
     private void open(Uri uri) throws InterruptedException {
         bar = new CropBar(activity.getApplicationContext(), uri);
-        bar.setOnCropBarClickListner(new CropBar.CropBarListener() {
+        bar.setOnCropBarClickListener(new CropBar.CropBarListener() {
             @Override
             public void onCancel() {
                 cancels++;
