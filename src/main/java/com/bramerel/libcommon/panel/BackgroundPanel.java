@@ -48,9 +48,9 @@ public class BackgroundPanel extends BasePanel {
     /**
      * 设置当前选中状态的背景
      */
-    public void setCurSelectedBg(TiledImage bgStatus) {
+    public void setCurSelectedBg(TiledImage background) {
         if (adapter != null) {
-            adapter.setSelectedItem(bgStatus);
+            adapter.setSelectedItem(background);
         }
     }
 

@@ -112,9 +112,9 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
      */
     private void clearBlur() {
         if (listener != null) {
-            TiledImage bgStatus = new TiledImage();
-            bgStatus.setOrder(-1);
-            listener.onBlurSelected(bgStatus);
+            TiledImage background = new TiledImage();
+            background.setOrder(-1);
+            listener.onBlurSelected(background);
             adapter.selectAt(-1);
         }
     }
@@ -222,14 +222,14 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
         if (!isUsable(bitmap)) {
             return;
         }
-        TiledImage bgStatus = new TiledImage();
-        bgStatus.setBitmap(bitmap);
-        new Handler(Looper.getMainLooper()).post(() -> BlurPanel.this.notifyListener(bgStatus));
+        TiledImage background = new TiledImage();
+        background.setBitmap(bitmap);
+        new Handler(Looper.getMainLooper()).post(() -> BlurPanel.this.notifyListener(background));
     }
 
-    private void notifyListener(TiledImage bgStatus) {
+    private void notifyListener(TiledImage background) {
         if (listener != null) {
-            listener.onBlurSelected(bgStatus);
+            listener.onBlurSelected(background);
         }
     }
 
@@ -268,6 +268,6 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
     }
 
     public interface BlurListener {
-        void onBlurSelected(TiledImage bgStatus);
+        void onBlurSelected(TiledImage background);
     }
 }
