@@ -27,7 +27,7 @@ import com.bramerel.libcommon.adapter.ScaleAdapter;
 import com.bramerel.libcommon.crop.callback.CropResultListener;
 import com.bramerel.libcommon.crop.view.GestureCropImageView;
 import com.bramerel.libcommon.crop.view.OverlayView;
-import com.bramerel.libcommon.crop.view.TransformListenerHolder;
+import com.bramerel.libcommon.crop.view.TransformImageView;
 import com.bramerel.libcommon.crop.view.UCropView;
 import com.bramerel.libcommon.res.Params;
 
@@ -58,7 +58,7 @@ public class CropBar extends FrameLayout implements View.OnClickListener, RadioG
      * buttons do nothing. On completion the ruler switches from applyRotation to
      * onRuleValueChanged.
      */
-    private TransformListenerHolder.TransformListener transformListener = new TransformListenerHolder.TransformListener() {
+    private TransformImageView.TransformListener transformListener = new TransformImageView.TransformListener() {
         @Override
         public void onLoadComplete() {
             cropView.animate().alpha(1).setDuration(300).setInterpolator(new AccelerateInterpolator());

@@ -20,7 +20,7 @@ import java.io.OutputStream;
  * The photo under the crop frame. One finger pans, two fingers zoom (and rotate, when enabled),
  * and lifting the fingers brings the photo back over the whole frame.
  */
-public class GestureCropImageView extends TransformListenerHolder {
+public class GestureCropImageView extends TransformImageView {
 
     /** Tells the overlay which frame ratio to draw. */
     public interface CropBoundsChangeListener {

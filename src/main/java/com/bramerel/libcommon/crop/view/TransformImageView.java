@@ -19,7 +19,7 @@ import java.io.InputStream;
  * Image view that holds the photo, its matrix and the TransformListener told of loads, rotations
  * and zooms. GestureCropImageView adds the crop frame, the gestures and the crop itself.
  */
-public class TransformListenerHolder extends ImageView {
+public class TransformImageView extends ImageView {
 
     public interface TransformListener {
         void onLoadComplete();
@@ -44,7 +44,7 @@ public class TransformListenerHolder extends ImageView {
     protected TransformListener transformListener;
     private int maxBitmapSize;
 
-    public TransformListenerHolder(Context context) {
+    public TransformImageView(Context context) {
         super(context);
         setScaleType(ScaleType.MATRIX);
     }
