@@ -116,14 +116,14 @@ public class CatalogTest {
         for (List<Params> list : Arrays.asList(crops, scales)) {
             for (Params p : list) {
                 assertLoads(p.getName());
-                assertLoads(p.getLabel());
+                assertLoads(p.getSelectedIcon());
                 assertTrue(p.getName().endsWith("_unselected.png"));
             }
         }
         assertEquals(-1f, crops.get(0).getScale(), 0f);
         assertEquals(0.75f, scales.get(2).getScale(), 1e-6f);
-        assertEquals(Math.round(30 * density), scales.get(2).getColumns());
-        assertEquals(Math.round(40 * density), scales.get(2).getRows());
+        assertEquals(Math.round(30 * density), scales.get(2).getIconWidth());
+        assertEquals(Math.round(40 * density), scales.get(2).getIconHeight());
     }
 
     @Test

@@ -64,15 +64,14 @@ public class ScaleAdapter extends RecyclerView.Adapter {
     public void bindHolder(@NonNull ScaleHolder holder, int position) {
         Params params = items.get(position);
         ViewGroup.LayoutParams lp = holder.icon.getLayoutParams();
-        // Layout sizes are in pixels, so getColumns() and getRows() are used directly as the
-        // icon's pixel width and height.
-        lp.width = params.getColumns();
-        lp.height = params.getRows();
+        // Layout sizes are in pixels, so getIconWidth() and getIconHeight() are used directly.
+        lp.width = params.getIconWidth();
+        lp.height = params.getIconHeight();
 
-        // The selected option loads getLabel() as its image source and the others load getName().
-        String name = position == selectedIndex ? params.getLabel() : params.getName();
+        // The selected option loads getSelectedIcon() as its image source and the others load getName().
+        String icon = position == selectedIndex ? params.getSelectedIcon() : params.getName();
         Glide.with(context)
-                .load(name)
+                .load(icon)
                 .into(holder.icon);
     }
 

@@ -1,17 +1,17 @@
 package com.bramerel.libcommon.res;
 
 /**
- * scale, columns and rows read 0, and label null, until set. No range checks happen here.
+ * scale, iconWidth and iconHeight read 0, and selectedIcon null, until set. No range checks happen here.
  */
 public class Params extends TitledItem {
 
     private float scale;
 
-    private String label;
+    private String selectedIcon;
 
-    private int columns;
+    private int iconWidth;
 
-    private int rows;
+    private int iconHeight;
 
     public void setScale(float scale) {
         this.scale = scale;
@@ -21,28 +21,28 @@ public class Params extends TitledItem {
         return scale;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSelectedIcon(String selectedIcon) {
+        this.selectedIcon = selectedIcon;
     }
 
-    public String getLabel() {
-        return label;
+    public String getSelectedIcon() {
+        return selectedIcon;
     }
 
-    public void setColumns(int columns) {
-        this.columns = columns;
+    public void setIconWidth(int iconWidth) {
+        this.iconWidth = iconWidth;
     }
 
-    public int getColumns() {
-        return columns;
+    public int getIconWidth() {
+        return iconWidth;
     }
 
-    public void setRows(int rows) {
-        this.rows = rows;
+    public void setIconHeight(int iconHeight) {
+        this.iconHeight = iconHeight;
     }
 
-    public int getRows() {
-        return rows;
+    public int getIconHeight() {
+        return iconHeight;
     }
 
 }

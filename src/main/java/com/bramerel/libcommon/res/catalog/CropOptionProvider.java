@@ -33,7 +33,7 @@ public class CropOptionProvider {
             // -1 keeps the original ratio, 0 allows free cropping
             options.add(createOption(context, "file:///android_asset/crop/icon/crop_original_unselected.png", "file:///android_asset/crop/icon/crop_original_selected.png", -1f, 40, 40));
             options.add(createOption(context, "file:///android_asset/crop/icon/crop_free_unselected.png", "file:///android_asset/crop/icon/crop_free_selected.png", 0f, 40, 40));
-            // Scale is width over height, matching the columns-by-rows pairs, e.g. 0.75 with 30 by
+            // Scale is width over height, matching the width-by-height pairs, e.g. 0.75 with 30 by
             // 40 and 4/3 with 40 by 30.
             options.add(createOption(context, "file:///android_asset/crop/icon/crop_gold_unselected.png", "file:///android_asset/crop/icon/crop_gold_selected.png", 0.618f, 33, 40));
             options.add(createOption(context, "file:///android_asset/crop/icon/crop_1_1_unselected.png", "file:///android_asset/crop/icon/crop_1_1_selected.png", 1f, 40, 40));
@@ -49,15 +49,15 @@ public class CropOptionProvider {
     /**
      * The unselected icon URI is stored as the name, and the selected icon URI as the label.
      */
-    private Params createOption(Context context, String unselectedIcon, String selectedIcon, float scale, int columns, int rows){
+    private Params createOption(Context context, String unselectedIcon, String selectedIcon, float scale, int width, int height){
         Params p = new Params();
         p.setName(unselectedIcon);
-        p.setLabel(selectedIcon);
+        p.setSelectedIcon(selectedIcon);
         p.setScale(scale);
         // The dp sizes are converted to pixels once, with the first context, and stored in pixels
         // from then on.
-        p.setColumns(DensityUtil.dpToPx(context, columns));
-        p.setRows(DensityUtil.dpToPx(context, rows));
+        p.setIconWidth(DensityUtil.dpToPx(context, width));
+        p.setIconHeight(DensityUtil.dpToPx(context, height));
         return p;
     }
 

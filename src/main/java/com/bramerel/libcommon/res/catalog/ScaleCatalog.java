@@ -59,16 +59,15 @@ public class ScaleCatalog {
     }
 
     /**
-     * The label field receives the selected-state icon URL. Width and height arrive in dp and are
-     * stored as pixels in columns and rows.
+     * Width and height arrive in dp and are stored as pixels in iconWidth and iconHeight.
      */
     private Params createScale(Context context, String unselectedIcon, String selectedIcon, float ratio, int width, int height) {
         Params params = new Params();
         params.setName(unselectedIcon);
-        params.setLabel(selectedIcon);
+        params.setSelectedIcon(selectedIcon);
         params.setScale(ratio);
-        params.setColumns(DensityUtil.dpToPx(context, width));
-        params.setRows(DensityUtil.dpToPx(context, height));
+        params.setIconWidth(DensityUtil.dpToPx(context, width));
+        params.setIconHeight(DensityUtil.dpToPx(context, height));
         return params;
     }
 
