@@ -77,11 +77,11 @@ public class ShareUtils {
             shareIntent.setType("image/*");
             // An empty or null title or text falls back to the app name, so the extras are never
             // empty.
-            final String tempTitle = TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title;
-            final String tempContent = TextUtils.isEmpty(content) ? context.getString(R.string.app_name) : content;
+            final String shareTitle = TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title;
+            final String shareText = TextUtils.isEmpty(content) ? context.getString(R.string.app_name) : content;
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.putExtra(Intent.EXTRA_TITLE, tempTitle);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, tempContent);
+            shareIntent.putExtra(Intent.EXTRA_TITLE, shareTitle);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             if (packageName != null) {
                 shareIntent.setPackage(packageName);
             }
