@@ -107,8 +107,8 @@ public abstract class BottomBarView extends FrameLayout implements View.OnClickL
     public void setItemSelected(int position) {
         // Out-of-range positions are ignored. Selecting this way never calls the listener.
         if (position >= 0 && position < itemsContainer.getChildCount()) {
-            View selectedView = itemsContainer.getChildAt(position);
-            setItemViewSelected(selectedView);
+            View itemView = itemsContainer.getChildAt(position);
+            setItemViewSelected(itemView);
         }
     }
 
@@ -131,8 +131,8 @@ public abstract class BottomBarView extends FrameLayout implements View.OnClickL
     public void setItemViewSelected(@IdRes int resId) {
         // Searches the whole container subtree. An id that is not found gives null, which is
         // ignored.
-        View selectedView = itemsContainer.findViewById(resId);
-        setItemViewSelected(selectedView);
+        View itemView = itemsContainer.findViewById(resId);
+        setItemViewSelected(itemView);
     }
 
     /**
