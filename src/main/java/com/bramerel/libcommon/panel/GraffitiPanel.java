@@ -94,7 +94,7 @@ public class GraffitiPanel extends BasePanel {
     public void setGraffitiView(GraffitiView graffitiView) {
         this.paintView = graffitiView;
         this.paintView.setPaintWidth(DensityUtil.dip2px(getContext(), DEFAULT_PAINT_WIDTH_DP));
-        this.paintView.setDrawColor(ColorCatalog.getInstance().getColors().get(DEFAULT_COLOR).getIndex());
+        this.paintView.setDrawColor(ColorCatalog.getInstance().getColors().get(DEFAULT_COLOR_INDEX).getIndex());
         paintView.setUndoRedoListener(new GraffitiView.UndoRedoListener() {
             @Override
             public void onUndoStateChanged(boolean enable) {
@@ -119,7 +119,7 @@ public class GraffitiPanel extends BasePanel {
         }
     }
 
-    private int colorBeforeEraser = 0;
+    private int positionBeforeEraser = 0;
 
     /**
      * Turning the eraser on saves the selected colour position and clears the selection. Turning
@@ -130,10 +130,10 @@ public class GraffitiPanel extends BasePanel {
             paintView.setEraser(!paintView.getEraser());
             button.setSelected(paintView.getEraser());
             if (paintView.getEraser()) {
-                colorBeforeEraser = adapter.getSelected();
+                positionBeforeEraser = adapter.getSelected();
                 adapter.selectItem(-1, false);
             } else {
-                adapter.selectAt(colorBeforeEraser);
+                adapter.selectAt(positionBeforeEraser);
             }
         }
     }
@@ -159,5 +159,5 @@ public class GraffitiPanel extends BasePanel {
     private static final float MAX_PAINT_WIDTH = 60f;
     private static final float DEFAULT_PAINT_WIDTH_DP = 15f;
     private static final int PAINT_WIDTH_MAX_PROGRESS = 100;
-    public static final int DEFAULT_COLOR = 0;
+    public static final int DEFAULT_COLOR_INDEX = 0;
 }
