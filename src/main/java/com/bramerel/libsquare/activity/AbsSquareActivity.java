@@ -198,14 +198,14 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
         switchPanel(adjustView);
     }
 
-    private void onAdjustChanged(jp.co.cyberagent.android.gpuimage.a.e filter, int threshold, AdjustView.AdjustMode adjustMode) {
+    private void onAdjustChanged(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filter, int threshold, AdjustView.AdjustMode adjustMode) {
         // The filter is applied off the main thread. The result goes back to the view through
         // runOnUiThread.
         TaskRunner.submit(() -> applyFilter(filter));
     }
 
-    private void applyFilter(jp.co.cyberagent.android.gpuimage.a.e filter) {
-        Bitmap bitmap = jp.co.cyberagent.android.gpuimage.b.a_2.a(squareView.getFilteredBmp(), filter);
+    private void applyFilter(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filter) {
+        Bitmap bitmap = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(squareView.getFilteredBmp(), filter);
         runOnUiThread(() -> showBitmap(bitmap));
     }
 
@@ -353,7 +353,7 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
         adjustPending = null != adjustView;
         // A fresh crop bar is added over the whole screen for each crop.
         CropBar cropBar = new CropBar(getApplicationContext(), sourceUri);
-        cropBar.setOnCropBarClickListner(new CropBar.CropBarListener() {
+        cropBar.setOnCropBarClickListener(new CropBar.CropBarListener() {
             @Override
             public void onConfirm(Bitmap bitmap) {
                 cropBar.animateOut();
