@@ -2,7 +2,7 @@ package com.norlanex.mdt.mobileads;
 
 import android.app.Activity;
 
-import com.norlanex.mdt.adt.u780;
+import com.norlanex.mdt.adt.AdtCore;
 import com.norlanex.mdt.mediation.InitListener;
 import com.norlanex.mdt.mediation.InitModel;
 
@@ -12,8 +12,8 @@ public class AdtimingInit extends InitModel {
     @Override
     public void init(Activity activity, Map<String,Object> mediationSettings, InitListener initListener) {
         super.init(activity,mediationSettings,initListener);
-        // Success is reported as soon as u780.initialize returns; this method has no failure path.
-        u780.initialize(activity);
+        // Success is reported as soon as AdtCore.initialize returns; this method has no failure path.
+        AdtCore.initialize(activity);
         initListener.onSuccess(mediation());
     }
     @Override
