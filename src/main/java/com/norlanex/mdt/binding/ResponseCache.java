@@ -52,7 +52,7 @@ public final class ResponseCache {
     }
 	
 	
-	private static File getCacheDir2(Context context) {
+	private static File getAdtCacheDir(Context context) {
         File cacheDir = context.getCacheDir();
         String path = cacheDir.getAbsolutePath() + File.separator + "adt";
         File file = new File(path);
@@ -68,7 +68,7 @@ public final class ResponseCache {
 	 */
 	public static boolean isCacheFresh(Context context, String url) {
         try {
-            File cacheDir = getCacheDir2(context);
+            File cacheDir = getAdtCacheDir(context);
             String file = UrlKeyUtil.toKey(url);
             File cacheFile = new File(cacheDir, file);
             File headerFile = new File(cacheDir, file + "-header");
@@ -115,7 +115,7 @@ public final class ResponseCache {
         if (context == null) return false;
 
         try {
-        	File cacheDir = getCacheDir2(context);
+        	File cacheDir = getAdtCacheDir(context);
             String fileName = UrlKeyUtil.toKey(url);
             File outFile = new File(cacheDir, fileName);
             if (outFile.exists()) {
@@ -166,7 +166,7 @@ public final class ResponseCache {
         if (headers == null || headers.isEmpty()) {
             return;
         }
-        File cacheDir = getCacheDir2(context);
+        File cacheDir = getAdtCacheDir(context);
         String fileName = UrlKeyUtil.toKey(url) + "-header";
         File file = new File(cacheDir, fileName);
         if (file.length() > 0) {
@@ -207,7 +207,7 @@ public final class ResponseCache {
 	 * returned even if it does not exist.
 	 */
 	public static File getCacheFile(Context context, String url, String key) {
-        File cacheDir = getCacheDir2(context);
+        File cacheDir = getAdtCacheDir(context);
         String filename = UrlKeyUtil.toKey(url);
         if (!TextUtils.isEmpty(key)) {
             filename += "-header";
@@ -261,7 +261,7 @@ public final class ResponseCache {
 	// Once the cache exceeds its size limit, the least recently modified 40% of the files are deleted
 	private static void trimCache(final Context context) {
         
-		File cacheDir = getCacheDir2(context);
+		File cacheDir = getAdtCacheDir(context);
         File[] files = cacheDir.listFiles();
 
         if (files == null) {
