@@ -69,9 +69,9 @@ public final class ResponseCache {
 	public static boolean isCacheFresh(Context context, String url) {
         try {
             File cacheDir = getAdtCacheDir(context);
-            String file = UrlKeyUtil.toKey(url);
-            File cacheFile = new File(cacheDir, file);
-            File headerFile = new File(cacheDir, file + "-header");
+            String fileName = UrlKeyUtil.toKey(url);
+            File cacheFile = new File(cacheDir, fileName);
+            File headerFile = new File(cacheDir, fileName + "-header");
             if (!headerFile.exists() || !cacheFile.exists()) {
                 return false;
             }
@@ -86,13 +86,13 @@ public final class ResponseCache {
             }
             String text = com.norlanex.mdt.adt.AdtUtil.readString(new FileInputStream(headerFile));
             JSONObject jsonObject = new JSONObject(text);
-            String headerStr = jsonObject.optString("request_time");
+            String requestTimeStr = jsonObject.optString("request_time");
 
             // Without a stored request time the entry counts as just fetched
             long interval = 0L;
-            if (!TextUtils.isEmpty(headerStr)) {
-                long request_time = Long.valueOf(headerStr);
-                interval = System.currentTimeMillis() - request_time;
+            if (!TextUtils.isEmpty(requestTimeStr)) {
+                long requestTime = Long.valueOf(requestTimeStr);
+                interval = System.currentTimeMillis() - requestTime;
             }
             long maxAge = parseMaxAge(headerFile);
             // For example, a request 30 minutes ago with no Cache-Control gets a one-hour max-age
