@@ -292,7 +292,7 @@ public final class ResponseCache {
 	// Reads max-age from the stored Cache-Control header, clamped to between one hour and one day
 	private static long parseMaxAge(File file) {
 
-        final String DEFAULT_MAX_AGE = "max-age";
+        final String MAX_AGE = "max-age";
         final long DEFAULT_MIN_DURATION = 60 * 60 * 1000;
         final long DEFAULT_MAX_DURATION = 24 * 60 * 60 * 1000;
 
@@ -303,10 +303,10 @@ public final class ResponseCache {
         }
 
         long maxAge = 0L;
-        if (cacheControl.contains(DEFAULT_MAX_AGE)) {
+        if (cacheControl.contains(MAX_AGE)) {
             String[] vals = cacheControl.split(",");
             for (String val : vals) {
-                if (val.contains(DEFAULT_MAX_AGE)) {
+                if (val.contains(MAX_AGE)) {
                     String[] temp = val.split("=");
                     // Seconds become milliseconds. "max-age=600" gives 600,000, which is raised to
                     // 3,600,000. When several directives match, the last wins. A missing max-age
