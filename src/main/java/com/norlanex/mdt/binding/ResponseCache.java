@@ -268,13 +268,13 @@ public final class ResponseCache {
             return;
         }
 
-        int fileSize = 0;
+        int totalSize = 0;
 
         for (File file : files) {
-            fileSize += file.length();
+            totalSize += file.length();
         }
 
-        if (fileSize > MAX_CACHE_SIZE) {
+        if (totalSize > MAX_CACHE_SIZE) {
 
             int len = files.length;
             // For example, 10 files give 0.4 * 10 + 1 = 5 deletions, and 3 files give 2. Body and
