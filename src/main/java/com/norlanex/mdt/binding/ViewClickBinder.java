@@ -11,28 +11,28 @@ import com.norlanex.mdt.adt.BinderListener;
  */
 public final class ViewClickBinder extends BaseBinder {
 
-	private ClickHandler binder;
+	private ClickHandler clickHandler;
 
     public ViewClickBinder(final Context context, final String template) {
-        binder = new ClickHandler(context, template);
+        clickHandler = new ClickHandler(context, template);
     }
 
     public void start() {
-        binder.start();
+        clickHandler.start();
     }
 
     public void setListener(final BinderListener listener) {
-        binder.setListener(listener);
+        clickHandler.setListener(listener);
     }
 
     public void bindView(final View view) {
         // The same handler receives both click and attach or detach events.
-        view.setOnClickListener(binder);
-        view.addOnAttachStateChangeListener(binder);
+        view.setOnClickListener(clickHandler);
+        view.addOnAttachStateChangeListener(clickHandler);
     }
 
     public void stop() {
-        binder.stop();
+        clickHandler.stop();
     }
 
 }
