@@ -2,8 +2,8 @@ package com.norlanex.mdt.binding;
 
 final class SyncRequest extends RequestTask {
 
-	SyncRequest(final NetRequest client) {
-        super(client);
+	SyncRequest(final NetRequest request) {
+        super(request);
     }
 	
 	/**
