@@ -49,8 +49,8 @@ public class AppLovinInterstitial extends CustomInterstitialEvent implements App
     }
 
     @Override
-    public void loadAd(Activity activity, Map<String, String> stringStringMap) {
-        super.loadAd(activity,stringStringMap);
+    public void loadAd(Activity activity, Map<String, String> config) {
+        super.loadAd(activity,config);
         // The previous ad is dropped first, so isReady stays false until adReceived fires for this
         // load.
         currentAd = null;

@@ -49,8 +49,8 @@ public class AppLovinVideo extends CustomVideoEvent implements AppLovinAdClickLi
     }
 
     @Override
-    public void loadAd(Activity activity, Map<String, String> stringStringMap) {
-        super.loadAd(activity,stringStringMap);
+    public void loadAd(Activity activity, Map<String, String> config) {
+        super.loadAd(activity,config);
         isShowed = false;
         isFullyWatched = false;
         // The object is created once and reused. An ad that is already loaded is reported ready
