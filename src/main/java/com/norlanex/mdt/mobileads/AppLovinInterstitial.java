@@ -96,7 +96,7 @@ public class AppLovinInterstitial extends CustomInterstitialEvent implements App
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         if (isDestroyed) {
             return;
         }

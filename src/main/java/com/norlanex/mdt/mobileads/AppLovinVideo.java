@@ -98,14 +98,14 @@ public class AppLovinVideo extends CustomVideoEvent implements AppLovinAdClickLi
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         // This is logged before the destroyed check, so the error code is recorded even after
         // destroy.
-        AdLog.getSingleton().LogD("Adt-AppLovin", "AppLovin-failed to load with error code " + i);
+        AdLog.getSingleton().LogD("Adt-AppLovin", "AppLovin-failed to load with error code " + errorCode);
         if (isDestroyed) {
             return;
         }
-        onInsError("load ad failed: " + i);
+        onInsError("load ad failed: " + errorCode);
     }
 
     @Override
