@@ -13,8 +13,8 @@ import java.util.Map;
 public class AppLovinInit extends InitModel {
     private static String sAppKey ;
     @Override
-    public void init(Activity activity, Map<String,Object> extras, InitListener initListener) {
-        super.init(activity, extras, initListener);
+    public void init(Activity activity, Map<String,Object> mediationSettings, InitListener initListener) {
+        super.init(activity, mediationSettings, initListener);
         // Kept in a static field so the interstitial and video adapters can look up the SDK with
         // the same key.
         sAppKey = mAppKey;
