@@ -79,8 +79,7 @@ public abstract class TemplateEngine {
                 }
             } while (matcher.find());
             matcher.appendTail(buffer);
-            String res = buffer.toString();
-            return res;
+            return buffer.toString();
         }
         return text;
     }
