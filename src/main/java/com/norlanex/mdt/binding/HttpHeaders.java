@@ -91,12 +91,12 @@ public final class HttpHeaders extends BaseHeaderMap<String, String> {
         if (TextUtils.isEmpty(value)) {
             return null;
         } else {
-            String[] arr;
-            arr = value.toLowerCase(Locale.ENGLISH).split("-");
+            String[] parts;
+            parts = value.toLowerCase(Locale.ENGLISH).split("-");
             StringBuilder b = new StringBuilder();
-            for (String aArr : arr) {
-                String prefix = aArr.substring(0, 1);
-                String suffix = aArr.substring(1, aArr.length());
+            for (String part : parts) {
+                String prefix = part.substring(0, 1);
+                String suffix = part.substring(1, part.length());
                 b.append(prefix.toUpperCase(Locale.ENGLISH));
                 b.append(suffix);
                 b.append("-");
