@@ -64,12 +64,12 @@ public final class PinningTrustManager implements X509TrustManager {
         boolean ret = false;
         for (int i = 0; i < chains.length; i++) {
             X509Certificate cert = chains[i];
-            CertificatePin s = new CertificatePin(cert);
-            new StringBuilder().append(decodeString(8, 169, '\000').intern()).append(s.toString());
+            CertificatePin pin = new CertificatePin(cert);
+            new StringBuilder().append(decodeString(8, 169, '\000').intern()).append(pin.toString());
             LogUtil.debug();
 
             // if valid hash matches
-            if (pins.contains(s.toString()) && isSignedChain(chains, i)) {
+            if (pins.contains(pin.toString()) && isSignedChain(chains, i)) {
                 ret = true;
                 decodeString(9, 177, '\u2bf4').intern();
                 LogUtil.debug();
