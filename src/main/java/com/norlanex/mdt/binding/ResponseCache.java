@@ -52,7 +52,7 @@ public final class ResponseCache {
     }
 	
 	
-	private static File getCacheDir2(Context context) {
+	private static File getAdtCacheDir(Context context) {
         File cacheDir = context.getCacheDir();
         String path = cacheDir.getAbsolutePath() + File.separator + "adt";
         File file = new File(path);
@@ -68,10 +68,10 @@ public final class ResponseCache {
 	 */
 	public static boolean isCacheFresh(Context context, String url) {
         try {
-            File cacheDir = getCacheDir2(context);
-            String file = UrlKeyUtil.toKey(url);
-            File cacheFile = new File(cacheDir, file);
-            File headerFile = new File(cacheDir, file + "-header");
+            File cacheDir = getAdtCacheDir(context);
+            String fileName = UrlKeyUtil.toKey(url);
+            File cacheFile = new File(cacheDir, fileName);
+            File headerFile = new File(cacheDir, fileName + "-header");
             if (!headerFile.exists() || !cacheFile.exists()) {
                 return false;
             }
@@ -86,13 +86,13 @@ public final class ResponseCache {
             }
             String text = com.norlanex.mdt.adt.AdtUtil.readString(new FileInputStream(headerFile));
             JSONObject jsonObject = new JSONObject(text);
-            String headerStr = jsonObject.optString("request_time");
+            String requestTimeStr = jsonObject.optString("request_time");
 
             // Without a stored request time the entry counts as just fetched
             long interval = 0L;
-            if (!TextUtils.isEmpty(headerStr)) {
-                long request_time = Long.valueOf(headerStr);
-                interval = System.currentTimeMillis() - request_time;
+            if (!TextUtils.isEmpty(requestTimeStr)) {
+                long requestTime = Long.valueOf(requestTimeStr);
+                interval = System.currentTimeMillis() - requestTime;
             }
             long maxAge = parseMaxAge(headerFile);
             // For example, a request 30 minutes ago with no Cache-Control gets a one-hour max-age
@@ -115,7 +115,7 @@ public final class ResponseCache {
         if (context == null) return false;
 
         try {
-        	File cacheDir = getCacheDir2(context);
+        	File cacheDir = getAdtCacheDir(context);
             String fileName = UrlKeyUtil.toKey(url);
             File outFile = new File(cacheDir, fileName);
             if (outFile.exists()) {
@@ -166,7 +166,7 @@ public final class ResponseCache {
         if (headers == null || headers.isEmpty()) {
             return;
         }
-        File cacheDir = getCacheDir2(context);
+        File cacheDir = getAdtCacheDir(context);
         String fileName = UrlKeyUtil.toKey(url) + "-header";
         File file = new File(cacheDir, fileName);
         if (file.length() > 0) {
@@ -207,7 +207,7 @@ public final class ResponseCache {
 	 * returned even if it does not exist.
 	 */
 	public static File getCacheFile(Context context, String url, String key) {
-        File cacheDir = getCacheDir2(context);
+        File cacheDir = getAdtCacheDir(context);
         String filename = UrlKeyUtil.toKey(url);
         if (!TextUtils.isEmpty(key)) {
             filename += "-header";
@@ -261,20 +261,20 @@ public final class ResponseCache {
 	// Once the cache exceeds its size limit, the least recently modified 40% of the files are deleted
 	private static void trimCache(final Context context) {
         
-		File cacheDir = getCacheDir2(context);
+		File cacheDir = getAdtCacheDir(context);
         File[] files = cacheDir.listFiles();
 
         if (files == null) {
             return;
         }
 
-        int fileSize = 0;
+        int totalSize = 0;
 
         for (File file : files) {
-            fileSize += file.length();
+            totalSize += file.length();
         }
 
-        if (fileSize > MAX_CACHE_SIZE) {
+        if (totalSize > MAX_CACHE_SIZE) {
 
             int len = files.length;
             // For example, 10 files give 0.4 * 10 + 1 = 5 deletions, and 3 files give 2. Body and
@@ -292,7 +292,7 @@ public final class ResponseCache {
 	// Reads max-age from the stored Cache-Control header, clamped to between one hour and one day
 	private static long parseMaxAge(File file) {
 
-        final String DEFAULT_MAX_AGE = "max-age";
+        final String MAX_AGE = "max-age";
         final long DEFAULT_MIN_DURATION = 60 * 60 * 1000;
         final long DEFAULT_MAX_DURATION = 24 * 60 * 60 * 1000;
 
@@ -303,10 +303,10 @@ public final class ResponseCache {
         }
 
         long maxAge = 0L;
-        if (cacheControl.contains(DEFAULT_MAX_AGE)) {
+        if (cacheControl.contains(MAX_AGE)) {
             String[] vals = cacheControl.split(",");
             for (String val : vals) {
-                if (val.contains(DEFAULT_MAX_AGE)) {
+                if (val.contains(MAX_AGE)) {
                     String[] temp = val.split("=");
                     // Seconds become milliseconds. "max-age=600" gives 600,000, which is raised to
                     // 3,600,000. When several directives match, the last wins. A missing max-age

@@ -49,8 +49,8 @@ public class AppLovinVideo extends CustomVideoEvent implements AppLovinAdClickLi
     }
 
     @Override
-    public void loadAd(Activity activity, Map<String, String> stringStringMap) {
-        super.loadAd(activity,stringStringMap);
+    public void loadAd(Activity activity, Map<String, String> config) {
+        super.loadAd(activity,config);
         isShowed = false;
         isFullyWatched = false;
         // The object is created once and reused. An ad that is already loaded is reported ready
@@ -98,14 +98,14 @@ public class AppLovinVideo extends CustomVideoEvent implements AppLovinAdClickLi
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         // This is logged before the destroyed check, so the error code is recorded even after
         // destroy.
-        AdLog.getSingleton().LogD("Adt-AppLovin", "AppLovin-failed to load with error code " + i);
+        AdLog.getSingleton().LogD("Adt-AppLovin", "AppLovin-failed to load with error code " + errorCode);
         if (isDestroyed) {
             return;
         }
-        onInsError("load ad failed: " + i);
+        onInsError("load ad failed: " + errorCode);
     }
 
     @Override
