@@ -52,7 +52,7 @@ public class CatalogTest {
             names.add(group.getDescription());
             assertLoads(group.getName());
             for (TiledImage bg : group.getTiledImages()) {
-                if (bg.isOrderSet()) {
+                if (bg.isColorSet()) {
                     colours++;
                     continue;
                 }
@@ -70,7 +70,7 @@ public class CatalogTest {
         assertEquals(Arrays.asList("Color", "Creative", "Nature", "Style", "Flower", "Art", "Geometry", "Simple"), names);
         assertEquals(35, colours);
         assertEquals(77, tiles);
-        assertEquals(0xff2c5da6, groups.get(0).getTiledImages().get(34).getOrder());
+        assertEquals(0xff2c5da6, groups.get(0).getTiledImages().get(34).getColor());
     }
 
     @Test

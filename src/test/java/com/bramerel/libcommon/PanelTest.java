@@ -140,7 +140,7 @@ public class PanelTest {
         assertEquals(100, pickedBitmap().getWidth());
 
         panel.findViewById(R.id.btn_none).performClick();
-        assertEquals(-1, picked.getOrder());
+        assertEquals(-1, picked.getColor());
         assertEquals(-1, panel.getSelectedPos());
     }
 

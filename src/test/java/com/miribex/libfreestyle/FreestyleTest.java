@@ -324,7 +324,7 @@ public class FreestyleTest {
         TiledImage picture = new TiledImage();
         picture.setBitmap(TestPhotos.ramp(40, 40));
         plain.setBgRes(picture);
-        plain.setBgRes(new TiledImage.Builder().withOrder(Color.BLUE).build());
+        plain.setBgRes(new TiledImage.Builder().withColor(Color.BLUE).build());
         runPending(pending);
         assertEquals(Color.BLUE, plain.renderBitmap(40, 40).getPixel(20, 20));
     }

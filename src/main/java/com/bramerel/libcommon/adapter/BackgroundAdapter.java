@@ -83,11 +83,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 TiledImage bg = (TiledImage) item;
                 ItemHolder bgHolder = (ItemHolder) holder;
                 bgHolder.nameView.setText(item.getDescription());
-                // Order-set images are shown as a solid background colour taken from getOrder()
+                // Colour-set images are shown as a solid background colour taken from getColor()
                 // instead of an image.
-                if (bg.isOrderSet()) {
+                if (bg.isColorSet()) {
                     Glide.with(context).load("").into(bgHolder.icon);
-                    bgHolder.icon.setBackgroundColor(bg.getOrder());
+                    bgHolder.icon.setBackgroundColor(bg.getColor());
                 } else {
                     Glide.with(context).load(imagePath).into(bgHolder.icon);
                 }

@@ -107,13 +107,13 @@ public class BlurPanel extends BasePanel implements View.OnClickListener {
 
 
     /**
-     * Sends a background with order -1 and clears the adapter selection. Both happen only when a
+     * Sends a background with colour -1 and clears the adapter selection. Both happen only when a
      * listener is set.
      */
     private void clearBlur() {
         if (listener != null) {
             TiledImage background = new TiledImage();
-            background.setOrder(-1);
+            background.setColor(-1);
             listener.onBlurSelected(background);
             adapter.selectAt(-1);
         }

@@ -16,12 +16,12 @@ public class TiledImage extends TitledItem {
     private Bitmap bitmap;
 
     /**
-     * Until setOrder is called, this reads -1. orderSet tells an explicit -1 apart from the unset
+     * Until setColor is called, this reads -1. colorSet tells an explicit -1 apart from the unset
      * default.
      */
-    private int order = -1;
+    private int color = -1;
 
-    private boolean orderSet;
+    private boolean colorSet;
 
     public void setPrimaryPath(String primaryPath) {
         this.primaryPath = primaryPath;
@@ -103,17 +103,17 @@ public class TiledImage extends TitledItem {
         return result;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
-        this.orderSet = true;
+    public void setColor(int color) {
+        this.color = color;
+        this.colorSet = true;
     }
 
-    public int getOrder() {
-        return order;
+    public int getColor() {
+        return color;
     }
 
-    public boolean isOrderSet() {
-        return orderSet;
+    public boolean isColorSet() {
+        return colorSet;
     }
 
     /**
@@ -142,8 +142,8 @@ public class TiledImage extends TitledItem {
             return this;
         }
 
-        public Builder withOrder(int order) {
-            tiledImage.setOrder(order);
+        public Builder withColor(int color) {
+            tiledImage.setColor(color);
             return this;
         }
 

@@ -120,11 +120,11 @@ public class SquareView extends FrameLayout {
         if(bgRes == null || imageView == null){
             return;
         }
-        // A set order is applied directly as the background colour. Otherwise the tile is built
+        // A set colour is applied directly as the background colour. Otherwise the tile is built
         // off the UI thread at the current width and height, then posted back to the UI thread to
         // be set.
-        if(bgRes.isOrderSet()){
-            imageView.setBackgroundColor(bgRes.getOrder());
+        if(bgRes.isColorSet()){
+            imageView.setBackgroundColor(bgRes.getColor());
         }
         else {
             TaskRunner.runInBackground(() -> applyBackgroundRes(bgRes));

@@ -160,15 +160,15 @@ public class FreestyleView extends FrameLayout {
         currentBgRes = bgRes;
 
         // Colour backgrounds drop any tiled bitmap, so the export draws only backgroundColor.
-        if (bgRes.isOrderSet()) {
+        if (bgRes.isColorSet()) {
             if (backgroundImage != null) {
                 backgroundImage.setImageBitmap(null);
 
-                backgroundImage.setBackgroundColor(bgRes.getOrder());
+                backgroundImage.setBackgroundColor(bgRes.getColor());
 
                 backgroundBitmap = null;
 
-                backgroundColor = bgRes.getOrder();
+                backgroundColor = bgRes.getColor();
             }
         } else {
             // Bitmap backgrounds are tiled off the main thread. backgroundColor keeps its last

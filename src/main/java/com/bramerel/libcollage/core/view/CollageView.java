@@ -225,9 +225,9 @@ public class CollageView extends FrameLayout {
         if (res == null) return;
         // A color background is applied at once. A tiled image is built off the UI thread at the
         // view's current size, then set on the UI thread.
-        if (res.isOrderSet()) {
+        if (res.isColorSet()) {
             if (collageImageView != null) {
-                collageImageView.setBgColor(res.getOrder());
+                collageImageView.setBgColor(res.getColor());
             }
         } else {
             TaskRunner.runLoadTask(() -> loadBgBitmap(res));

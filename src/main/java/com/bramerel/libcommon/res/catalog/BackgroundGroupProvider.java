@@ -54,48 +54,48 @@ public class BackgroundGroupProvider {
             groups = new ArrayList<TiledImageGroup>();
 
             // These entries have no name, primary path or description, only the value passed to
-            // withOrder and a code.
+            // withColor and a code.
             TiledImageGroup group1 = new TiledImageGroup();
             group1.setDescription(context.getString(R.string.bg_group_color_name));
             // The name holds the group's icon URI, and the description holds the localized label.
             group1.setName("file:///android_asset/bg/purecolor/purecolor_group_icon.jpg");
             // These hex literals are Java ints, so any with the top bit set are negative:
             // 0xffffffff is -1 and 0xff000000 is -16777216.
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffffffff).withSecondaryPath("C1").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffcccccc).withSecondaryPath("C2").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffaaaaaa).withSecondaryPath("C3").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff777777).withSecondaryPath("C4").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff4a4a48).withSecondaryPath("C5").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff000000).withSecondaryPath("C6").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffdbc2f5).withSecondaryPath("C7").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffefc0f5).withSecondaryPath("C8").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffce68d2).withSecondaryPath("C9").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff853b89).withSecondaryPath("C10").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff9c92c8).withSecondaryPath("C11").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff9b61e9).withSecondaryPath("C12").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff6732ac).withSecondaryPath("C13").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff6a5aa2).withSecondaryPath("C14").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff554423).withSecondaryPath("C15").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff775545).withSecondaryPath("C16").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff663536).withSecondaryPath("C17").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffaa6d6f).withSecondaryPath("C18").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xfff0ee67).withSecondaryPath("C19").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xfff0da67).withSecondaryPath("C20").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffffc601).withSecondaryPath("C21").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffffaa12).withSecondaryPath("C22").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xfff58812).withSecondaryPath("C23").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xfff67057).withSecondaryPath("C24").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffef5366).withSecondaryPath("C25").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffed6ca6).withSecondaryPath("C26").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffe76c7f).withSecondaryPath("C27").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffff0256).withSecondaryPath("C28").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xffbdda47).withSecondaryPath("C29").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff75a256).withSecondaryPath("C30").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff5ec396).withSecondaryPath("C31").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff3ae26a).withSecondaryPath("C32").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff90d7e8).withSecondaryPath("C33").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff117bff).withSecondaryPath("C34").build());
-            group1.addTiledImage(new TiledImage.Builder().withOrder(0xff2c5da6).withSecondaryPath("C35").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffffffff).withSecondaryPath("C1").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffcccccc).withSecondaryPath("C2").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffaaaaaa).withSecondaryPath("C3").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff777777).withSecondaryPath("C4").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff4a4a48).withSecondaryPath("C5").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff000000).withSecondaryPath("C6").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffdbc2f5).withSecondaryPath("C7").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffefc0f5).withSecondaryPath("C8").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffce68d2).withSecondaryPath("C9").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff853b89).withSecondaryPath("C10").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff9c92c8).withSecondaryPath("C11").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff9b61e9).withSecondaryPath("C12").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff6732ac).withSecondaryPath("C13").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff6a5aa2).withSecondaryPath("C14").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff554423).withSecondaryPath("C15").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff775545).withSecondaryPath("C16").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff663536).withSecondaryPath("C17").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffaa6d6f).withSecondaryPath("C18").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xfff0ee67).withSecondaryPath("C19").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xfff0da67).withSecondaryPath("C20").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffffc601).withSecondaryPath("C21").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffffaa12).withSecondaryPath("C22").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xfff58812).withSecondaryPath("C23").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xfff67057).withSecondaryPath("C24").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffef5366).withSecondaryPath("C25").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffed6ca6).withSecondaryPath("C26").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffe76c7f).withSecondaryPath("C27").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffff0256).withSecondaryPath("C28").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xffbdda47).withSecondaryPath("C29").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff75a256).withSecondaryPath("C30").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff5ec396).withSecondaryPath("C31").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff3ae26a).withSecondaryPath("C32").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff90d7e8).withSecondaryPath("C33").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff117bff).withSecondaryPath("C34").build());
+            group1.addTiledImage(new TiledImage.Builder().withColor(0xff2c5da6).withSecondaryPath("C35").build());
 
             TiledImageGroup group2 = new TiledImageGroup();
             group2.setDescription(context.getString(R.string.bg_group_flower_name));
