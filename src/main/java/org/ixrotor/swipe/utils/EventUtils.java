@@ -10,7 +10,7 @@ import org.ixrotor.swipe.adconfig.AdGroupTable;
 public class EventUtils {
     private static final String TAG = "AdEvent";
 
-    public static void logEventWithPrefix(Context context, String event) {
+    public static void logEvent(Context context, String event) {
         Logger.debug(TAG, event);
     }
 

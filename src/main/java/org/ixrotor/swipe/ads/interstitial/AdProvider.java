@@ -73,14 +73,14 @@ public abstract class AdProvider {
             keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
             if (activityManager == null || keyguardManager == null) {
-                EventUtils.logEventWithPrefix(context, key + "_1");
+                EventUtils.logEvent(context, key + "_1");
                 foreground = false;
                 return foreground;
             }
 
             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             if (processes == null) {
-                EventUtils.logEventWithPrefix(context, key + "_2");
+                EventUtils.logEvent(context, key + "_2");
                 foreground = false;
                 return foreground;
             }
@@ -97,17 +97,17 @@ public abstract class AdProvider {
                         }
                     }
 
-                    EventUtils.logEventWithPrefix(context, key + "_3");
+                    EventUtils.logEvent(context, key + "_3");
                     foreground = false;
                     return foreground;
 
                 }
             }
-            EventUtils.logEventWithPrefix(context, key + "_4");
+            EventUtils.logEvent(context, key + "_4");
             foreground = false;
 
         } catch (Throwable throwable) {
-            EventUtils.logEventWithPrefix(context, key + "_5");
+            EventUtils.logEvent(context, key + "_5");
             foreground = false;
         }
 

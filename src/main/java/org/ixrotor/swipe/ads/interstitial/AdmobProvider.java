@@ -59,7 +59,7 @@ public class AdmobProvider extends AdProvider {
             showListener = listener;
             final String toShowEvent = AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix;
             EventUtils.logEventWithIds(context, getConfig(), toShowEvent);
-            EventUtils.logEventWithPrefix(context, AdKeys.adToshow);
+            EventUtils.logEvent(context, AdKeys.adToshow);
             ToShowAdmobActivity.provider = this;
             ToShowAdmobActivity.start(context);
         }
@@ -100,7 +100,7 @@ public class AdmobProvider extends AdProvider {
                                     AdKeys.adEventsAdmobInt, AdKeys.failedSuffix);
                             EventUtils.logEventWithIds(context, getConfig(),
                                     AdKeys.adEventsAdmobInt + AdKeys.failedSuffix);
-                            EventUtils.logEventWithPrefix(context,
+                            EventUtils.logEvent(context,
                                     AdKeys.adFailed);
 
                             setFailed(true);
@@ -126,7 +126,7 @@ public class AdmobProvider extends AdProvider {
                                     AdKeys.adEventsAdmobInt, AdKeys.loadedSuffix);
                             EventUtils.logEventWithIds(context, getConfig(),
                                     AdKeys.adEventsAdmobInt + AdKeys.loadedSuffix);
-                            EventUtils.logEventWithPrefix(context,
+                            EventUtils.logEvent(context,
                                     AdKeys.adLoaded);
 
                             setLoaded(true);
@@ -151,13 +151,13 @@ public class AdmobProvider extends AdProvider {
                                 AdKeys.adEventsAdmobInt + AdKeys.openedSuffix);
                         EventUtils.logEventWithValue(context, AdKeys.adShow,
                                 AdKeys.admobIntSuffix);
-                        EventUtils.logEventWithPrefix(context, AdKeys.adShow);
+                        EventUtils.logEvent(context, AdKeys.adShow);
                     }
                 });
                 Logger.debug("AlexTest", "intad_part_admob: request");
                 EventUtils.logEventWithValue(context, AdKeys.adEventsAdmobInt, AdKeys.requestSuffix);
                 EventUtils.logEventWithIds(context, getConfig(), AdKeys.adEventsAdmobInt + AdKeys.requestSuffix);
-                EventUtils.logEventWithPrefix(context, AdKeys.adRequest);
+                EventUtils.logEvent(context, AdKeys.adRequest);
 
                 // Counted when requested, not when loaded, so failed requests also use up the load
                 // limit.
@@ -225,14 +225,14 @@ public class AdmobProvider extends AdProvider {
      */
     public void displayAd() {
         String toShowEvent = AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix;
-        EventUtils.logEventWithPrefix(context, toShowEvent + "_2");
+        EventUtils.logEvent(context, toShowEvent + "_2");
 
         Handler h = new Handler(Looper.getMainLooper());
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 String toShowEvent = AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix + "_3";
-                EventUtils.logEventWithPrefix(context, toShowEvent);
+                EventUtils.logEvent(context, toShowEvent);
 
                 // 检查界面状态
                 if (isForeground(context,AdKeys.adAdmobIsnotfgreason)) {
@@ -240,7 +240,7 @@ public class AdmobProvider extends AdProvider {
                             AdUtil.getLabelPrefix() + AdUtil.getLabelSuffix());
 
                     if (ad != null) {
-                        EventUtils.logEventWithPrefix(context, AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix + "_4");
+                        EventUtils.logEvent(context, AdKeys.adEventsAdmobInt + AdKeys.toshowSuffix + "_4");
                         ad.show();
                     }
 

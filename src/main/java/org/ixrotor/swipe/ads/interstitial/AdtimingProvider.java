@@ -73,7 +73,7 @@ public class AdtimingProvider extends AdProvider {
                 if(activity==null){
                         Logger.debug("AlexTest", "intad_part_adtiming_is: loadError:no toloadactivity");
                         String noActivityEvent = AdKeys.adEventsAdtimingis+AdKeys.failedSuffix+"_noact";
-                        EventUtils.logEventWithPrefix(context,noActivityEvent);
+                        EventUtils.logEvent(context,noActivityEvent);
                         setFailed(true);
                         if (listener != null) {
                             listener.onFailed(getName());
@@ -85,8 +85,8 @@ public class AdtimingProvider extends AdProvider {
                     public void onAdReady() {
                         Logger.debug("AlexTest", "intad_part_adtiming_is: loaded");
                         String loadedEvent = AdKeys.adEventsAdtimingis+AdKeys.loadedSuffix;
-                        EventUtils.logEventWithPrefix(context,loadedEvent);
-                        EventUtils.logEventWithPrefix(context,AdKeys.adLoaded);
+                        EventUtils.logEvent(context,loadedEvent);
+                        EventUtils.logEvent(context,AdKeys.adLoaded);
                         setLoaded(true);
                         if (listener != null) {
                             listener.onLoaded(getName());
@@ -97,7 +97,7 @@ public class AdtimingProvider extends AdProvider {
                     public void onAdFailed(String error) {
                         Logger.debug("AlexTest", "intad_part_adtiming_is: loadError:"+error);
                         String failedEvent = AdKeys.adEventsAdtimingis+AdKeys.failedSuffix;
-                        EventUtils.logEventWithPrefix(context,failedEvent);
+                        EventUtils.logEvent(context,failedEvent);
                         setFailed(true);
                         if (listener != null) {
                             listener.onFailed(getName());
@@ -111,7 +111,7 @@ public class AdtimingProvider extends AdProvider {
                     @Override
                     public void onAdClosed() {
                         String closeEvent = AdKeys.adEventsAdtimingis+"_close";
-                        EventUtils.logEventWithPrefix(context,closeEvent);
+                        EventUtils.logEvent(context,closeEvent);
                         if (showListener != null) {
                             // onShown is reported when the ad closes, not when it appears.
                             showListener.onShown(getName());
@@ -120,8 +120,8 @@ public class AdtimingProvider extends AdProvider {
                 });
                 Logger.debug("AlexTest", "intad_part_adtiming_is: request");
                 String requestEvent = AdKeys.adEventsAdtimingis +AdKeys.requestSuffix;
-                EventUtils.logEventWithPrefix(context,requestEvent);
-                EventUtils.logEventWithPrefix(context, AdKeys.adRequest);
+                EventUtils.logEvent(context,requestEvent);
+                EventUtils.logEvent(context, AdKeys.adRequest);
                 ad.loadAd();
             }
         };
@@ -168,10 +168,10 @@ public class AdtimingProvider extends AdProvider {
             EventUtils.logEventWithLabel(context, AdKeys.adAdtimingIsforeground,
                     AdUtil.getLabelPrefix() + AdUtil.getLabelSuffix());
             String displayEvent = AdKeys.adEventsAdtimingis+ AdKeys.openedSuffix;
-            EventUtils.logEventWithPrefix(context, displayEvent);
+            EventUtils.logEvent(context, displayEvent);
             String adShowedEvent = AdKeys.adShow+ AdKeys.adtimingIntIsSuffix; // 展示广告
-            EventUtils.logEventWithPrefix(context, adShowedEvent);
-            EventUtils.logEventWithPrefix(context, AdKeys.adShow);
+            EventUtils.logEvent(context, adShowedEvent);
+            EventUtils.logEvent(context, AdKeys.adShow);
             ad.showAd();
             tip = "intad_part_adtiming_is: show";
         } else {

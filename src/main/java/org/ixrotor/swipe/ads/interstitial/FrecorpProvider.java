@@ -39,8 +39,8 @@ public class FrecorpProvider extends AdProvider {
     public void show(final ShowListener listener) {
         if (ad != null) {
             final String toShowEvent = AdKeys.adEventsFrecorpInt + AdKeys.toshowSuffix;
-            EventUtils.logEventWithPrefix(context, toShowEvent);
-            EventUtils.logEventWithPrefix(context, AdKeys.adToshow);
+            EventUtils.logEvent(context, toShowEvent);
+            EventUtils.logEvent(context, AdKeys.adToshow);
             // onShown follows show() at once, whatever the outcome. The listener is called without
             // a null check, so it must not be null.
             ad.show();
@@ -88,8 +88,8 @@ public class FrecorpProvider extends AdProvider {
         Logger.debug("AlexTest", "intad_part_frecorp: request");
         EventUtils.logEventWithValue(context,
                 AdKeys.adEventsFrecorpInt, AdKeys.requestSuffix);
-        EventUtils.logEventWithPrefix(context, AdKeys.adEventsFrecorpInt + AdKeys.requestSuffix);
-        EventUtils.logEventWithPrefix(context, AdKeys.adRequest);
+        EventUtils.logEvent(context, AdKeys.adEventsFrecorpInt + AdKeys.requestSuffix);
+        EventUtils.logEvent(context, AdKeys.adRequest);
         ad.loadAd();
     }
 
