@@ -192,13 +192,13 @@ public abstract class AbsSquareActivity extends AppCompatActivity implements Vie
     private void showAdjustView() {
         if (adjustView == null) {
             adjustView = new AdjustView(this);
-            adjustView.setOnAdjustListener((filter, threshold, adjustMode) -> onAdjustChanged(filter, threshold, adjustMode));
+            adjustView.setOnAdjustListener((filter, progress, adjustMode) -> onAdjustChanged(filter, progress, adjustMode));
             bottomFuncContainer.addView(adjustView);
         }
         switchPanel(adjustView);
     }
 
-    private void onAdjustChanged(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filter, int threshold, AdjustView.AdjustMode adjustMode) {
+    private void onAdjustChanged(jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filter, int progress, AdjustView.AdjustMode adjustMode) {
         // The filter is applied off the main thread. The result goes back to the view through
         // runOnUiThread.
         TaskRunner.submit(() -> applyFilter(filter));

@@ -190,20 +190,20 @@ public class SquareView extends FrameLayout {
      * 0.8). The input is always src, so choosing another filter replaces the last one instead of
      * stacking on it. A failed load shows src unfiltered.
      */
-    private void applyFilterRes(IconSource checked) {
-        final Bitmap bmp = checked.loadBitmap(getContext());
+    private void applyFilterRes(IconSource res) {
+        final Bitmap bmp = res.loadBitmap(getContext());
         if(bmp != null && !bmp.isRecycled()){
             if(bmp.getWidth() < 100){
-                SmallLookupFilter filter3 = new SmallLookupFilter();
-                filter3.setIntensity(checked.getThreshold() / 100f);
-                filter3.setBitmap(bmp);
-                filteredBmp = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(src, filter3);
+                SmallLookupFilter smallFilter = new SmallLookupFilter();
+                smallFilter.setIntensity(res.getThreshold() / 100f);
+                smallFilter.setBitmap(bmp);
+                filteredBmp = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(src, smallFilter);
             }
             else{
-                GPUImageLookupFilter filter2 = new GPUImageLookupFilter();
-                filter2.setIntensity(checked.getThreshold() / 100f);
-                filter2.setBitmap(bmp);
-                filteredBmp = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(src, filter2);
+                GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
+                lookupFilter.setIntensity(res.getThreshold() / 100f);
+                lookupFilter.setBitmap(bmp);
+                filteredBmp = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(src, lookupFilter);
             }
         }
         else{
