@@ -200,10 +200,10 @@ public class SquareView extends FrameLayout {
                 filteredBmp = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(src, smallFilter);
             }
             else{
-                GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
-                lookupFilter.setIntensity(res.getThreshold() / 100f);
-                lookupFilter.setBitmap(bmp);
-                filteredBmp = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(src, lookupFilter);
+                GPUImageLookupFilter largeFilter = new GPUImageLookupFilter();
+                largeFilter.setIntensity(res.getThreshold() / 100f);
+                largeFilter.setBitmap(bmp);
+                filteredBmp = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(src, largeFilter);
             }
         }
         else{

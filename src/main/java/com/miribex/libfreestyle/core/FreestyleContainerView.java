@@ -101,38 +101,38 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
     }
 
     private void applyResToDrawers(IconSource iconSource, List<FreestyleDrawer> targets) {
-        Bitmap background = iconSource.loadBitmap(getContext());
+        Bitmap lookupTable = iconSource.loadBitmap(getContext());
         for (int i = 0; i < targets.size(); i++) {
             // The drawer is copied to a final local so the runnable can capture it.
             final FreestyleDrawer drawer = targets.get(i);
             TaskRunner.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    applyFilterToDrawer(drawer, background, iconSource);
+                    applyFilterToDrawer(drawer, lookupTable, iconSource);
                 }
             });
         }
     }
 
     /**
-     * A missing or recycled background falls back to the plain filter class. Otherwise backgrounds
+     * A missing or recycled lookup table falls back to the plain filter class. Otherwise tables
      * narrower than 100px use one class and wider ones use the other. The threshold is divided by
      * 100, so 40 becomes 0.4.
      */
-    private void applyFilterToDrawer(final FreestyleDrawer drawer, Bitmap background, IconSource iconSource) {
+    private void applyFilterToDrawer(final FreestyleDrawer drawer, Bitmap lookupTable, IconSource iconSource) {
         jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
-        if (background == null || background.isRecycled()) {
+        if (lookupTable == null || lookupTable.isRecycled()) {
             filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
         } else {
-            if (background.getWidth() < 100) {
+            if (lookupTable.getWidth() < 100) {
                 SmallLookupFilter smallFilter = new SmallLookupFilter();
                 smallFilter.setIntensity(iconSource.getThreshold() / 100.0f);
-                smallFilter.setBitmap(background);
+                smallFilter.setBitmap(lookupTable);
                 filter = smallFilter;
             } else {
                 GPUImageLookupFilter largeFilter = new GPUImageLookupFilter();
                 largeFilter.setIntensity(iconSource.getThreshold() / 100.0f);
-                largeFilter.setBitmap(background);
+                largeFilter.setBitmap(lookupTable);
                 filter = largeFilter;
             }
         }
@@ -174,20 +174,20 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
     }
 
     private void applySelectedResFilter(final FreestyleDrawer drawer, IconSource iconSource) {
-        Bitmap background = iconSource.loadBitmap(getContext());
+        Bitmap lookupTable = iconSource.loadBitmap(getContext());
         jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
-        if (background == null || background.isRecycled()) {
+        if (lookupTable == null || lookupTable.isRecycled()) {
             filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
         } else {
-            if (background.getWidth() < 100) {
+            if (lookupTable.getWidth() < 100) {
                 SmallLookupFilter smallFilter = new SmallLookupFilter();
                 smallFilter.setIntensity(iconSource.getThreshold() / 100.0f);
-                smallFilter.setBitmap(background);
+                smallFilter.setBitmap(lookupTable);
                 filter = smallFilter;
             } else {
                 GPUImageLookupFilter largeFilter = new GPUImageLookupFilter();
                 largeFilter.setIntensity(iconSource.getThreshold() / 100.0f);
-                largeFilter.setBitmap(background);
+                largeFilter.setBitmap(lookupTable);
                 filter = largeFilter;
             }
         }

@@ -272,16 +272,16 @@ public class CollageView extends FrameLayout {
             filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
         } else if (assetBmp.getWidth() < 100) {
             float threshold = res.getThreshold();
-            SmallLookupFilter amFilter = new SmallLookupFilter();
-            amFilter.setIntensity(threshold / 100);
-            amFilter.setBitmap(assetBmp);
-            filter = amFilter;
+            SmallLookupFilter smallFilter = new SmallLookupFilter();
+            smallFilter.setIntensity(threshold / 100);
+            smallFilter.setBitmap(assetBmp);
+            filter = smallFilter;
         } else {
             float threshold = res.getThreshold();
-            GPUImageLookupFilter hlFilter = new GPUImageLookupFilter();
-            hlFilter.setIntensity(threshold / 100);
-            hlFilter.setBitmap(assetBmp);
-            filter = hlFilter;
+            GPUImageLookupFilter largeFilter = new GPUImageLookupFilter();
+            largeFilter.setIntensity(threshold / 100);
+            largeFilter.setBitmap(assetBmp);
+            filter = largeFilter;
         }
         Bitmap ret = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(srcBitmaps.get(i), filter);
 
@@ -311,16 +311,16 @@ public class CollageView extends FrameLayout {
             filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter();
         } else if (assetBmp.getWidth() < 100) {
             float threshold = res.getThreshold();
-            SmallLookupFilter amFilter = new SmallLookupFilter();
-            amFilter.setIntensity(threshold / 100);
-            amFilter.setBitmap(assetBmp);
-            filter = amFilter;
+            SmallLookupFilter smallFilter = new SmallLookupFilter();
+            smallFilter.setIntensity(threshold / 100);
+            smallFilter.setBitmap(assetBmp);
+            filter = smallFilter;
         } else {
             float threshold = res.getThreshold();
-            GPUImageLookupFilter hlFilter = new GPUImageLookupFilter();
-            hlFilter.setIntensity(threshold / 100);
-            hlFilter.setBitmap(assetBmp);
-            filter = hlFilter;
+            GPUImageLookupFilter largeFilter = new GPUImageLookupFilter();
+            largeFilter.setIntensity(threshold / 100);
+            largeFilter.setBitmap(assetBmp);
+            filter = largeFilter;
         }
         Bitmap ret = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(srcBitmaps.get(drawer.getIndexAtCollage()), filter);
 
