@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bramerel.testing.TestTouch.SECOND_DOWN;
+import static com.bramerel.testing.TestTouch.SECOND_UP;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,15 +96,13 @@ public class StickerViewTest {
         StickerView view = laidOut(activity);
         view.addSticker(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888));
         StickerTransform transform = view.getStickers().get(0).getData().getTransform();
-        int secondDown = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        int secondUp = MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
         fingers(view, MotionEvent.ACTION_DOWN, 200);
-        fingers(view, secondDown, 200, 250);
+        fingers(view, SECOND_DOWN, 200, 250);
         fingers(view, MotionEvent.ACTION_MOVE, 200, 250);
         fingers(view, MotionEvent.ACTION_MOVE, 200, 300); // spread 50 to 100: twice the size
-        fingers(view, secondUp, 200, 300);
-        fingers(view, secondDown, 200, 220);
+        fingers(view, SECOND_UP, 200, 300);
+        fingers(view, SECOND_DOWN, 200, 220);
         fingers(view, MotionEvent.ACTION_MOVE, 200, 220); // a new pinch, not yet moved
         fingers(view, MotionEvent.ACTION_UP, 200);
         assertEquals(200, transform.getTopRight()[0] - transform.getTopLeft()[0], 0.01f);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import static com.bramerel.testing.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,18 +190,13 @@ public class SquareEditorTest {
         click(R.id.btn_crop);
         ViewGroup root = activity.findViewById(R.id.root_view_container);
         CropBar cropBar = (CropBar) root.getChildAt(root.getChildCount() - 1);
-        for (int i = 0; i < 250 && !cropBar.findViewById(R.id.btn_confirm).hasOnClickListeners(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> cropBar.findViewById(R.id.btn_confirm).hasOnClickListeners());
+        idle();
         RecyclerView ratios = cropBar.findViewById(R.id.list_scale);
         ratios.findViewHolderForAdapterPosition(3).itemView.performClick(); // 1:1
         idle();
         cropBar.findViewById(R.id.btn_confirm).performClick();
-        for (int i = 0; i < 250 && cropBar.getParent() != null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> cropBar.getParent() == null);
 
         // The 200 x 200 middle of the photo now fills the square, unadjusted: output x = 5.4 x'
         // shows photo x' + 100.

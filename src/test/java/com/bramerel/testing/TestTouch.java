@@ -5,6 +5,10 @@ import android.view.MotionEvent;
 
 /** Touch events of one or more fingers, for the views that pinch, drag and tap. */
 public final class TestTouch {
+    /** A second finger going down while the first stays, and lifting again. */
+    public static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    public static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+
     private TestTouch() {
     }
 

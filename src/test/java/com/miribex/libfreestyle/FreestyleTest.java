@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.bramerel.testing.TestLooper.waitFor;
+import static com.bramerel.testing.TestTouch.SECOND_DOWN;
+import static com.bramerel.testing.TestTouch.SECOND_UP;
 import static com.bramerel.testing.TestTouch.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -199,8 +201,7 @@ public class FreestyleTest {
         float[] centre = touched.getMappedCenter().clone();
         down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, f1));
-        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                f1, at(f1, 10, 10)));
+        view.dispatchTouchEvent(event(down, SECOND_DOWN, f1, at(f1, 10, 10)));
         view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, 10, 10)));
         view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, 20, 20)));
         assertEquals(2 * width, edgeLength(touched), 0.5f);
@@ -209,8 +210,7 @@ public class FreestyleTest {
 
         // Twist: the second finger turns a quarter clockwise about the first, and so does the photo.
         view.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, -20, 20)));
-        view.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                f1, at(f1, -20, 20)));
+        view.dispatchTouchEvent(event(down, SECOND_UP, f1, at(f1, -20, 20)));
         view.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, f1));
         assertEquals(angle + 90, edgeAngle(touched), 0.5f);
         assertEquals(2 * width, edgeLength(touched), 0.5f);
@@ -242,17 +242,16 @@ public class FreestyleTest {
         View layer = view.getChildAt(1);
         TransformHelper t = ((FreestyleContainerView) layer).getFreestyleDrawers().get(0).getState().getTransform();
         float[] f1 = {100, 100};
-        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         long down = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, f1));
-        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | second, f1, at(f1, 10, 10)));
+        layer.dispatchTouchEvent(event(down, SECOND_DOWN, f1, at(f1, 10, 10)));
         layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, 10, 10)));
-        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | second, f1, at(f1, 10, 10)));
+        layer.dispatchTouchEvent(event(down, SECOND_UP, f1, at(f1, 10, 10)));
         float width = edgeLength(t);
         float angle = edgeAngle(t);
 
         // The new finger lands farther off and at another angle: its first move only measures.
-        layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | second, f1, at(f1, -30, 40)));
+        layer.dispatchTouchEvent(event(down, SECOND_DOWN, f1, at(f1, -30, 40)));
         layer.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, f1, at(f1, -30, 40)));
         assertEquals(width, edgeLength(t), 0.5f);
         assertEquals(angle, edgeAngle(t), 0.5f);

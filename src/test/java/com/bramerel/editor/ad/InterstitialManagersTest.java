@@ -74,33 +74,13 @@ public class InterstitialManagersTest {
     @Test
     public void enterAdKeepsALoadedAdAndReloadsAfterClose() {
         final MainInterstitialManager manager = MainInterstitialManager.getInstance();
-        checkCycle(AdsConfig.enterAdUnitId, new Runnable() {
-            @Override
-            public void run() {
-                manager.loadAd(context);
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                manager.showAd();
-            }
-        });
+        checkCycle(AdsConfig.enterAdUnitId, () -> manager.loadAd(context), manager::showAd);
     }
 
     @Test
     public void saveAdKeepsALoadedAdAndReloadsAfterClose() {
         final SaveInterstitialManager manager = SaveInterstitialManager.getInstance();
-        checkCycle(AdsConfig.resultAdUnitId, new Runnable() {
-            @Override
-            public void run() {
-                manager.loadAd(context);
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                manager.showAd();
-            }
-        });
+        checkCycle(AdsConfig.resultAdUnitId, () -> manager.loadAd(context), manager::showAd);
     }
 
     private void checkCycle(String unit, Runnable load, Runnable show) {

@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import static com.bramerel.testing.TestTouch.SECOND_DOWN;
+import static com.bramerel.testing.TestTouch.SECOND_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +44,6 @@ public class SPImageViewTest {
         event.recycle();
     }
 
-    private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-    private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
     private void pinch(float fromHalfSpan, float toHalfSpan, float cx, float cy) {
         touch(MotionEvent.ACTION_DOWN, cx - fromHalfSpan, cy);
