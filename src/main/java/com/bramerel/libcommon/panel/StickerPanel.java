@@ -26,7 +26,6 @@ import java.util.List;
  * panel down and padding each grid by the same amount.
  */
 public class StickerPanel extends BasePanel {
-    private StickerListAdapter stickerAdapter;
     /**
      * Pages are added in instantiateItem() and removed in destroyItem().
      */
@@ -78,9 +77,8 @@ public class StickerPanel extends BasePanel {
                 }
 
                 recycler.setLayoutManager(new GridLayoutManager(getContext(), 5));
-                // Each page gets its own adapter, and this field ends up holding the most recently
-                // created one.
-                stickerAdapter = new StickerListAdapter(getContext());
+                // Each page gets its own adapter.
+                StickerListAdapter stickerAdapter = new StickerListAdapter(getContext());
                 stickerAdapter.setStickers(groups.get(position).getImageItems());
                 // Pages created after setOnStickerListener() pick up the listener here.
                 stickerAdapter.setListener(stickerListener);

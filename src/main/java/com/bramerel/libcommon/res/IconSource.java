@@ -61,15 +61,14 @@ public class IconSource extends TitledItem {
         Bitmap fromBmp = BitmapLoader.loadBitmap(context, getName());
         Bitmap overlayBmp = loadBitmap(context);
         if (overlayBmp != null) {
-            GPUImageTwoInputFilter filter = null;
+            GPUImageTwoInputFilter filter;
             // Overlays narrower than 100 px use SmallLookupFilter. All others use GPUImageLookupFilter.
             if (overlayBmp.getWidth() < 100) {
                 filter = new SmallLookupFilter();
-                filter.setBitmap(overlayBmp);
             } else {
                 filter = new GPUImageLookupFilter();
-                filter.setBitmap(overlayBmp);
             }
+            filter.setBitmap(overlayBmp);
             // The result is cached, so later fetch calls skip loading. A null result makes the
             // next fetch load again.
             result = jp.co.cyberagent.android.gpuimage.FilterRunner.applyFilter(fromBmp, filter);

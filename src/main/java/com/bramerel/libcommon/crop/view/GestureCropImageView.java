@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 
 import com.bramerel.libcommon.crop.callback.CropResultListener;
+import com.bramerel.libcommon.util.TaskRunner;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -267,7 +268,7 @@ public class GestureCropImageView extends TransformImageView {
         int width = Math.round(crop.width() / scale * fit);
         int height = Math.round(crop.height() / scale * fit);
         ContentResolver resolver = getContext().getContentResolver();
-        new Thread(() -> {
+        TaskRunner.runInBackground(() -> {
             try {
                 if (source == null || width <= 0 || height <= 0) {
                     throw new IllegalStateException("No photo to crop");
@@ -282,11 +283,11 @@ public class GestureCropImageView extends TransformImageView {
                     }
                 }
                 result.recycle();
-                mainHandler.post(() -> listener.onBitmapCropped(output, width, height,
+                TaskRunner.runOnUiThread(() -> listener.onBitmapCropped(output, width, height,
                         Math.round(box.left), Math.round(box.top)));
             } catch (Throwable t) {
-                mainHandler.post(() -> listener.onCropFailure(t));
+                TaskRunner.runOnUiThread(() -> listener.onCropFailure(t));
             }
-        }).start();
+        });
     }
 }

@@ -139,11 +139,11 @@ public class OverlayView extends View {
         if (cropRect.isEmpty()) {
             return;
         }
-        circle.reset();
-        circle.addCircle(cropRect.centerX(), cropRect.centerY(),
-                Math.min(cropRect.width(), cropRect.height()) / 2, Path.Direction.CW);
         canvas.save();
         if (circleDimmedLayer) {
+            circle.reset();
+            circle.addCircle(cropRect.centerX(), cropRect.centerY(),
+                    Math.min(cropRect.width(), cropRect.height()) / 2, Path.Direction.CW);
             canvas.clipPath(circle, Region.Op.DIFFERENCE);
         } else {
             canvas.clipRect(cropRect, Region.Op.DIFFERENCE);

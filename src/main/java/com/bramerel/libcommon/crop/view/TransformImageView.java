@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
+
+import com.bramerel.libcommon.util.TaskRunner;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +31,6 @@ public class TransformImageView extends ImageView {
         void onScale(float scale);
     }
 
-    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     protected final Matrix currentMatrix = new Matrix();
     private final float[] matrixValues = new float[9];
     protected Bitmap bitmap;
@@ -70,18 +69,18 @@ public class TransformImageView extends ImageView {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int maxSize = maxBitmapSize > 0 ? maxBitmapSize
                 : (int) Math.hypot(dm.widthPixels, dm.heightPixels);
-        new Thread(() -> {
+        TaskRunner.runInBackground(() -> {
             try {
                 Bitmap decoded = decode(resolver, input, maxSize);
-                mainHandler.post(() -> onImageDecoded(decoded));
+                TaskRunner.runOnUiThread(() -> onImageDecoded(decoded));
             } catch (Exception e) {
-                mainHandler.post(() -> {
+                TaskRunner.runOnUiThread(() -> {
                     if (transformListener != null) {
                         transformListener.onLoadFailure(e);
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private static Bitmap decode(ContentResolver resolver, Uri uri, int maxSize) throws IOException {
