@@ -25,13 +25,6 @@ public class SquareImageView extends SPImageView {
     }
 
     /**
-     * The bitmap shown now, filtered and adjusted, which the export draws.
-     */
-    public Bitmap getShownBitmap() {
-        return getBitmap();
-    }
-
-    /**
      * A colour replaces the background image.
      */
     @Override
@@ -58,14 +51,7 @@ public class SquareImageView extends SPImageView {
      * Maps the background image to the view, scaled to cover it and centred, whatever its size.
      */
     public Matrix getBackgroundMatrix() {
-        backgroundMatrix.reset();
-        if (backgroundImage != null && getWidth() > 0 && getHeight() > 0) {
-            int w = backgroundImage.getWidth();
-            int h = backgroundImage.getHeight();
-            float scale = Math.max(getWidth() * 1.0f / w, getHeight() * 1.0f / h);
-            backgroundMatrix.setScale(scale, scale);
-            backgroundMatrix.postTranslate((getWidth() - w * scale) * 0.5f, (getHeight() - h * scale) * 0.5f);
-        }
+        fitCentered(backgroundMatrix, backgroundImage, getWidth(), getHeight(), true);
         return backgroundMatrix;
     }
 

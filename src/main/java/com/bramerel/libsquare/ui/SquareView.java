@@ -368,7 +368,7 @@ public class SquareView extends FrameLayout {
             Matrix filteredImageMatrix = new Matrix();
             filteredImageMatrix.set(imageView.getImageLocation().getCurrentMatrix());
             filteredImageMatrix.postScale(sx, sy);
-            canvas.drawBitmap(imageView.getShownBitmap(), filteredImageMatrix, p);
+            canvas.drawBitmap(imageView.getBitmap(), filteredImageMatrix, p);
 
             for(StickerItem item : stickerView.getStickers()){
                 StickerData data = item.getData();

@@ -198,14 +198,9 @@ public class FreestyleContainerView extends View implements FreestyleDrawer.Draw
         TaskRunner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setSelectedBitmap(drawer, selectedBitmap);
+                setDrawerBitmap(drawer, selectedBitmap);
             }
         });
-    }
-
-    private void setSelectedBitmap(FreestyleDrawer drawer, Bitmap selectedBitmap) {
-        drawer.updateImage(selectedBitmap);
-        invalidate();
     }
 
     public void flipSelectedHorizontal() {

@@ -88,18 +88,24 @@ public class SPImageView extends View {
      * the view has a size the matrix stays identity, and onSizeChanged fits it then.
      */
     private void fitBitmap() {
-        baseMatrix.reset();
-        int w = getWidth();
-        int h = getHeight();
-        if (bitmap != null && w > 0 && h > 0) {
-            float sx = w * 1.0f / bitmap.getWidth();
-            float sy = h * 1.0f / bitmap.getHeight();
-            float scale = scaleType == ImageOptions.ScaleType.CENTER_INSIDE ? Math.min(sx, sy) : Math.max(sx, sy);
-            baseMatrix.setScale(scale, scale);
-            baseMatrix.postTranslate((w - bitmap.getWidth() * scale) * 0.5f, (h - bitmap.getHeight() * scale) * 0.5f);
-        }
+        fitCentered(baseMatrix, bitmap, getWidth(), getHeight(), scaleType != ImageOptions.ScaleType.CENTER_INSIDE);
         matrix.set(baseMatrix);
         invalidate();
+    }
+
+    /**
+     * Sets m to scale b about the centre of a w x h view, covering the view or else showing all of
+     * b. It stays identity while b is missing or the view has no size.
+     */
+    protected static void fitCentered(Matrix m, Bitmap b, int w, int h, boolean cover) {
+        m.reset();
+        if (b != null && w > 0 && h > 0) {
+            float sx = w * 1.0f / b.getWidth();
+            float sy = h * 1.0f / b.getHeight();
+            float scale = cover ? Math.max(sx, sy) : Math.min(sx, sy);
+            m.setScale(scale, scale);
+            m.postTranslate((w - b.getWidth() * scale) * 0.5f, (h - b.getHeight() * scale) * 0.5f);
+        }
     }
 
     @Override
