@@ -11,12 +11,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AppLovinSdk {
 
-    private static final Map<String, AppLovinSdk> INSTANCES = new HashMap<String, AppLovinSdk>();
+    private static final AppLovinSdk INSTANCE = new AppLovinSdk();
 
     private final AppLovinAdService adService = new AppLovinAdService() {
         @Override
@@ -31,15 +28,10 @@ public class AppLovinSdk {
     };
 
     /**
-     * One SDK for each key; the key may be null.
+     * The stand-in keeps no state, so one SDK serves every key; the key may be null.
      */
-    public static synchronized AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
-        AppLovinSdk sdk = INSTANCES.get(sdkKey);
-        if (sdk == null) {
-            sdk = new AppLovinSdk();
-            INSTANCES.put(sdkKey, sdk);
-        }
-        return sdk;
+    public static AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
+        return INSTANCE;
     }
 
     public void initializeSdk() {

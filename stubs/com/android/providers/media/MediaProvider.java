@@ -86,9 +86,11 @@ public class MediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] columns = projection != null ? projection : COLUMNS;
-        List<File> files = images();
-        if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            files.clear();
+        List<File> files;
+        if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            files = images();
+        } else {
+            files = new ArrayList<>();
             try {
                 files.add(file(uri));
             } catch (FileNotFoundException e) {

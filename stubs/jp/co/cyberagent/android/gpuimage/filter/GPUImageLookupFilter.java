@@ -34,12 +34,12 @@ public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
         }
         int[] table = new int[w * h];
         second.getPixels(table, 0, w, 0, 0, w, h);
-        float[] rgb = new float[3];
         for (int p = 0; p < pixels.length; p++) {
             int c = pixels[p];
-            float fr = red(c) * (n - 1), fg = green(c) * (n - 1), fb = blue(c) * (n - 1);
+            float r = red(c), g = green(c), b = blue(c);
+            float fr = r * (n - 1), fg = g * (n - 1), fb = b * (n - 1);
             int r0 = (int) fr, g0 = (int) fg, b0 = (int) fb;
-            rgb[0] = rgb[1] = rgb[2] = 0f;
+            float tr = 0f, tg = 0f, tb = 0f;
             for (int corner = 0; corner < 8; corner++) {
                 int ri = Math.min(r0 + (corner & 1), n - 1);
                 int gi = Math.min(g0 + (corner >> 1 & 1), n - 1);
@@ -48,12 +48,11 @@ public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
                         * ((corner >> 1 & 1) != 0 ? fg - g0 : 1 - fg + g0)
                         * ((corner >> 2) != 0 ? fb - b0 : 1 - fb + b0);
                 int t = table[(bi / perRow * n + gi) * w + bi % perRow * n + ri];
-                rgb[0] += weight * red(t);
-                rgb[1] += weight * green(t);
-                rgb[2] += weight * blue(t);
+                tr += weight * red(t);
+                tg += weight * green(t);
+                tb += weight * blue(t);
             }
-            pixels[p] = pack(c, red(c) + (rgb[0] - red(c)) * intensity, green(c) + (rgb[1] - green(c)) * intensity,
-                    blue(c) + (rgb[2] - blue(c)) * intensity);
+            pixels[p] = pack(c, r + (tr - r) * intensity, g + (tg - g) * intensity, b + (tb - b) * intensity);
         }
     }
 }
